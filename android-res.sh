@@ -77,6 +77,8 @@ gen=$out/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen"
 manifest=$base/src/main/AndroidManifest.xml
 res_args=(); for d in "${res_dirs[@]}"; do res_args+=(-S "$d"); done
+# the app's assets (demo-info.json) go into the resource apk, where Robolectric reads them
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$manifest" -I "$framework" "${res_args[@]}" \
   -J "$gen" --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)" \
   -F "$out/resources.ap_"

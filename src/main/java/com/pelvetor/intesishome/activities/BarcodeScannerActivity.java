@@ -143,7 +143,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                     // The server's error text is used as a string resource name; getIdentifier
                     // returns 0 when no such resource exists.
                     int strId = getResources().getIdentifier(responseModel.errorMessage, "string", getPackageName());
-                    showNeutralAlert(getResources().getString(R.string.device_add_device), strId);
+                    showNeutralAlert(getResources().getString(R.string.device_add_device), strId > 0 ? getString(strId) : responseModel.errorMessage);
                 }
             }
 
@@ -179,7 +179,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                     // A failed response shows the server's error through the same resource-name
                     // lookup as the search.
                     int strId = getResources().getIdentifier(responseModel.getErrorMessage(), "string", getPackageName());
-                    showNeutralAlert(getResources().getString(R.string.device_add_device), strId);
+                    showNeutralAlert(getResources().getString(R.string.device_add_device), strId > 0 ? getString(strId) : responseModel.getErrorMessage());
                 }
             }
 
@@ -194,8 +194,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
 
     private void actionShowDetailDevice(ModelDevice deviceModel) {
         Intent i = new Intent(this, DeviceEditActivity.class);
-        // Passes the resource id of the default name, not the text itself.
-        i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, R.string.device_new_device);
+        i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, getString(R.string.device_new_device));
         i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_ID, deviceModel.identifier);
         i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_MODEL, deviceModel);
         // Marks the device as just added for the editor.

@@ -6,6 +6,7 @@
  */
 package com.pelvetor.intesishome.activities;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -45,8 +46,8 @@ public class CalendarActivity extends BaseActivity {
         // Nothing is marked until caldroidFragment exists, so this must run after it is created in
         // onCreate.
         if (caldroidFragment != null) {
-            caldroidFragment.setBackgroundResourceForDate(R.color.widget_background, blueDate);
-            caldroidFragment.setBackgroundResourceForDate(R.color.widget_background_block,
+            caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.widget_background)), blueDate);
+            caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.widget_background_block)),
                     greenDate);
             caldroidFragment.setTextColorForDate(R.color.caldroid_black, blueDate);
             caldroidFragment.setTextColorForDate(R.color.caldroid_black, greenDate);

@@ -108,7 +108,7 @@ public class ProfileEditActivity extends RegisterActivity {
 
         // The token is derived from the stored username, not from the form's username field.
         params.put("token", ioTokenTime.getTokenUsername(username));
-        params.put("time", ioTokenTime.getTime());
+        params.put("time", String.valueOf(ioTokenTime.getTime()));
 
         JSONObject jsonObject = new JSONObject(params);
 
@@ -161,7 +161,7 @@ public class ProfileEditActivity extends RegisterActivity {
             // Here the token comes from the username text field, which setExistingValues filled
             // from Api.sUser, while the call's auth arguments still use the stored credentials.
             params.put("token", ioTokenTime.getTokenUsername(usernameTextField.getText().toString()));
-            params.put("time", ioTokenTime.getTime());
+            params.put("time", String.valueOf(ioTokenTime.getTime()));
 
             JSONObject jsonObject = new JSONObject(params);
 
@@ -257,7 +257,7 @@ public class ProfileEditActivity extends RegisterActivity {
         IOTokenTime ioTokenTime = new IOTokenTime();
 
         params.put("token", ioTokenTime.getTokenUsername(username));
-        params.put("time", ioTokenTime.getTime());
+        params.put("time", String.valueOf(ioTokenTime.getTime()));
         params.put("email", email);
 
         JSONObject jsonObject = new JSONObject(params);
@@ -316,7 +316,7 @@ public class ProfileEditActivity extends RegisterActivity {
         IOTokenTime ioTokenTime = new IOTokenTime();
 
         params.put("token", ioTokenTime.getTokenUsername(username));
-        params.put("time", ioTokenTime.getTime());
+        params.put("time", String.valueOf(ioTokenTime.getTime()));
 
         JSONObject jsonObject = new JSONObject(params);
 

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
 
             IOTokenTime ioTokenTime = new IOTokenTime();
             params.put("token", ioTokenTime.getTokenUsername(usernameTextField.getText().toString()));
-            params.put("time", ioTokenTime.getTime());
+            params.put("time", String.valueOf(ioTokenTime.getTime()));
 
             JSONObject jsonObject = new JSONObject(params);
 

@@ -232,13 +232,13 @@ public class SceneZoneActivity extends BaseActivity {
 
     @Override
     public void onBackPressed(){
-        super.onBackPressed();
         //We have a new concrete pattern in temp device
         if(mIsFromPattern && !mIsNewScene){
             updateSaveSceneInformation();
             finishSelf();
         }
-
+        else
+            super.onBackPressed();
     }
 
     @Override

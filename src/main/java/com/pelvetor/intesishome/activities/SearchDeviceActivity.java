@@ -121,7 +121,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
         // This local map hides the static addApi field of the same name within this method. The
         // device is added under the fixed name "New Device".
-        Map<String, String> addApi = new HashMap<>();
+        Map<String, Object> addApi = new HashMap<>();
         addApi.put("code", registrationCode.getText().toString().replace("-", ""));
         addApi.put("name", "New Device");
         addApi.put("model", device.model);
@@ -161,8 +161,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
     private void actionShowDetailDevice(ModelDevice device) {
         Intent intent = new Intent(this, DeviceEditActivity.class);
-        // This extra carries the string resource id, an int, rather than the text.
-        intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, R.string.device_new_device);
+        intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, getString(R.string.device_new_device));
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_ID, device.identifier);
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_MODEL, device);
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NEW, true);

@@ -27,7 +27,7 @@ import com.pelvetor.intesishome.utils.App;
 import com.pelvetor.intesishome.utils.Convert;
 import com.pelvetor.intesishome.utils.DeviceUtils;
 
-import java.util.Map;
+import java.util.HashMap;
 
 public class ThermoshiftActivity extends BaseActivity {
         final String analyticsPrefix = "SCREEN";
@@ -94,7 +94,7 @@ public class ThermoshiftActivity extends BaseActivity {
                 // Defaults to 0 when the extra is missing.
                 long deviceId = intent.getLongExtra("deviceId", 0);
                 mDevice       = DbUtils.getDevice(getApplicationContext(), deviceId);
-                Map uidValueMap = DbUtils.getUidValueMapFromKnownDevice(getApplicationContext(), deviceId);
+                HashMap<Long, Long> uidValueMap = DbUtils.getUidValueMapFromKnownDevice(getApplicationContext(), deviceId);
                 // The getters below read from this status map, so it must be set before any of
                 // them is called.
                 mDevice.setStatusMap(uidValueMap);

@@ -14,7 +14,7 @@ import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class CalendarAdapter extends CaldroidGridAdapter {
 
     public CalendarAdapter(Context context, int month, int year,
-                           HashMap<String, Object> caldroidData,
-                           HashMap<String, Object> extraData) {
+                           Map<String, Object> caldroidData,
+                           Map<String, Object> extraData) {
         super(context, month, year, caldroidData, extraData);
     }
 

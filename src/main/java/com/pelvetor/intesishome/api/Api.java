@@ -228,8 +228,8 @@ public class Api {
                 @Override
                 protected void onPostExecute(JSONObject responseJson) {
                     mProgressDialog.cancel();
-                    Api.sUser = null;
-                    Api.sPassword = null;
+                    Api.sUser = user;
+                    Api.sPassword = password;
                     if (responseJson != null) {
                         boolean isValidLogin = parseApiResponse(loginInterface.getActivity(), responseJson, user.equals("demo"), rememberInfo);
                         if (isValidLogin) {
@@ -325,8 +325,8 @@ public class Api {
 
             @Override
             protected void onPostExecute(JSONObject responseJson) {
-                Api.sUser = null;
-                Api.sPassword = null;
+                Api.sUser = user;
+                Api.sPassword = password;
                 if (responseJson != null) {
                     boolean isValidLogin = parseApiResponse(baseActivity, responseJson, user != null ? user.equals("demo") : false, rememberInfo);
                     if (isValidLogin) {

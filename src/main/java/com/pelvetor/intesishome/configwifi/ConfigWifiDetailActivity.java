@@ -31,6 +31,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelvetor.intesishome.R;
+import com.pelvetor.intesishome.api.wifiConfig.wifi.AWService;
+import com.pelvetor.intesishome.api.wifiConfig.wifi.IHService;
 import com.pelvetor.intesishome.activities.SettingsActivity;
 import com.pelvetor.intesishome.activities.SplashActivity;
 import com.pelvetor.intesishome.model.ModelWifi;

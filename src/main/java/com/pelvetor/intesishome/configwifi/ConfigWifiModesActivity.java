@@ -26,6 +26,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelvetor.intesishome.R;
+import com.pelvetor.intesishome.api.wifiConfig.wifi.AWService;
+import com.pelvetor.intesishome.api.wifiConfig.wifi.IHAWLastErrorInterface;
+import com.pelvetor.intesishome.api.wifiConfig.wifi.IHService;
 
 import java.util.List;
 

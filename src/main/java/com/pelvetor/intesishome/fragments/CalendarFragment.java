@@ -27,7 +27,7 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class CalendarFragment extends CaldroidFragment {
 
             @Override
             public void onCaldroidViewCreated() {
-                HashMap<String, Object> extraData = getExtraData();
+                Map<String, Object> extraData = getExtraData();
                 JSONObject calendarInformation = CalendarPattern.getCalendarPatternRulesForYear(
                         getActivity().getBaseContext());
                 if (calendarInformation != null) {

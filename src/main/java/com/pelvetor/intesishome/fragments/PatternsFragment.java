@@ -168,6 +168,9 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
                 mPatternAdapter.notifyDataSetChanged();
                 setAddButtonVisible();
             }
+            // The menu is rebuilt so the add, edit and done items follow the new count.
+            if(getActivity() != null)
+                getActivity().invalidateOptionsMenu();
         }
     }
 

@@ -121,6 +121,7 @@ public class MasterCellAquareaView extends MasterCellView {
             });
             // Cancel restores the on flag; the power icon was never changed, so it stays in step.
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> mIsOn = true);
+            builder.setOnCancelListener(dialog -> mIsOn = true);
             builder.show();
         }
         else {

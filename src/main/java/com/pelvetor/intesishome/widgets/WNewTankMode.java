@@ -137,7 +137,7 @@ public class WNewTankMode extends WWorkingMode {
 		updateSceneMode();
 	}
 
-	private void updateSceneMode() {
+	protected void updateSceneMode() {
 		try {
 			long sceneNewTankModeValue = Scene.getSceneValueUidOfActions(Api.UID.TANK_WORKING_MODE, mActions);
 			mWorkingMode = mDevice.getSceneStatusNewTankMode(sceneNewTankModeValue);

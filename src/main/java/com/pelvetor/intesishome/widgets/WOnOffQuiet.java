@@ -66,6 +66,7 @@ public class WOnOffQuiet extends WAbstract{
                     // Cancelling restores the on state, since mIsOn was flipped before the dialog
                     // was shown.
                     builder.setNegativeButton(R.string.cancel, (dialog, which) -> mIsOn = true);
+                    builder.setOnCancelListener(dialog -> mIsOn = true);
 
                     builder.show();
                 }else {

@@ -19,9 +19,10 @@ public class WOperatingMode extends WAbstract{
 
     private Device.OperatingMode mOperatingMode;
     /**
-     * Arrays are indexed by OperatingMode.getVal(), one slot per mode.
+     * Arrays are indexed by OperatingMode.getVal(); the buttons go up to Cool (Auto and AutoTank
+     * have no button here).
      */
-    private AnimatedButton[] mButtonArray = new AnimatedButton[Device.OperatingMode.values().length];
+    private AnimatedButton[] mButtonArray = new AnimatedButton[Device.OperatingMode.Cool.getVal() + 1];
     private boolean[] mExistingModes = new boolean[Device.OperatingMode.values().length];
 
     public WOperatingMode(Context context) {

@@ -137,7 +137,7 @@ public class WWorkingMode extends WAbstract {
         updateSceneMode();
     }
 
-    private void updateSceneMode(){
+    protected void updateSceneMode(){
         try {
             long scenePetitionValue = Scene.getSceneValueUidOfActions(Api.UID.CLIMA_WORKING_MODE, mActions);
             // The scene value is read through getSceneStatusNewTankMode and must yield a

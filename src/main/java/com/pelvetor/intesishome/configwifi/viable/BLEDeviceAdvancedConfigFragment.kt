@@ -27,7 +27,7 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
 
     private val bLEEventListener: BLEEventListener by lazy {
         BLEEventListener().apply {
-            setPeripheralDisconnected {
+            peripheralDisconnected = {
                 // BLE callbacks may arrive off the main thread, so every dialog and navigation is
                 // posted to the UI thread.
                 activity.runOnUiThread {
@@ -36,14 +36,14 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
                     }
                 }
             }
-            setSecurityException {
+            securityException = {
                 activity.runOnUiThread {
                     activity.showAlertDialog(
                         activity, R.string.requires_bluetooth_permission
                     ) { activity.finish() }
                 }
             }
-            setParseResponse {
+            parseResponse = {
                 activity.runOnUiThread {
                     // Any parsed response that carries a rebootrequired value, true or false,
                     // counts as the save reply. A response without that field, or one that cannot
@@ -123,7 +123,7 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
                 }
                 // Only the region is set in the outgoing Config, and the loader is hidden once the
                 // reply handled by setParseResponse arrives.
-                BLEManager.writeCharacteristic(SetConfigRequest(Config(region = region)).encode())
+                BLEManager.writeCharacteristic(SetConfigRequest(Config(regdomain = region)).encode())
                 true
             }
             else -> super.onOptionsItemSelected(item)

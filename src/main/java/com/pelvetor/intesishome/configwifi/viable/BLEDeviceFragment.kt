@@ -31,30 +31,30 @@ class BLEDeviceFragment : Fragment() {
 	 */
 	private val bLEEventListener by lazy {
 		BLEEventListener().apply {
-			setPeripheralDisconnected {
+			peripheralDisconnected = {
 				// BLE callbacks may arrive off the main thread, so UI work is posted to it.
 				activity.runOnUiThread {
 					activity.showAlertDialog(
-						activity = activity,
-						messageRes = R.string.device_signal_lost,
-						onConfirmCallback = {
+						context = activity,
+						stringId = R.string.device_signal_lost,
+						onClickButton = {
 							findNavController().navigate(R.id.action_to_configWifiViaBleNavGraph)
 						}
 					)
 				}
 			}
-			setSecurityException {
+			securityException = {
 				activity.runOnUiThread {
 					activity.showAlertDialog(
-						activity = activity,
-						messageRes = R.string.requires_bluetooth_permission,
-						onConfirmCallback = {
+						context = activity,
+						stringId = R.string.requires_bluetooth_permission,
+						onClickButton = {
 							activity.finish()
 						}
 					)
 				}
 			}
-			setParseResponse {
+			parseResponse = {
 				// Assumes every parsed BLE payload decodes to a response with data; a malformed
 				// one throws here.
 				val response = it.toBLEResponseOrNull()!!
@@ -116,14 +116,14 @@ class BLEDeviceFragment : Fragment() {
 			if (lastError != ISHError.APP_ISH_LE_NONE) {
 				AlertDialog.Builder(activity, R.style.AlertDialogTheme)
 					.setTitle(getString(R.string.last_configuration_error))
-					.setMessage(getString(lastError.getStringId()))
+					.setMessage(getString(lastError.stringId))
 					.setNeutralButton(R.string.ok) { _, _ -> }
 					.setCancelable(false)
 					.show()
 			}
 		}
 
-		binding.identifyB.text = getString(R.string.identify_device, BLEManager.getDeviceName())
+		binding.identifyB.text = getString(R.string.identify_device, BLEManager.deviceName)
 		binding.identifyB.setOnClickListener {
 			BLEManager.writeCharacteristic(
 				IdentifyRequest().encode()
@@ -160,7 +160,7 @@ class BLEDeviceFragment : Fragment() {
 		activity.onBackPressedDispatcher.addCallback(this) {
 			BLEManager.unregisterListener(bLEEventListener)
 			BLEManager.disconnect()
-			this.findNavController().popBackStack()
+			this@BLEDeviceFragment.findNavController().popBackStack()
 		}
 	}
 

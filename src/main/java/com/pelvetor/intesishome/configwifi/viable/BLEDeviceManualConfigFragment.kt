@@ -113,12 +113,12 @@ class BLEDeviceManualConfigFragment : Fragment() {
         // which hides it. Both branches call checkFields so validation follows the new state.
         binding.securitySc.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                viewModel.setSecurity(WiFiSecurity.WEP)
+                viewModel.security = WiFiSecurity.WEP
                 binding.securitySc.text = getString(R.string.wep_wpa2)
                 binding.passwordLl.visibility = View.VISIBLE
                 viewModel.checkFields()
             } else {
-                viewModel.setSecurity(WiFiSecurity.OPEN)
+                viewModel.security = WiFiSecurity.OPEN
                 binding.securitySc.text = getString(R.string.open)
                 binding.passwordLl.visibility = View.GONE
                 viewModel.checkFields()
@@ -129,7 +129,7 @@ class BLEDeviceManualConfigFragment : Fragment() {
         // DHCP and hides them.
         binding.hostSc.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                viewModel.setDHCP(false)
+                viewModel.isDHCP = false
                 binding.hostSc.text = getString(R.string.static_ip)
                 binding.ipAddressLl.visibility = View.VISIBLE
                 binding.dns1Ll.visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class BLEDeviceManualConfigFragment : Fragment() {
                 binding.gatewayLl.visibility = View.VISIBLE
                 viewModel.checkFields()
             } else {
-                viewModel.setDHCP(true)
+                viewModel.isDHCP = true
                 binding.hostSc.text = getString(R.string.dhcp)
                 binding.ipAddressLl.visibility = View.GONE
                 binding.dns1Ll.visibility = View.GONE

@@ -31,27 +31,27 @@ class BLEDeviceWPSConfigFragment : Fragment() {
      */
     private val bLEEventListener by lazy {
         BLEEventListener().apply {
-            setPeripheralDisconnected {
+            peripheralDisconnected = {
                 // BLE callbacks can arrive off the main thread, so dialogs and navigation are
                 // posted to the UI thread.
                 activity.runOnUiThread {
                     activity.showAlertDialog(
-                        activity = activity,
-                        messageId = R.string.device_signal_lost
+                        context = activity,
+                        stringId = R.string.device_signal_lost
                     ) {
                         findNavController().navigate(R.id.action_to_configWifiViaBleNavGraph)
                     }
                 }
             }
-            setSecurityException {
+            securityException = {
                 activity.runOnUiThread {
                     activity.showAlertDialog(
-                        activity = activity,
-                        messageId = R.string.requires_bluetooth_permission,
+                        context = activity,
+                        stringId = R.string.requires_bluetooth_permission,
                     ) { activity.finish() }
                 }
             }
-            setParseResponse {
+            parseResponse = {
                 activity.runOnUiThread {
                     // Unregistered before navigating so a second response cannot navigate again
                     // from a fragment that is no longer on screen.

@@ -50,14 +50,14 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
      */
     private val bLEEventListener by lazy {
         BLEEventListener().apply {
-            setPeripheralDisconnected {
+            peripheralDisconnected = {
                 configActivity.runOnUiThread {
                     configActivity.showAlertDialog(configActivity, R.string.device_signal_lost) {
                         findNavController().navigate(R.id.action_to_configWifiViaBleNavGraph)
                     }
                 }
             }
-            setSecurityException {
+            securityException = {
                 configActivity.runOnUiThread {
                     configActivity.showAlertDialog(
                         configActivity, R.string.requires_bluetooth_permission
@@ -69,7 +69,7 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
 
             // Every UI step below is posted through runOnUiThread rather than run directly on the
             // callback's thread.
-            setParseResponse { bytes ->
+            parseResponse = { bytes ->
                 val response = bytes.toBLEResponseOrNull()!!.data!!
                 // An access point list reply either refreshes the view or ends on a lost-signal
                 // dialog. Otherwise a reply with rebootrequired true finishes the flow, and any
@@ -207,12 +207,12 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
         binding.nameTv.text = wiFiNetwork.ssid
         binding.channelTv.text = wiFiNetwork.channel.toString()
         binding.signalStrengthIv.setImageDrawable(
-            AppCompatResources.getDrawable(configActivity, wiFiNetwork.signalStrengthIcon)
+            AppCompatResources.getDrawable(configActivity, wiFiNetwork.getSignalStrengthIcon())
         )
         // The security level and password sections are made visible only for networks that report
         // security.
         if (wiFiNetwork.hasSecurity()) {
-            binding.securityLevelTv.text = wiFiNetwork.security_2?.name
+            binding.securityLevelTv.text = wiFiNetwork.securityType?.name
             binding.securityLevelCl.visibility = View.VISIBLE
             binding.passwordCl.visibility = View.VISIBLE
         }

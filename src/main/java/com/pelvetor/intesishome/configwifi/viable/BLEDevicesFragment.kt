@@ -137,11 +137,11 @@ class BLEDevicesFragment : Fragment() {
                 if (result.device?.name?.startsWith(ModelWifi.ProtocolType.BLE.startingName) == true) {
                     val bleDevice = BLEDevice(
                         name = result.device.name,
-                        address = result.device.address,
-                        rssi = result.rssi,
-                        manufacturerData = result.scanRecord!!.bytes,
-                        rssiResId = 10,
-                        onWiFiClick = {
+                        mac = result.device.address,
+                        rSSI = result.rssi,
+                        bytes = result.scanRecord!!.bytes,
+                        secondsToRemove = 10,
+                        listener = {
                             activity.showLoader(true)
                             BLEManager.connect(result.device, activity)
                         }
@@ -195,7 +195,7 @@ class BLEDevicesFragment : Fragment() {
                             R.id.action_bLEDevicesFragment_to_bLEDeviceFragment,
                             bundleOf(
                                 "lastError" to
-                                        response.data!!.info!!.lastError_2
+                                        response.data!!.info!!.lastErrorType
                             )
                         )
                     }
@@ -237,7 +237,7 @@ class BLEDevicesFragment : Fragment() {
             toggleBLEDevicesVisibility()
             // The delete task starts only for a non-empty list and when no timer is already
             // running, so each burst of results schedules it once.
-            if (it.isEmpty() || viewModel.isTimerRunning()) return@observe
+            if (it.isEmpty() || viewModel.isTimerRunning) return@observe
             viewModel.startDeleteScannedBLEDevicesTask()
         }
         binding.connectedBleDevicesIv.setOnClickListener {
@@ -314,11 +314,11 @@ class BLEDevicesFragment : Fragment() {
                                         .forEach { bluetoothDevice ->
                                             val bleDevice = BLEDevice(
                                                 name = bluetoothDevice.name,
-                                                address = bluetoothDevice.address,
-                                                rssi = null,
-                                                manufacturerData = null,
-                                                rssiResId = null,
-                                                onWiFiClick = {
+                                                mac = bluetoothDevice.address,
+                                                rSSI = null,
+                                                bytes = null,
+                                                secondsToRemove = null,
+                                                listener = {
                                                     activity.showLoader(true)
                                                     BLEManager.connect(bluetoothDevice, activity)
                                                 }

@@ -51,15 +51,15 @@ class ConfigWifiDetailFragment : Fragment() {
         binding.nameTv.text = wiFiNetwork.ssid
         binding.channelTv.text = wiFiNetwork.channel.toString()
         // A WiFiNetwork is built only to reuse its signalStrengthIcon mapping from rssi; bssid and
-        // isOpen are filled with placeholders that the icon does not need.
+        // ishidden are filled with placeholders that the icon does not need.
         val signalStrengthIcon = WiFiNetwork(
             ssid = wiFiNetwork.ssid,
-            isOpen = false,
+            ishidden = false,
             bssid = wiFiNetwork.ssid,
             security = wiFiNetwork.security,
             channel = wiFiNetwork.channel,
-            signalStrength = wiFiNetwork.rssi
-        ).signalStrengthIcon
+            rssi = wiFiNetwork.rssi
+        ).getSignalStrengthIcon()
         binding.signalStrengthIv.setImageDrawable(AppCompatResources.getDrawable(requireContext(), signalStrengthIcon))
 
         // Security level and password rows stay hidden for a security value of zero or less,

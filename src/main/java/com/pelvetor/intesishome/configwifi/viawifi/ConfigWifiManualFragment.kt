@@ -89,7 +89,7 @@ class ConfigWifiManualFragment : Fragment() {
 
             // A checked switch means SHARED WEP authentication, and an unchecked one means OPEN.
             binding.wepAuthSc.setOnCheckedChangeListener { _, isChecked ->
-                viewModel.setWEPAuth(if (isChecked) WEPAuthMode.SHARED else WEPAuthMode.OPEN)
+                viewModel.wEPAuth = if (isChecked) WEPAuthMode.SHARED else WEPAuthMode.OPEN
 
             }
 
@@ -101,7 +101,7 @@ class ConfigWifiManualFragment : Fragment() {
                         position: Int,
                         id: Long
                     ) {
-                        viewModel.setWEPIndex(position + 1) // position 0 -> index 1
+                        viewModel.wEPIndex = position + 1 // position 0 -> index 1
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -129,14 +129,14 @@ class ConfigWifiManualFragment : Fragment() {
         // the mode.
         binding.hostSc.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                viewModel.setDHCP(false)
+                viewModel.isDHCP = false
                 binding.hostSc.text = getString(R.string.static_ip)
                 binding.ipAddressLl.visibility = View.VISIBLE
                 binding.subnetMaskLl.visibility = View.VISIBLE
                 binding.gatewayLl.visibility = View.VISIBLE
                 viewModel.checkFields()
             } else {
-                viewModel.setDHCP(true)
+                viewModel.isDHCP = true
                 binding.hostSc.text = getString(R.string.dhcp)
                 binding.ipAddressLl.visibility = View.GONE
                 binding.subnetMaskLl.visibility = View.GONE

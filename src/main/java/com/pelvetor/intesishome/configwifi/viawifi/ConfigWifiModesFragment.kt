@@ -193,7 +193,7 @@ class ConfigWifiModesFragment : Fragment() {
         else {
             // deviceName is passed as the SSID argument, which the ViewModel rejects when null or
             // empty.
-            viewModel.identifyDevice(activity.deviceName, activity.protocol)
+            viewModel.identifyDevice(activity.deviceName, activity.protocol!!)
         }
     }
 }

@@ -126,7 +126,7 @@ class ConfigWifiScanQrFragment : Fragment(), ZXingScannerView.ResultHandler {
                     }
                     // With no protocol set nothing is sent, yet navigation to the success screen
                     // still happens below.
-                    null -> {}
+                    else -> {}
                 }
                 findNavController().navigate(
                     R.id.action_configWifiScanQrFragment_to_configWifiSuccessFragment,

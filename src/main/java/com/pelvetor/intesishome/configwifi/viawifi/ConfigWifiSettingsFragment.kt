@@ -86,7 +86,7 @@ class ConfigWifiSettingsFragment : Fragment() {
                     ModelWifi.ProtocolType.NEW -> AWService.getInstance().setRegion(regionNumber)
                     ModelWifi.ProtocolType.OLD -> IHService.getInstance().setRegion(regionNumber)
                     // With no protocol set nothing is saved, but the screen is still closed.
-                    null -> {}
+                    else -> {}
                 }
                 findNavController().popBackStack()
                 true

@@ -18,8 +18,8 @@ import com.pelvetor.intesishome.databinding.FragmentConfigWifiWpsBinding
 import com.pelvetor.intesishome.model.ModelWifi
 
 /**
- * Starts WPS on the device for the OLD or NEW protocol, then moves to the success screen with the
- * device name as "ssid".
+ * Starts WPS on the device for the OLD or NEW protocol, then moves to the success screen without
+ * an "ssid", so it shows the WPS text.
  */
 class ConfigWifiWPSFragment : Fragment() {
 
@@ -95,9 +95,6 @@ class ConfigWifiWPSFragment : Fragment() {
     }
 
     private fun showSuccessWifiActivity() {
-        findNavController().navigate(
-            R.id.action_configWifiWPSFragment_to_configWifiSuccessFragment,
-            bundleOf("ssid" to activity.deviceName)
-        )
+        findNavController().navigate(R.id.action_configWifiWPSFragment_to_configWifiSuccessFragment)
     }
 }

@@ -121,7 +121,7 @@ object BLEManager {
                 133 -> listeners.forEach { it.get()?.peripheralNotFound?.invoke() }
                 else -> listeners.forEach { it.get()?.peripheralDisconnected?.invoke() }
             }
-            deviceBluetoothGatt!!.close()
+            deviceBluetoothGatt?.close()
             // Clearing the handle makes deviceName return null afterwards.
             deviceBluetoothGatt = null
         } catch (se: SecurityException) {

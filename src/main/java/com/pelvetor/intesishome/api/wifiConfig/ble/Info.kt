@@ -1,6 +1,6 @@
 package com.pelvetor.intesishome.api.wifiConfig.ble
 
-internal data class Info(val lastError: Int) {
+data class Info(val lastError: Int) {
     /**
      * Derived on every read, so it always matches the raw lastError code.
      */

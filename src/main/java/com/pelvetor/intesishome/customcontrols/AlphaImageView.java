@@ -1,0 +1,30 @@
+package com.pelvetor.intesishome.customcontrols;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that the screens dim with setAlpha (off or disabled state). It reports no
+ * overlapping rendering, so a partly transparent one is drawn straight, without an off-screen
+ * buffer.
+ */
+public class AlphaImageView extends ImageView {
+
+    public AlphaImageView(Context context) {
+        super(context);
+    }
+
+    public AlphaImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AlphaImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean hasOverlappingRendering() {
+        return false;
+    }
+}
