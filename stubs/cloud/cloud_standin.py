@@ -50,6 +50,9 @@ CHANGE_PATTERN_DELETED = 5
 CHANGE_PATTERN_ORDER = 6
 CHANGE_PATTERN_NAME_COLOR = 7
 
+NEW_ACCOUNT_PERMISSIONS = {"maxScenes": 10, "maxPatterns": 10, "canEditDevice": True,
+                           "canEditProfile": True, "canEditInstallation": True}
+
 WEB_PAGES = {
     "about": ("About", "A stand-in service for local runs and tests of the app."),
     "help": ("Help", "Log in with your account, then pick a unit to control it."),
@@ -596,8 +599,7 @@ class Handler(BaseHTTPRequestHandler):
         STATE.accounts[username] = {
             "username": username, "email": data["email"], "password": data["password"],
             "firstname": data["firstname"], "lastname": data["lastname"], "country": data["country"],
-            "verified": False, "permissions": dict(next(iter(STATE.accounts.values()))["permissions"])
-            if STATE.accounts else {}}
+            "verified": False, "permissions": dict(NEW_ACCOUNT_PERMISSIONS)}
         return {"status": "OK"}
 
     def user_api(self, account, sent_username, method, data):

@@ -180,4 +180,17 @@ public class AccessJobsTest extends JobTestBase {
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertNotNull(waitForStarted(again, SplashActivity.class));
     }
+
+    @Test
+    public void staleCredentialsEndTheSessionOnResume() {
+        MainActivity main = login();
+        TCPServer.getInstance().disconnect();
+        idleFor(300);
+        // the password was changed elsewhere since it was remembered
+        Preferences.putString(main, "password", "changed-elsewhere");
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(waitForStarted(settings, SplashActivity.class));
+        assertNull(Preferences.getString(settings, "password"));
+    }
 }

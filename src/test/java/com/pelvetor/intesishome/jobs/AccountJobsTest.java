@@ -78,6 +78,16 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void settingsHideEditEntriesTheAccountMayNotUse() {
+        MainActivity main = login("guest", "guest1");
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = start(main, SettingsActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.button_profile).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.button_devices).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.button_facility).getVisibility());
+    }
+
+    @Test
     public void profileLoadsEditsAndAsksForEmailAndPasswordChanges() throws Exception {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.button_profile).performClick();

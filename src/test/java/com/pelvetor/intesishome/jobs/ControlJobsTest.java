@@ -3,7 +3,6 @@ package com.pelvetor.intesishome.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.text.Spanned;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -26,13 +27,13 @@ import com.pelvetor.intesishome.model.objects.CalendarPattern;
 import com.pelvetor.intesishome.support.CloudStandIn;
 import com.pelvetor.intesishome.views.MasterCellView;
 import com.pelvetor.intesishome.widgets.WOnOffQuiet;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -229,6 +230,24 @@ public class ControlJobsTest extends JobTestBase {
         MainActivity main = login();
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(2));
+
+        // each day carries its pattern's dot
+        Calendar monday = Calendar.getInstance();
+        monday.set(Calendar.DAY_OF_MONTH, 8);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String label = String.valueOf(monday.get(Calendar.DAY_OF_MONTH));
+        waitUntil("dotted days", () -> {
+            for (TextView day : allViews(main.getWindow().getDecorView(), TextView.class)) {
+                if (day.getClass().getSimpleName().equals("DayView") && label.contentEquals(day.getText())
+                        && day.getText() instanceof Spanned
+                        && ((Spanned) day.getText()).getSpans(0, label.length(), DotSpan.class).length == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         JSONObject year = CalendarPattern.getCalendarPatternRulesForYear(main);
         Calendar day = Calendar.getInstance();

@@ -1,12 +1,12 @@
 package com.pelvetor.intesishome.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.activities.LoginActivity;
 import com.pelvetor.intesishome.activities.MainActivity;
 import com.pelvetor.intesishome.api.Api;
@@ -90,11 +91,15 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Logs in through the login screen and returns the main screen it opens. */
     protected static MainActivity login() {
+        return login(USER, PASSWORD);
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens. */
+    protected static MainActivity login(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, com.pelvetor.intesishome.R.id.email, USER);
-        type(login, com.pelvetor.intesishome.R.id.password, PASSWORD);
+        type(login, R.id.email, user);
+        type(login, R.id.password, password);
         clickText(login, "Log in");
         Intent main = waitForStarted(login, MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -210,16 +215,15 @@ public abstract class JobTestBase {
         return out;
     }
 
-    /** The dialog shown last, once one is showing. */
+    /** The dialog shown last, once one is showing (progress dialogs aside). */
     protected static Dialog shownDialog() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        return nextDialog(null);
     }
 
     /** The dialog shown after the given one, once it is showing. */
     protected static Dialog nextDialog(Dialog previous) {
-        waitUntil("a new dialog", () -> ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 
