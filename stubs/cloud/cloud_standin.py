@@ -23,7 +23,7 @@ catalogue, scenes and patterns with their rules, all seeded from a JSON data fil
     `has_changes` is pushed after scene and pattern changes.
 
 Usage: python3 stubs/cloud/cloud_standin.py [--http-port 18080] [--tcp-port 18081]
-                                            [--data stubs/cloud/data.json] [--host 127.0.0.1]
+                                            [--data stubs/cloud/data.json] [--api-token TOKEN]
 Standard library only.
 """
 
@@ -33,9 +33,7 @@ import hashlib
 import json
 import os
 import random
-import socket
 import socketserver
-import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
@@ -437,8 +435,7 @@ class Handler(BaseHTTPRequestHandler):
     server_version = "CloudStandIn/1.0"
 
     def log_message(self, fmt, *args):
-        if OPTIONS.verbose:
-            sys.stderr.write("%s - %s\n" % (self.address_string(), fmt % args))
+        pass
 
     def reply(self, code, body, content_type="application/json; charset=utf-8"):
         data = body.encode("utf-8") if isinstance(body, str) else body
@@ -509,7 +506,7 @@ class Handler(BaseHTTPRequestHandler):
         with STATE.lock:
             account = STATE.account(form.get("username", ""), form.get("password", ""))
             if "config" in cmd:
-                return STATE.login_reply(account, cmd, OPTIONS.advertise_host, OPTIONS.tcp_port)
+                return STATE.login_reply(account, cmd, "127.0.0.1", OPTIONS.tcp_port)
             return STATE.fetch(account, cmd)
 
     def scenes_patterns(self, area, method, form):
@@ -599,7 +596,7 @@ class Handler(BaseHTTPRequestHandler):
         STATE.accounts[username] = {
             "username": username, "email": data["email"], "password": data["password"],
             "firstname": data["firstname"], "lastname": data["lastname"], "country": data["country"],
-            "verified": False, "permissions": dict(NEW_ACCOUNT_PERMISSIONS)}
+            "permissions": dict(NEW_ACCOUNT_PERMISSIONS)}
         return {"status": "OK"}
 
     def user_api(self, account, sent_username, method, data):
@@ -736,24 +733,19 @@ def main(argv=None):
     global STATE, OPTIONS
     here = os.path.dirname(os.path.abspath(__file__))
     parser = argparse.ArgumentParser(description="Stand-in for the app's cloud service (local runs and tests).")
-    parser.add_argument("--host", default="127.0.0.1", help="address to listen on (default 127.0.0.1)")
     parser.add_argument("--http-port", type=int, default=18080)
     parser.add_argument("--tcp-port", type=int, default=18081)
-    parser.add_argument("--advertise-host", default=None,
-                        help="TCP address sent in the login reply (default: --host)")
     parser.add_argument("--data", default=os.path.join(here, "data.json"))
     parser.add_argument("--api-token", default="ish-standin-token",
                         help="the app's apiToken, for the account API tokens")
-    parser.add_argument("--verbose", action="store_true")
     OPTIONS = parser.parse_args(argv)
-    OPTIONS.advertise_host = OPTIONS.advertise_host or OPTIONS.host
     STATE = State(OPTIONS.data)
 
-    tcp = TcpServer((OPTIONS.host, OPTIONS.tcp_port), TcpClient)
-    http = HttpServer((OPTIONS.host, OPTIONS.http_port), Handler)
+    tcp = TcpServer(("127.0.0.1", OPTIONS.tcp_port), TcpClient)
+    http = HttpServer(("127.0.0.1", OPTIONS.http_port), Handler)
     threading.Thread(target=tcp.serve_forever, daemon=True).start()
-    print("cloud stand-in: http://%s:%d tcp %s:%d" % (OPTIONS.host, OPTIONS.http_port,
-                                                     OPTIONS.host, OPTIONS.tcp_port), flush=True)
+    print("cloud stand-in: http://127.0.0.1:%d tcp 127.0.0.1:%d" % (OPTIONS.http_port, OPTIONS.tcp_port),
+          flush=True)
     try:
         http.serve_forever()
     except KeyboardInterrupt:

@@ -8,17 +8,16 @@ It serves one HTTP path, POST /api.cgi, with a JSON body {"command": ..., "data"
 answers {"success": bool, "data": {...}}:
   login      data {username, password} (admin/admin)      -> data.id.sessionID (a new session)
   getinfo    no session needed                            -> data.info {lastError, hasOldFirmware}
-  getaplist  data {sessionID}                             -> data.getaplist [{ssid, bssid,
-                                                             security, channel, rssi, ishidden}]
-  getconfig  data {sessionID}                             -> data.config {regdomain, ssid, ...}
+  getaplist  data {sessionID}                             -> data.getaplist [{ssid, security,
+                                                             channel, rssi}]
+  getconfig  data {sessionID}                             -> data.config {regdomain}
   setconfig  data {sessionID, ssid, security, pass, [dhcp "0", ip, netmask, dfltgw],
-             [wepauth, wepkeyindex]} or {sessionID, regdomain} -> data.rebootrequired; kept as
-             pending until reboot
+             [wepauth, wepkeyindex]} or {sessionID, regdomain}; kept as pending until reboot
   reboot     data {sessionID}   applies what setconfig left: the region, or the network, which
              the module then tries to join among the networks it sees: lastError 0 when it
              joins, 1 when the SSID is not there, 2 when the security or password is wrong
   wpsstart   data {sessionID}   WPS starts (kept in the state)
-  identify   data {sessionID}   the module blinks (counted) -> data.blinktime
+  identify   data {sessionID}   the module blinks (counted)
 A command with an unknown session gets success false.
 
 The module's generation follows its name: an INTESISHOME... module (old firmware) takes the
@@ -28,8 +27,7 @@ WPA/WPA2, and the addresses as "[a,b,c,d]".
 
 For tests: GET /_state gives the module's state as JSON, POST /_reset restores the start state.
 
-Usage: python3 stubs/wifi-module/module_standin.py [--port 18090] [--host 127.0.0.1]
-                                                   [--name DEVICE_1A2B3C] [--region 1]
+Usage: python3 stubs/wifi-module/module_standin.py [--port 18090] [--name DEVICE_1A2B3C] [--region 1]
 Standard library only.
 """
 
@@ -43,11 +41,11 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 # The networks the module sees around it, with the passwords their routers expect.
 NETWORKS = [
-    {"ssid": "HomeNet", "bssid": "02:00:00:00:01:01", "security": 3, "channel": 6, "rssi": 200,
+    {"ssid": "HomeNet", "security": 3, "channel": 6, "rssi": 200,
      "password": "homepass123"},
-    {"ssid": "OfficeWep", "bssid": "02:00:00:00:01:02", "security": 1, "channel": 11, "rssi": 180,
+    {"ssid": "OfficeWep", "security": 1, "channel": 11, "rssi": 180,
      "password": "abcde"},
-    {"ssid": "CafeOpen", "bssid": "02:00:00:00:01:03", "security": 0, "channel": 1, "rssi": 150,
+    {"ssid": "CafeOpen", "security": 0, "channel": 1, "rssi": 150,
      "password": ""},
 ]
 
@@ -77,19 +75,15 @@ class Module:
         self.identify_count = 0
         self.wps_started = False
         self.reboots = 0
-        self.commands = []
 
     def state(self):
-        return {"name": self.name, "oldFirmware": self.old_firmware, "region": self.region,
-                "lastError": self.last_error, "network": self.network, "joined": self.joined,
-                "pending": self.pending, "identifyCount": self.identify_count,
-                "wpsStarted": self.wps_started, "reboots": self.reboots,
-                "sessions": len(self.sessions), "commands": self.commands}
+        return {"region": self.region, "lastError": self.last_error, "network": self.network,
+                "joined": self.joined, "identifyCount": self.identify_count,
+                "wpsStarted": self.wps_started, "reboots": self.reboots}
 
     def handle(self, body):
         command = body.get("command")
         data = body.get("data") or {}
-        self.commands.append(command)
         if command == "login":
             if data.get("username") != "admin" or data.get("password") != "admin":
                 return False, None
@@ -101,20 +95,16 @@ class Module:
         if data.get("sessionID") not in self.sessions:
             return False, None
         if command == "getaplist":
-            return True, {"getaplist": [{k: n[k] for k in ("ssid", "bssid", "security", "channel", "rssi")}
-                                        | {"ishidden": False} for n in NETWORKS]}
+            return True, {"getaplist": [{k: n[k] for k in ("ssid", "security", "channel", "rssi")}
+                                        for n in NETWORKS]}
         if command == "getconfig":
-            config = {"regdomain": self.region, "dhcp": True}
-            if self.network:
-                config.update({k: self.network[k] for k in ("ssid", "security") if k in self.network})
-                config["dhcp"] = self.network.get("dhcp", True)
-            return True, {"config": config}
+            return True, {"config": {"regdomain": self.region}}
         if command == "setconfig":
             pending = self.check_config(data)
             if pending is None:
                 return False, None
             self.pending = pending
-            return True, {"rebootrequired": True}
+            return True, {}
         if command == "reboot":
             self.apply_pending()
             self.sessions.clear()
@@ -124,7 +114,7 @@ class Module:
             return True, {}
         if command == "identify":
             self.identify_count += 1
-            return True, {"blinktime": 10}
+            return True, {}
         return False, None
 
     def check_config(self, data):
@@ -216,8 +206,7 @@ def make_handler(module):
                 return
             with module.lock:
                 success, data = module.handle(body)
-            self.reply(200, {"success": success, "data": data} if success else
-                       {"success": False, "error": {"code": 1, "message": "refused"}})
+            self.reply(200, {"success": success, "data": data} if success else {"success": False})
 
         def log_message(self, fmt, *args):
             pass
@@ -227,14 +216,13 @@ def make_handler(module):
 
 def main():
     parser = argparse.ArgumentParser(description="Wi-Fi module stand-in (/api.cgi)")
-    parser.add_argument("--host", default="127.0.0.1")
     parser.add_argument("--port", type=int, default=18090)
     parser.add_argument("--name", default="DEVICE_1A2B3C", help="the module's access point name")
     parser.add_argument("--region", type=int, default=1, help="0 USA, 1 Europe, 2 Japan")
     args = parser.parse_args()
     module = Module(args.name, args.region)
-    server = ThreadingHTTPServer((args.host, args.port), make_handler(module))
-    print("wifi module %s on http://%s:%d/api.cgi" % (args.name, args.host, args.port), flush=True)
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), make_handler(module))
+    print("wifi module %s on http://127.0.0.1:%d/api.cgi" % (args.name, args.port), flush=True)
     server.serve_forever()
 
 

@@ -11,16 +11,8 @@ import android.widget.ImageButton;
  */
 public class AlphaImageButton extends ImageButton {
 
-    public AlphaImageButton(Context context) {
-        super(context);
-    }
-
     public AlphaImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AlphaImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

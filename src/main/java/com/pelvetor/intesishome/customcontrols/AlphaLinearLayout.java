@@ -11,16 +11,8 @@ import android.widget.LinearLayout;
  */
 public class AlphaLinearLayout extends LinearLayout {
 
-    public AlphaLinearLayout(Context context) {
-        super(context);
-    }
-
     public AlphaLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AlphaLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -11,16 +11,8 @@ import android.widget.TextView;
  */
 public class AlphaTextView extends TextView {
 
-    public AlphaTextView(Context context) {
-        super(context);
-    }
-
     public AlphaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AlphaTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

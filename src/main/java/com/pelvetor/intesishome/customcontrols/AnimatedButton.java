@@ -14,10 +14,6 @@ public class AnimatedButton extends Button {
     private static final float PRESSED_SCALE = 0.9f;
     private static final long ANIMATION_MS = 100;
 
-    public AnimatedButton(Context context) {
-        super(context);
-    }
-
     public AnimatedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,7 +11,7 @@ fun Byte.toHex(): String = (toInt() and 0xFF).toString(16).padStart(2, '0')
 fun ByteArray.toHexArray(): String = joinToString("") { it.toHex() }
 
 /**
- * Readable form for the logs: "0x7B 0x22 ...".
+ * Readable form for the logs: "0x7B 22 ...".
  */
 fun ByteArray.toHexString(): String =
     joinToString(separator = " ", prefix = "0x") { it.toHex().uppercase() }

@@ -167,10 +167,9 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
                 mPatternAdapter.setDeviceList(data);
                 mPatternAdapter.notifyDataSetChanged();
                 setAddButtonVisible();
-            }
-            // The menu is rebuilt so the add, edit and done items follow the new count.
-            if(getActivity() != null)
+                // The menu is rebuilt so the add, edit and done items follow the new count.
                 getActivity().invalidateOptionsMenu();
+            }
         }
     }
 

@@ -270,9 +270,6 @@ public abstract class WAbstract extends LinearLayout {
         ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
-                if (mDevice == null) {
-                    return;
-                }
                 mDevice.setStatusMap(DbUtils.getUidValueMapFromKnownDevice(getContext(), mDevice.getId()));
                 onUIDChange(uid);
             }

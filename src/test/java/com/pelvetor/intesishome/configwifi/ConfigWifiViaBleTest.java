@@ -119,6 +119,7 @@ public class ConfigWifiViaBleTest extends ConfigWifiTestBase {
         assertArrayEquals(new int[] {192, 168, 1, 50}, module.ip);
         assertArrayEquals(new int[] {255, 255, 255, 0}, module.netmask);
         assertArrayEquals(new int[] {192, 168, 1, 1}, module.gateway);
+        assertArrayEquals(new int[] {8, 8, 8, 8}, module.dns1);
         assertArrayEquals(new int[] {8, 8, 4, 4}, module.dns2);
     }
 

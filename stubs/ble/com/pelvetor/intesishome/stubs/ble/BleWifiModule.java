@@ -83,7 +83,6 @@ public class BleWifiModule {
     private boolean rebooting;
 
     // the module's state
-    public final List<String> commands = new ArrayList<>();
     public String ssid, password;
     public Integer security;
     public boolean dhcp = true;
@@ -199,14 +198,13 @@ public class BleWifiModule {
 
     private JSONObject run(JSONObject request) throws JSONException {
         String command = request.optString("command");
-        commands.add(command);
         JSONObject data = new JSONObject();
         switch (command) {
             case "getinfo":
                 data.put("info", new JSONObject().put("lastError", lastError));
                 break;
             case "getconfig":
-                data.put("config", config());
+                data.put("config", new JSONObject().put("regdomain", regdomain));
                 break;
             case "getaplist":
                 JSONArray list = new JSONArray();
@@ -265,16 +263,6 @@ public class BleWifiModule {
             dns2 = ints(data.optJSONArray("dns2"));
         }
         return true;
-    }
-
-    private JSONObject config() throws JSONException {
-        JSONObject config = new JSONObject().put("regdomain", regdomain).put("dhcp", dhcp);
-        if (ssid != null) config.put("ssid", ssid).put("security", security);
-        if (!dhcp) {
-            config.put("ip", new JSONArray(ip)).put("netmask", new JSONArray(netmask)).put("dfltgw", new JSONArray(gateway))
-                    .put("dns1", new JSONArray(dns1)).put("dns2", new JSONArray(dns2));
-        }
-        return config;
     }
 
     private static int[] ints(JSONArray array) throws JSONException {

@@ -15,7 +15,7 @@ import retrofit.converter.GsonConverter;
  */
 public class ConfigAWService {
 
-    public static final String MODULE_PROPERTY = "intesishome.module";
+    private static final String MODULE_PROPERTY = "intesishome.module";
     private static final String DEFAULT_MODULE = "http://127.0.0.1:18090";
 
     private final Class<?> type;

@@ -1,7 +1,5 @@
 package com.pelvetor.intesishome.api.wifiConfig.wifi;
 
-import android.util.Log;
-
 import com.pelvetor.intesishome.model.ModelWiFiDevice;
 import com.pelvetor.intesishome.model.ModelWifi;
 import com.pelvetor.intesishome.model.ModelWifiConfig;
@@ -65,7 +63,7 @@ public class IHService implements IHAWServiceCompatible {
         lastErrorApi.getLastError(command("getinfo", null), new CancelableCallback<ModelWiFiDevice>() {
             @Override
             public void onSuccess(ModelWiFiDevice device, Response response) {
-                callback.onGetLastError(device == null ? 0 : device.lastError);
+                callback.onGetLastError(device.lastError);
             }
 
             @Override
@@ -85,7 +83,7 @@ public class IHService implements IHAWServiceCompatible {
                         new CancelableCallback<ModelWifiConfig>() {
                     @Override
                     public void onSuccess(ModelWifiConfig config, Response response) {
-                        callback.onGetRegDomain(config == null ? 2 : config.regDomain);
+                        callback.onGetRegDomain(config.regDomain);
                     }
 
                     @Override
@@ -176,7 +174,6 @@ public class IHService implements IHAWServiceCompatible {
 
                     @Override
                     public void onFailure(RetrofitError error) {
-                        Log.d("IHSERVICE", "setconfig failed: " + error.getLocalizedMessage());
                     }
                 });
             }
@@ -194,16 +191,14 @@ public class IHService implements IHAWServiceCompatible {
         });
     }
 
-    private void sendSimple(final String name, String sessionID) {
+    private void sendSimple(String name, String sessionID) {
         configApi.setIdentify(command(name, data(sessionID)), new CancelableCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean accepted, Response response) {
-                Log.d("IHSERVICE", name + " " + accepted);
             }
 
             @Override
             public void onFailure(RetrofitError error) {
-                Log.d("IHSERVICE", name + " failed: " + error.getLocalizedMessage());
             }
         });
     }
