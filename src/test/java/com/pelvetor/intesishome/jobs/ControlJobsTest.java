@@ -23,6 +23,7 @@ import com.pelvetor.intesishome.activities.PatternListActivity;
 import com.pelvetor.intesishome.activities.PatternZoneActivity;
 import com.pelvetor.intesishome.activities.RulesActivity;
 import com.pelvetor.intesishome.activities.SceneZoneActivity;
+import com.pelvetor.intesishome.model.DbUtils;
 import com.pelvetor.intesishome.model.objects.CalendarPattern;
 import com.pelvetor.intesishome.support.CloudStandIn;
 import com.pelvetor.intesishome.views.MasterCellView;
@@ -216,6 +217,9 @@ public class ControlJobsTest extends JobTestBase {
         shadowOf(list).clickMenuItem(R.id.action_scene_edit_done);
         waitUntil("new order in the cloud", () -> cloudRecord("patterns", 22).optInt("order") == 0
                 && cloudRecord("patterns", 21).optInt("order") == 1);
+        // the has_changes push brings the order back into the app's database: let that reload pass
+        waitUntil("new order in the app", () -> DbUtils.getAllPatterns(list).get(0).getId() == 22);
+        idleFor(300);
 
         shadowOf(list).clickMenuItem(R.id.action_scene_edit);
         View workdays = findText(list.getWindow().getDecorView(), "Workdays");
