@@ -94,6 +94,18 @@ public class AccessJobsTest extends JobTestBase {
     }
 
     @Test
+    public void noServerShowsTheAlert() {
+        CloudStandIn.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, USER);
+        type(login, R.id.password, PASSWORD);
+        clickText(login, "Log in");
+
+        assertEquals(login.getString(R.string.cannot_connect_to_server), dialogMessage(shownDialog()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyFieldDoesNothing() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, USER);

@@ -31,8 +31,10 @@ public final class CloudStandIn {
             return;
         }
         try {
-            sHttpPort = Integer.getInteger("cloud.http.port", freePort());
-            sTcpPort = Integer.getInteger("cloud.tcp.port", freePort());
+            if (sHttpPort == 0) {   // a restart keeps the address the app has read
+                sHttpPort = Integer.getInteger("cloud.http.port", freePort());
+                sTcpPort = Integer.getInteger("cloud.tcp.port", freePort());
+            }
             File script = new File(System.getProperty("user.dir"), "stubs/cloud/cloud_standin.py");
             ProcessBuilder pb = new ProcessBuilder("python3", script.getPath(),
                     "--http-port", String.valueOf(sHttpPort), "--tcp-port", String.valueOf(sTcpPort));
@@ -61,6 +63,11 @@ public final class CloudStandIn {
     public static synchronized void stop() {
         if (sProcess != null) {
             sProcess.destroy();
+            try {
+                sProcess.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             sProcess = null;
         }
     }
