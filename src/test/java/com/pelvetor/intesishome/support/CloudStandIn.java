@@ -1,15 +1,5 @@
 package com.pelvetor.intesishome.support;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 
 /**
@@ -19,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class CloudStandIn {
 
-    private static Process sProcess;
+    private static StandInProcess sStandIn;
     private static int sHttpPort;
     private static int sTcpPort;
 
@@ -27,48 +17,22 @@ public final class CloudStandIn {
 
     /** Starts the stand-in once and waits until its HTTP port answers. */
     public static synchronized void start() {
-        if (sProcess != null && sProcess.isAlive()) {
+        if (sStandIn != null && sStandIn.isAlive()) {
             return;
         }
-        try {
-            if (sHttpPort == 0) {   // a restart keeps the address the app has read
-                sHttpPort = Integer.getInteger("cloud.http.port", freePort());
-                sTcpPort = Integer.getInteger("cloud.tcp.port", freePort());
-            }
-            File script = new File(System.getProperty("user.dir"), "stubs/cloud/cloud_standin.py");
-            ProcessBuilder pb = new ProcessBuilder("python3", script.getPath(),
-                    "--http-port", String.valueOf(sHttpPort), "--tcp-port", String.valueOf(sTcpPort));
-            pb.redirectErrorStream(true);
-            pb.redirectOutput(new File(System.getProperty("java.io.tmpdir"), "cloud-standin-" + sHttpPort + ".log"));
-            sProcess = pb.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(CloudStandIn::stop));
-            System.setProperty("intesishome.cloud", baseUrl());
-            for (int i = 0; i < 100; i++) {
-                try {
-                    get("/_state");
-                    return;
-                } catch (IOException e) {
-                    if (!sProcess.isAlive()) {
-                        throw new IllegalStateException("cloud stand-in exited: " + sProcess.exitValue());
-                    }
-                    Thread.sleep(100);
-                }
-            }
-            throw new IllegalStateException("cloud stand-in did not answer on port " + sHttpPort);
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException(e);
+        if (sHttpPort == 0) {   // a restart keeps the address the app has read
+            sHttpPort = Integer.getInteger("cloud.http.port", StandInProcess.freePort());
+            sTcpPort = Integer.getInteger("cloud.tcp.port", StandInProcess.freePort());
         }
+        System.setProperty("intesishome.cloud", baseUrl());
+        sStandIn = StandInProcess.start("cloud/cloud_standin.py", sHttpPort,
+                "--http-port", String.valueOf(sHttpPort), "--tcp-port", String.valueOf(sTcpPort));
     }
 
     public static synchronized void stop() {
-        if (sProcess != null) {
-            sProcess.destroy();
-            try {
-                sProcess.waitFor();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            sProcess = null;
+        if (sStandIn != null) {
+            sStandIn.stop();
+            sStandIn = null;
         }
     }
 
@@ -82,47 +46,11 @@ public final class CloudStandIn {
 
     /** Reseeds the stand-in's data from its data file. */
     public static void reset() {
-        try {
-            request("POST", "/_reset");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        sStandIn.request("POST", "/_reset");
     }
 
     /** The stand-in's current accounts, installations, devices, scenes, patterns and requests. */
     public static JSONObject state() {
-        try {
-            return new JSONObject(get("/_state"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String get(String path) throws IOException {
-        return request("GET", path);
-    }
-
-    private static String request(String method, String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection(Proxy.NO_PROXY);
-        c.setConnectTimeout(1000);
-        c.setReadTimeout(5000);
-        c.setRequestMethod(method);
-        if ("POST".equals(method)) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new byte[0]);
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+        return sStandIn.state();
     }
 }
