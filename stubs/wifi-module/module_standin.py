@@ -21,7 +21,8 @@ answers {"success": bool, "data": {...}}:
 A command with an unknown session gets success false.
 
 The module's generation follows its name: an INTESISHOME... module (old firmware) takes the
-security in words ("none", "wep", "wpa-personal") and static addresses as dotted text; a
+security in words ("none", "wep", "wpa-personal") or as the codes below, WEP with or without
+wepauth and wepkeyindex, and static addresses as dotted text; a
 DEVICE_... module takes the codes "0" open, "1" WEP (the key as hex of its bytes), "2"/"3"
 WPA/WPA2, and the addresses as "[a,b,c,d]".
 
@@ -123,7 +124,7 @@ class Module:
             region = data["regdomain"]
             return {"regdomain": region} if region in (0, 1, 2) else None
         ssid, security = data.get("ssid"), str(data.get("security"))
-        if not ssid or security not in (OLD_WORDS | {"0"} if self.old_firmware else NEW_CODES):
+        if not ssid or security not in (OLD_WORDS | NEW_CODES if self.old_firmware else NEW_CODES):
             return None
         config = {"ssid": ssid, "security": security, "pass": data.get("pass"), "dhcp": True}
         if security == "1" and not self.old_firmware:
@@ -131,7 +132,7 @@ class Module:
                 config["pass"] = bytes.fromhex(data.get("pass") or "").decode("utf-8")
             except ValueError:
                 return None
-        if security == "wep":
+        if security == "wep" and ("wepauth" in data or "wepkeyindex" in data):
             if data.get("wepauth") not in ("open", "shared") or data.get("wepkeyindex") not in ("1", "2", "3", "4"):
                 return None
             config.update(wepauth=data["wepauth"], wepkeyindex=data["wepkeyindex"])

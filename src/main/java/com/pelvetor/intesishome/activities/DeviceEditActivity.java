@@ -198,10 +198,12 @@ public class DeviceEditActivity extends BaseActivity {
             @Override
             public void success(ApiResponseModel responseModel, Response response) {
                 if (responseModel.success) {
-                    // actionLogin runs before the local name changes, and deviceName is updated
-                    // only after the server has accepted the rename.
+                    // actionLogin runs before the local name changes, and deviceName and the
+                    // device sent by the model and facility screens are updated only after the
+                    // server has accepted the rename.
                     actionLogin();
                     deviceName = newName;
+                    device.name = newName;
                     updateOutlets();
                 } else {
                     int resID = getResources().getIdentifier(responseModel.getErrorMessage(), "string", getPackageName());

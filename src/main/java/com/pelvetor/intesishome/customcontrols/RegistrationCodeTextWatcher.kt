@@ -90,12 +90,13 @@ class RegistrationCodeTextWatcher(private val editText: EditText) : TextWatcher 
     ): String {
         mPreviousCode?.let { previousCode ->
             if (previousCode.length > 1) {
-                // Fewer hyphens than before means the user deleted one; the character before the
-                // cursor is removed as well so the deletion is not undone by reformatting.
+                // One character fewer with one hyphen fewer means the user deleted a hyphen; the
+                // character before the cursor is removed as well so the deletion is not undone by
+                // reformatting. A hyphen never stands first, so the cursor is then at least 1.
                 if (hyphenCount(enteredCode) < hyphenCount(previousCode) &&
+                    enteredCode.length == previousCode.length - 1 &&
                     formattedCode.isNotEmpty()
                 ) {
-                    // Assumes position is at least 1; a cursor at 0 would make substring throw.
                     val cleanCode = clearNonAllowedCharacters(
                         formattedCode.substring(0, position - 1) + formattedCode.substring(position)
                     )

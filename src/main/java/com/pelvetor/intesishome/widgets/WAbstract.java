@@ -198,6 +198,7 @@ public abstract class WAbstract extends LinearLayout {
         mDevice = device;
         mActions = actions;
         mIsScene = true;
+        setBackgroundResource(DeviceUtils.getDeviceBackgroundResource(getContext(), device));
         setText(getTitle());
         mSceneActive = true;
         mCancelButton.setVisibility(VISIBLE);

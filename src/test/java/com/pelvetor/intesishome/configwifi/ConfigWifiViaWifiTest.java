@@ -172,6 +172,23 @@ public class ConfigWifiViaWifiTest extends ConfigWifiTestBase {
         waitFor(() -> activity.getString(R.string.app_ish_le_auth_fail_invalid_psk).equals(dialogMessage()));
     }
 
+    /** Old firmware, automatic: the listed network's security goes as its number. */
+    @Test
+    public void oldModuleAutomaticJoinsTheListedNetwork() {
+        ModuleStandIn module = ModuleStandIn.use(OLD_MODULE);
+        startAndJoin(OLD_MODULE);
+        click(R.id.automatic_b);
+        RecyclerView networks = activity.findViewById(R.id.wifi_list);
+        waitFor(() -> networks.getChildCount() == 3);
+        networks.getChildAt(0).performClick();
+        waitFor(() -> at(R.id.configWifiDetailFragment));
+        ((EditText) activity.findViewById(R.id.password_et)).setText("homepass123");
+        shadowOf(activity).clickMenuItem(R.id.connect_i);
+        waitFor(() -> at(R.id.configWifiSuccessFragment));
+        waitFor(() -> module.state().optInt("reboots") == 1);
+        assertEquals("HomeNet", module.state().optString("joined"));
+    }
+
     /** An old-firmware module gets the security in words, with the WEP options. */
     @Test
     public void oldModuleManualWep() {

@@ -56,7 +56,7 @@ public class AccessJobsTest extends JobTestBase {
         assertEquals(2, bar.getTabCount());
         assertEquals(main.getString(R.string.control), bar.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.scenes), bar.getTabAt(1).getText().toString());
-        waitUntil("demo units", () -> allViews(main.getWindow().getDecorView(), MasterCellAquareaView.class).size() == 1
+        waitUntil("demo units", () -> allViews(main.getWindow().getDecorView(), MasterCellAquareaView.class).size() == 2
                 && allViews(main.getWindow().getDecorView(), MasterCellEthereaView.class).size() == 2);
         assertNotNull(findText(main.getWindow().getDecorView(), "Heat pump"));
         waitUntil("demo scenes", () -> findText(main.getWindow().getDecorView(), "Cosy evening") != null);
@@ -68,7 +68,7 @@ public class AccessJobsTest extends JobTestBase {
 
         assertFalse(Api.isDemo());
         assertEquals(3, main.getSupportActionBar().getTabCount());
-        assertEquals(4, DbUtils.getDevices(main).getCount());
+        assertEquals(5, DbUtils.getDevices(main).getCount());
         assertEquals(USER, Preferences.getString(main, "user"));
         waitUntil("socket bound to the account", () -> {
             JSONArray c = CloudStandIn.state().optJSONArray("connections");

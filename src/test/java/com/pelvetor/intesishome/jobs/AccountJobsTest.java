@@ -142,7 +142,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void deviceChangesModelAndFacility() throws Exception {
+    public void deviceRenamedThenChangesModelAndFacility() throws Exception {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.button_devices).performClick();
         DeviceListActivity list = start(settings, DeviceListActivity.class);
@@ -150,6 +150,11 @@ public class AccountJobsTest extends JobTestBase {
         clickText(list, "Living room");
         DeviceEditActivity edit = start(list, DeviceEditActivity.class);
         waitUntil("device detail", () -> "WS-25".equals(text(edit, R.id.model_detail)));
+        shadowOf(edit).clickMenuItem(R.id.action_update_name);
+        Dialog name = shownDialog();
+        allViews(name.getWindow().getDecorView(), EditText.class).get(0).setText("Lounge");
+        press(name, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("renamed", () -> "Lounge".equals(text(edit, R.id.name_detail)));
 
         shadowOf(edit).clickMenuItem(R.id.action_update_model);
         DeviceEditSubfamilyActivity subfamilies = start(edit, DeviceEditSubfamilyActivity.class);
@@ -158,6 +163,7 @@ public class AccountJobsTest extends JobTestBase {
         clickText(models, "WS-35");
         press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         waitUntil("model changed", () -> cloudRecord("devices", 1001).optInt("model") == 102);
+        assertEquals("Lounge", cloudRecord("devices", 1001).optString("name"));
 
         shadowOf(edit).clickMenuItem(R.id.action_update_facility);
         DeviceEditFacilityActivity facilities = start(edit, DeviceEditFacilityActivity.class);

@@ -19,6 +19,7 @@ import com.pelvetor.intesishome.activities.SceneZoneActivity;
 import com.pelvetor.intesishome.activities.ThermoshiftActivity;
 import com.pelvetor.intesishome.jobs.JobTestBase;
 import com.pelvetor.intesishome.model.DbUtils;
+import com.pelvetor.intesishome.model.objects.Device;
 import com.pelvetor.intesishome.views.MasterCellView;
 import com.pelvetor.intesishome.views.SceneView;
 
@@ -89,25 +90,13 @@ public class DeviceControlTest extends JobTestBase {
 
     @Test
     public void sceneEditShowsTheSceneAndKeepsItsActions() throws Exception {
-        MainActivity main = login();
-        ActionBar bar = main.getSupportActionBar();
-        bar.selectTab(bar.getTabAt(0));
-        waitUntil("scene list", () -> findText(main.getWindow().getDecorView(), "Wake up") != null);
-        shadowOf(main).clickMenuItem(R.id.action_scene_edit);
-        parent(findText(main.getWindow().getDecorView(), "Wake up"), SceneView.class).performClick();
-        SceneZoneActivity zone = start(main, SceneZoneActivity.class);
-        waitUntil("units to pick", () -> findText(zone.getWindow().getDecorView(), "Bedroom") != null);
-        ((View) findText(zone.getWindow().getDecorView(), "Bedroom").getParent()).performClick();
-        DeviceActivity unit = start(zone, DeviceActivity.class);
-        waitUntil("unit widgets", () -> grid(unit).getAdapter().getCount() > 0);
+        DeviceActivity unit = editSceneUnit("Wake up", "Bedroom");
 
         // the scene's setpoint, not the unit's 24.0
         WSetpoint setpoint = widget(unit, WSetpoint.class);
         assertEquals("23.0ºC", text(setpoint, R.id.text_temp_setpoint));
         setpoint.findViewById(R.id.button_plus).performClick();
-        unit.onBackPressed();
-        shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
-        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveScene(unit);
 
         waitUntil("scene uploaded", () -> cloudRecord("scenes", 13).optJSONArray("actions").toString().contains("240"));
         JSONArray actions = cloudRecord("scenes", 13).getJSONArray("actions");
@@ -116,6 +105,53 @@ public class DeviceControlTest extends JobTestBase {
         assertAction(actions.getJSONObject(1), 9, 240);
         // nothing went to the unit itself
         assertEquals(240, cloudRecord("devices", 1002).getJSONObject("status").getInt("9"));
+    }
+
+    @Test
+    public void sceneEditOnTheHeatPumpKeepsTheChosenOperatingMode() throws Exception {
+        DeviceActivity unit = editSceneUnit("Cosy evening", "Heat pump");
+        widget(unit, WOperatingMode.class).findViewById(R.id.button_mode_cool).performClick();
+        saveScene(unit);
+
+        // the scene had the heat pump on Heat
+        waitUntil("scene uploaded", () -> !heatPumpModes(12).equals(Arrays.asList(1)));
+        assertEquals(Arrays.asList(Device.OperatingMode.Cool.getVal()), heatPumpModes(12));
+    }
+
+    /** The operating modes (uid 58) that the scene sets on the heat pump. */
+    private static List<Integer> heatPumpModes(long sceneId) {
+        List<Integer> modes = new ArrayList<>();
+        JSONArray actions = cloudRecord("scenes", sceneId).optJSONArray("actions");
+        for (int i = 0; i < actions.length(); i++) {
+            JSONObject action = actions.optJSONObject(i);
+            if (action.optLong("deviceId") == 1003 && action.optInt("uid") == 58) modes.add(action.optInt("value"));
+        }
+        return modes;
+    }
+
+    /** Scenes tab, edit, a scene, then one of the units to pick. */
+    private static DeviceActivity editSceneUnit(String scene, String name) {
+        MainActivity main = login();
+        ActionBar bar = main.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(0));
+        waitUntil("scene list", () -> findText(main.getWindow().getDecorView(), scene) != null);
+        shadowOf(main).clickMenuItem(R.id.action_scene_edit);
+        parent(findText(main.getWindow().getDecorView(), scene), SceneView.class).performClick();
+        zone = start(main, SceneZoneActivity.class);
+        waitUntil("units to pick", () -> findText(zone.getWindow().getDecorView(), name) != null);
+        ((View) findText(zone.getWindow().getDecorView(), name).getParent()).performClick();
+        DeviceActivity unit = start(zone, DeviceActivity.class);
+        waitUntil("unit widgets", () -> grid(unit).getAdapter().getCount() > 0);
+        return unit;
+    }
+
+    private static SceneZoneActivity zone;
+
+    /** Back to the scene with the unit's actions, then done and confirmed. */
+    private static void saveScene(DeviceActivity unit) {
+        unit.onBackPressed();
+        shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
+        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static DeviceActivity openUnit(MainActivity main, String name) {

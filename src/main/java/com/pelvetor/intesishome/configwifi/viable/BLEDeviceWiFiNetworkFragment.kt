@@ -51,6 +51,8 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
     private val bLEEventListener by lazy {
         BLEEventListener().apply {
             peripheralDisconnected = {
+                // Polling stops here, before BLEManager clears the handle it writes through.
+                timer.cancel()
                 configActivity.runOnUiThread {
                     configActivity.showAlertDialog(configActivity, R.string.device_signal_lost) {
                         findNavController().navigate(R.id.action_to_configWifiViaBleNavGraph)

@@ -36,6 +36,8 @@ class BLEDeviceWiFiNetworksFragment : Fragment() {
     private val bLEEventListener by lazy {
         BLEEventListener().apply {
             peripheralDisconnected = {
+                // Polling stops here, before BLEManager clears the handle it writes through.
+                timer.cancel()
                 configWifiActivity.runOnUiThread {
                     this@BLEDeviceWiFiNetworksFragment.configWifiActivity.showAlertDialog(
                         this@BLEDeviceWiFiNetworksFragment.configWifiActivity,

@@ -12,9 +12,10 @@ import retrofit.client.Response;
 
 /**
  * Singleton client for an old-firmware module (access point INTESISHOME...). It speaks the same
- * /api.cgi JSON commands as AWService, but names the security in words ("none", "wep",
- * "wpa-personal"), adds the WEP authentication ("open"/"shared") and key index ("1".."4"), and
- * sends static addresses as dotted text. Every command but getinfo logs in first; a setconfig the
+ * /api.cgi JSON commands as AWService, and sends the security as its callers give it, in words
+ * ("none", "wep", "wpa-personal") or as its number ("0".."3"); WEP may come with the
+ * authentication ("open"/"shared") and key index ("1".."4") or without them. Static addresses
+ * go as dotted text. Every command but getinfo logs in first; a setconfig the
  * module accepts is followed by a reboot.
  */
 public class IHService implements IHAWServiceCompatible {
