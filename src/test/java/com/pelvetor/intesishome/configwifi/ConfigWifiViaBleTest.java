@@ -27,6 +27,8 @@ import com.pelvetor.intesishome.model.ModelWifi;
 import com.pelvetor.intesishome.model.WiFiSecurity;
 import com.pelvetor.intesishome.stubs.ble.BleWifiModule;
 import com.pelvetor.intesishome.stubs.ble.BleWifiModule.AccessPoint;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,12 +165,24 @@ public class ConfigWifiViaBleTest extends ConfigWifiTestBase {
         assertEquals(activity.getString(R.string.app_ish_le_auth_fail_invalid_psk), dialogMessage());
     }
 
-    /** The module goes away: the signal-lost alert leads back to the scan, where it is no longer found. */
+    /**
+     * The module goes away while its network list polls it: the signal-lost alert, with the poll
+     * stopped, leads back to the scan, where it is no longer found.
+     */
     @Test
-    public void moduleGone() {
+    public void moduleGone() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         startAndPickModule();
+        click(R.id.automatic_b);
+        RecyclerView networks = activity.findViewById(R.id.wifi_networks_rv);
+        waitFor(() -> networks.getChildCount() == 2);
         module.powerOff();
         waitFor(() -> activity.getString(R.string.device_signal_lost).equals(dialogMessage()));
+        Thread.sleep(3500);     // past the next 3-second poll
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), crashes);
         okDialog();
         waitFor(() -> at(R.id.bLEDevicesFragment));
 
