@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * J7 unit control, J8 thermoshift and a scene edit (J9) against the cloud stand-in: the unit
@@ -90,13 +91,12 @@ public class DeviceControlTest extends JobTestBase {
 
     @Test
     public void sceneEditShowsTheSceneAndKeepsItsActions() throws Exception {
-        DeviceActivity unit = editSceneUnit("Wake up", "Bedroom");
-
-        // the scene's setpoint, not the unit's 24.0
-        WSetpoint setpoint = widget(unit, WSetpoint.class);
-        assertEquals("23.0ºC", text(setpoint, R.id.text_temp_setpoint));
-        setpoint.findViewById(R.id.button_plus).performClick();
-        saveScene(unit);
+        editScene("Wake up", "Bedroom", unit -> {
+            // the scene's setpoint, not the unit's 24.0
+            WSetpoint setpoint = widget(unit, WSetpoint.class);
+            assertEquals("23.0ºC", text(setpoint, R.id.text_temp_setpoint));
+            setpoint.findViewById(R.id.button_plus).performClick();
+        });
 
         waitUntil("scene uploaded", () -> cloudRecord("scenes", 13).optJSONArray("actions").toString().contains("240"));
         JSONArray actions = cloudRecord("scenes", 13).getJSONArray("actions");
@@ -109,9 +109,8 @@ public class DeviceControlTest extends JobTestBase {
 
     @Test
     public void sceneEditOnTheHeatPumpKeepsTheChosenOperatingMode() throws Exception {
-        DeviceActivity unit = editSceneUnit("Cosy evening", "Heat pump");
-        widget(unit, WOperatingMode.class).findViewById(R.id.button_mode_cool).performClick();
-        saveScene(unit);
+        editScene("Cosy evening", "Heat pump",
+                unit -> widget(unit, WOperatingMode.class).findViewById(R.id.button_mode_cool).performClick());
 
         // the scene had the heat pump on Heat
         waitUntil("scene uploaded", () -> !heatPumpModes(12).equals(Arrays.asList(1)));
@@ -129,26 +128,23 @@ public class DeviceControlTest extends JobTestBase {
         return modes;
     }
 
-    /** Scenes tab, edit, a scene, then one of the units to pick. */
-    private static DeviceActivity editSceneUnit(String scene, String name) {
+    /**
+     * Scenes tab, edit, a scene, then one of the units to pick; after the edit, back to the scene
+     * with the unit's actions, then done and confirmed.
+     */
+    private static void editScene(String scene, String name, Consumer<DeviceActivity> edit) {
         MainActivity main = login();
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(0));
         waitUntil("scene list", () -> findText(main.getWindow().getDecorView(), scene) != null);
         shadowOf(main).clickMenuItem(R.id.action_scene_edit);
         parent(findText(main.getWindow().getDecorView(), scene), SceneView.class).performClick();
-        zone = start(main, SceneZoneActivity.class);
+        SceneZoneActivity zone = start(main, SceneZoneActivity.class);
         waitUntil("units to pick", () -> findText(zone.getWindow().getDecorView(), name) != null);
         ((View) findText(zone.getWindow().getDecorView(), name).getParent()).performClick();
         DeviceActivity unit = start(zone, DeviceActivity.class);
         waitUntil("unit widgets", () -> grid(unit).getAdapter().getCount() > 0);
-        return unit;
-    }
-
-    private static SceneZoneActivity zone;
-
-    /** Back to the scene with the unit's actions, then done and confirmed. */
-    private static void saveScene(DeviceActivity unit) {
+        edit.accept(unit);
         unit.onBackPressed();
         shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
         ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
