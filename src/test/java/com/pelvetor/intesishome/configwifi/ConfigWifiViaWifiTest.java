@@ -107,6 +107,12 @@ public class ConfigWifiViaWifiTest extends ConfigWifiTestBase {
         waitFor(() -> at(R.id.configWifiManualFragment));
         type(R.id.ssid_et, "HomeNet");
         ((CompoundButton) activity.findViewById(R.id.security_new_gen_sc)).setChecked(true);
+        shadowOf(activity).clickMenuItem(R.id.connect_i);
+        idle();
+        assertEquals(activity.getString(R.string.complete_mandatory_fields), dialogMessage());
+        okDialog();
+        assertTrue(at(R.id.configWifiManualFragment));
+
         firstEditText(activity.findViewById(R.id.password_ll)).setText("homepass123");
         ((CompoundButton) activity.findViewById(R.id.host_sc)).setChecked(true);
         type(R.id.ip_address_et, "192.168.1.50");

@@ -146,8 +146,10 @@ class ConfigWifiManualFragment : Fragment() {
         }
 
         // Drives which inputs are visible for the current security. OPEN hides all three rows, WEP
-        // shows auth, index and password, and WPA shows only the password.
+        // shows auth, index and password, and WPA shows only the password. checkFields runs too,
+        // because whether the password is required changes with the security.
         viewModel.security.observe(viewLifecycleOwner) { security ->
+            viewModel.checkFields()
             when (security) {
                 Security.OPEN -> {
                     binding.wepAuthLl.visibility = View.GONE
