@@ -13,6 +13,9 @@ public class AppConstants {
     public static final String apiDemoEndpoint = System.getProperty("intesishome.demo", cloud + "/demo");
     public static final String apiVersion = "1.0";
     public static final String apiToken = System.getProperty("intesishome.apiToken", "ish-standin-token");
+    /** Basic-authentication account sent with every request, when the settings give one. */
+    public static final String apiUser = System.getProperty("intesishome.apiUser");
+    public static final String apiPassword = System.getProperty("intesishome.apiPassword", "");
 
     public static final String contentProviderAuthority = "com.pelvetor.intesishome.provider";
     public static final String appTitle = "IntesisHome";

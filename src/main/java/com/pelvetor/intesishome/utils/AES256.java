@@ -182,9 +182,8 @@ public class AES256 {
      */
     private byte[] process(int cipherMode, byte[] data) throws Exception {
 
-        // The full transformation string is used as the key algorithm name as well
         String algorithmName = CipherAlgorithm.values()[mCipherAlgorithm.ordinal()].toString();
-        SecretKeySpec secretKeySpec = new SecretKeySpec(mEncryptionKey, algorithmName);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(mEncryptionKey, "AES");
 
         Cipher cipher = Cipher.getInstance(algorithmName);
         cipher.init(cipherMode, secretKeySpec, new IvParameterSpec(mInitialVector));

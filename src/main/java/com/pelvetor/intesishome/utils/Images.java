@@ -105,7 +105,7 @@ public class Images {
         file.delete();
         // Create file if not exits
         try {
-            FileOutputStream fos = context.openFileOutput("Captured.jpg", Context.MODE_WORLD_WRITEABLE);
+            FileOutputStream fos = context.openFileOutput("Captured.jpg", Context.MODE_PRIVATE);
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

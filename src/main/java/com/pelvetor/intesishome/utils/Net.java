@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelvetor.intesishome.AppConstants;
 import com.pelvetor.intesishome.R;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,8 @@ public class Net {
             //Set to throw an IOException if it can't connect within 5 seconds
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(15000);
-            connection.setRequestProperty("Authorization", encodeKeys("user", "pass"));
+            if (AppConstants.apiUser != null)
+                connection.setRequestProperty("Authorization", "Basic " + encodeKeys(AppConstants.apiUser, AppConstants.apiPassword));
 
             if (urlParameters != null) {
                 final byte[] postDataBytes = urlParameters.getBytes("UTF-8");
