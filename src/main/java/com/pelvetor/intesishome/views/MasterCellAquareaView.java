@@ -108,7 +108,8 @@ public class MasterCellAquareaView extends MasterCellView {
         // allowed.
         if (!mIsOn && cannotTurnOnAir()) return;
 
-        // The flag flips before the dialog, so the positive button sends the new off state (0).
+        // The flag flips before the dialog; a status refresh may set it again while the dialog is
+        // open, so the positive button sends the off state (0) itself.
         mIsOn = !mIsOn;
 
         if (!mIsOn) {
@@ -116,8 +117,8 @@ public class MasterCellAquareaView extends MasterCellView {
             builder.setTitle(mDevice.getName());
             builder.setMessage(R.string.confirm_off);
             builder.setPositiveButton(R.string.continue_option, (dialog, which) -> {
-                TCPServer.getInstance().send(mDevice.getId(), Api.UID.ON_OFF.getVal(), mIsOn ? 1L : 0L);
-                setPower(mIsOn);
+                TCPServer.getInstance().send(mDevice.getId(), Api.UID.ON_OFF.getVal(), 0L);
+                setPower(false);
             });
             // Cancel restores the on flag; the power icon was never changed, so it stays in step.
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> mIsOn = true);

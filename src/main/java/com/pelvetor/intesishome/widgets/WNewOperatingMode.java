@@ -187,9 +187,11 @@ public class WNewOperatingMode extends WAbstract{
 			this.mLeftArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Steps by enum ordinal rather than through mAvailableModes, so a press can
-					// land on a mode the device does not offer.
-					setMode(Device.OperatingMode.values()[mOperatingMode.getVal()-1]);
+					// Steps to the nearest mode in mAvailableModes below the current one, so a
+					// press never lands on a mode the device does not offer.
+					int index = mAvailableModes.size()-1;
+					while (index > 0 && Integer.parseInt((String) mAvailableModes.get(index).getTag()) >= mOperatingMode.getVal()) index--;
+					setMode(Device.OperatingMode.values()[Integer.parseInt((String) mAvailableModes.get(index).getTag())]);
 					sendAfterDelay(DELAY);
 				}
 			});
@@ -204,7 +206,9 @@ public class WNewOperatingMode extends WAbstract{
 			this.mRightArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setMode(Device.OperatingMode.values()[mOperatingMode.getVal()+1]);
+					int index = 0;
+					while (index < mAvailableModes.size()-1 && Integer.parseInt((String) mAvailableModes.get(index).getTag()) <= mOperatingMode.getVal()) index++;
+					setMode(Device.OperatingMode.values()[Integer.parseInt((String) mAvailableModes.get(index).getTag())]);
 					sendAfterDelay(DELAY);
 				}
 			});

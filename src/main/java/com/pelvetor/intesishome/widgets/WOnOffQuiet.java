@@ -48,11 +48,11 @@ public class WOnOffQuiet extends WAbstract{
                     builder.setTitle(getText());
                     builder.setMessage(R.string.confirm_off);
 
-                    // The off value 0 is sent only when the user confirms; mIsOn is already false
-                    // here.
+                    // The off value 0 is sent only when the user confirms; a status refresh may
+                    // have set mIsOn again while the dialog was open, so off is shown here itself.
                     builder.setPositiveButton(R.string.continue_option, (dialog, which) -> {
                         send(Api.UID.ON_OFF.getVal(), 0);
-                        setPower(mIsOn);
+                        setPower(false);
                         // Analytics are recorded only for a live device, not while editing a
                         // scene.
                         if (!mIsScene) {

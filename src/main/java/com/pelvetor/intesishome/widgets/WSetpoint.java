@@ -136,8 +136,10 @@ public class WSetpoint extends WAbstract {
             setSetpointTemp(DeviceUtils.formatTemp(getContext(), mCurrentTemp, temperatureUnit));
 
             // This is reached only if reading and formatting both succeeded. It clears an earlier
-            // invalid state, but buttons hidden by hideButtons are never made visible again here.
+            // invalid state and shows again the buttons that hideButtons hid.
             mInvalidValue = false;
+            mButtonMinus.setVisibility(VISIBLE);
+            mButtonPlus.setVisibility(VISIBLE);
         } catch (UidNotPresentException e) {
             e.printStackTrace();
             mInvalidValue = true;

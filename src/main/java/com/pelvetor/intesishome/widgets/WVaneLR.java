@@ -176,12 +176,12 @@ public class WVaneLR extends WAbstract {
 			mButtonAuto.setAlpha(mVaneLR == Device.VaneLR.Auto ? 1f : 0.4f);
 		}
 		setAutoImage();
-		// This can be negative when there are fewer than 3 vanes but at least one. Every branch
-		// below only checks the upper bound before indexing.
+		// This is negative when there are fewer than 3 vanes but at least one; the image tables
+		// start at 3 vanes, so such a count, like one above 7, leaves the position image unchanged.
 		int numberOfLevels = mNumberOfVanes-3;
 		if (hasNoLevels()){
 			mButtonPos.setVisibility(View.GONE);
-		} else {
+		} else if (numberOfLevels >= 0) {
 			if (mHasWide && mVaneLR == Device.VaneLR.Wide && numberOfLevels < mVanePosWide.length){
 				mButtonPos.setImageResource(mVanePosWide[numberOfLevels]);
 			} else if (mHasSpot && mVaneLR == Device.VaneLR.Spot && numberOfLevels < mVanePosSpot.length){
@@ -223,7 +223,7 @@ public class WVaneLR extends WAbstract {
 			// With no levels, the swing image falls back to index 2, which is the 5-vane swing
 			// image.
 			mButtonSwing.setImageResource(mVaneLRSwing[2]);
-		} else if (mVaneLRSwing.length > mNumberOfVanes-3){
+		} else if (mNumberOfVanes >= 3 && mVaneLRSwing.length > mNumberOfVanes-3){
 			mButtonSwing.setImageResource(mVaneLRSwing[mNumberOfVanes-3]);
 		}
 
@@ -250,7 +250,7 @@ public class WVaneLR extends WAbstract {
 			mButtonAuto.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setVaneLR(Device.VaneLR.Auto);
+					setVaneLR(hasAuto ? Device.VaneLR.Auto : Device.VaneLR.Stop);
 					send(Api.UID.VANE_LR.getVal(), mVaneLR.getVal());
 					track((long)mVaneLR.getVal());
 				}
@@ -267,7 +267,8 @@ public class WVaneLR extends WAbstract {
 					Device.VaneLR nextValue = Device.VaneLR.POS1;
 					// The position button relies on VaneLR.values() ordinals matching getVal(), so
 					// values()[n] is position n.
-					int nextValueInt = mVaneLR.getVal()+1;
+					// With no valid current value yet, the cycle starts at POS1.
+					int nextValueInt = mVaneLR == null ? Device.VaneLR.POS1.getVal() : mVaneLR.getVal()+1;
 
 					// After the last position, the button cycles to Wide, then Spot if the device
 					// has them, and otherwise back to POS1.

@@ -191,15 +191,15 @@ public class WVaneUD extends WAbstract {
         setAutoImage();
 
         // Image tables start at 3 positions, so 3 maps to row 0 and 7 to row 4; with 1 or 2
-        // positions the index is negative and would throw below.
+        // positions the index is negative and the position image is left unchanged.
         int vanesNumberIndex = mNumberOfVanes - 3;
 
         if (hasNoLevels()) {
             mButtonPos.setVisibility(GONE);
 
         } else {
-            // Counts above 7 find no image row, so the position image is left unchanged.
-            if (vanesNumberIndex < mVanePosUD.length) {
+            // Counts below 3 or above 7 find no image row, so the position image is left unchanged.
+            if (vanesNumberIndex >= 0 && vanesNumberIndex < mVanePosUD.length) {
                 if (isPos) {
                     // A position's getVal() picks the column directly, so its value must not
                     // exceed the vane count (column 0 is the neutral image).
@@ -233,8 +233,9 @@ public class WVaneUD extends WAbstract {
     private void updateButtons() {
 
         // Without levels a default 5-position swing image is used; otherwise the row is chosen by
-        // count, which assumes at least 3 positions.
-        mButtonSwing.setImageResource(hasNoLevels() ? R.drawable.dinamic_vanesv5_swing :  mVaneUDSwing[mNumberOfVanes - 3]);
+        // count, and a count below 3 or above 7 leaves the swing image unchanged.
+        if (hasNoLevels() || (mNumberOfVanes >= 3 && mNumberOfVanes - 3 < mVaneUDSwing.length))
+            mButtonSwing.setImageResource(hasNoLevels() ? R.drawable.dinamic_vanesv5_swing :  mVaneUDSwing[mNumberOfVanes - 3]);
 
         if (DeviceUtils.checkBit(mVanesCaracterization, Device.VaneUD.Swing.getVal())) {
             mButtonSwing.setOnClickListener(new View.OnClickListener() {
@@ -255,13 +256,13 @@ public class WVaneUD extends WAbstract {
 
         boolean hasStop = DeviceUtils.checkBit(mVanesCaracterization, Device.VaneUD.Stop.getVal());
 
-        // One button serves Auto and Stop; a press always sends Auto even when only the Stop bit
-        // is set.
+        // One button serves Auto and Stop; a press sends Auto, or Stop when only the Stop bit is
+        // set.
         if (hasAuto || hasStop) {
             mButtonAuto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setVaneUD(Device.VaneUD.Auto);
+                    setVaneUD(hasAuto ? Device.VaneUD.Auto : Device.VaneUD.Stop);
                     send(Api.UID.VANE_UD.getVal(), mVaneUD.getVal());
                     track((long) mVaneUD.getVal());
                 }
@@ -276,7 +277,8 @@ public class WVaneUD extends WAbstract {
                 @Override
                 public void onClick(View view) {
                     // cycle to the next position, back to the first after the last one
-                    int nextIndex = mVaneUD.getVal() + 1;
+                    // with no valid current value yet, the cycle starts at POS1
+                    int nextIndex = mVaneUD == null ? Device.VaneUD.POS1.getVal() : mVaneUD.getVal() + 1;
                     // Positions cycle past the last one back to POS1, e.g. with 5 positions POS5
                     // goes to POS1; this relies on the enum ordinal matching getVal().
                     Device.VaneUD nextVaneUD = nextIndex > mNumberOfVanes ? Device.VaneUD.POS1 : Device.VaneUD.values()[nextIndex];

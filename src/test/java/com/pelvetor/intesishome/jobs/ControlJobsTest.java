@@ -112,6 +112,20 @@ public class ControlJobsTest extends JobTestBase {
         waitUntil("pushed power on", () -> cellView(main, "Bedroom", R.id.button_power).getAlpha() == 1f);
     }
 
+    @Test
+    public void heatPumpCellSendsTheConfirmedOffAfterARefresh() throws Exception {
+        MainActivity main = login();
+        waitUntil("heat pump cell", () -> cell(main, "Heat pump") != null);
+        cellView(main, "Heat pump", R.id.button_power).performClick();
+        Dialog confirm = shownDialog();
+
+        // a status pushed while the dialog is open refreshes the cell
+        otherPhoneSets(1003, 37, 70);
+        waitUntil("pushed outdoor temperature", () -> "7.0ºC".contentEquals(((TextView) cellView(main, "Heat pump", R.id.text_temp_ext)).getText()));
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertCloudStatus(1003, 1, 0);
+    }
+
     private static MainActivity onScenesTab() {
         MainActivity main = login();
         ActionBar bar = main.getSupportActionBar();

@@ -163,6 +163,30 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void sceneOperatingModeArrowsStepThroughTheOfferedModesOnly() throws Exception {
+        // heat and cool only
+        WAbstract widget = scene(14, device(75, 0b10001), "[{\"deviceId\":7,\"uid\":58,\"value\":1}]");
+
+        widget.findViewById(R.id.button_right_arrow).performClick();
+        assertEquals("Cool", description(widget));
+        assertEquals("[{\"deviceId\":7,\"uid\":\"58\",\"value\":\"5\"}]", widget.getNewActions().toString());
+        widget.findViewById(R.id.button_left_arrow).performClick();
+        assertEquals("Heat", description(widget));
+    }
+
+    @Test
+    public void setpointButtonsComeBackWithAValidSetpoint() throws Exception {
+        Device device = device(9, 0x8000);
+        WAbstract widget = live(3, device);
+        assertEquals(View.GONE, widget.findViewById(R.id.button_plus).getVisibility());
+
+        device.setStatusMap(status(9, 230));
+        widget.onUIDChange(9);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.button_minus).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.button_plus).getVisibility());
+    }
+
+    @Test
     public void thermoshiftWidgetOpensTheThermoshiftScreen() throws Exception {
         live(19, device()).findViewById(R.id.button_config_thermoshift).performClick();
 
@@ -197,6 +221,20 @@ public class WidgetRulesTest {
         WAbstract ud = scene(5, device(64, 0b1111), "[{\"deviceId\":7,\"uid\":5,\"value\":3}]");
         ud.findViewById(R.id.button_vane_pos).performClick();
         assertEquals("[{\"deviceId\":7,\"uid\":\"5\",\"value\":\"1\"}]", ud.getNewActions().toString());
+    }
+
+    @Test
+    public void sceneVanesKeepToWhatTheUnitOffers() throws Exception {
+        for (int id : new int[]{5, 6}) {
+            // two positions and no valid saved value: the position button starts at position 1
+            WAbstract vane = scene(id, device(63, 0b110, 64, 0b110), "[{\"deviceId\":7,\"uid\":" + id + ",\"value\":99}]");
+            vane.findViewById(R.id.button_vane_pos).performClick();
+            assertEquals("[{\"deviceId\":7,\"uid\":\"" + id + "\",\"value\":\"1\"}]", vane.getNewActions().toString());
+            // stop but no auto: the auto/stop button keeps stop
+            vane = scene(id, device(63, 0b1000001110, 64, 0b1000001110), "[]");
+            vane.findViewById(R.id.button_vane_auto).performClick();
+            assertEquals("[{\"deviceId\":7,\"uid\":\"" + id + "\",\"value\":\"9\"}]", vane.getNewActions().toString());
+        }
     }
 
     @Test
