@@ -26,7 +26,8 @@ wepauth and wepkeyindex, and static addresses as dotted text; a
 DEVICE_... module takes the codes "0" open, "1" WEP (the key as hex of its bytes), "2"/"3"
 WPA/WPA2, and the addresses as "[a,b,c,d]".
 
-For tests: GET /_state gives the module's state as JSON, POST /_reset restores the start state.
+For tests: GET /_state gives the module's state as JSON, POST /_reset restores the start state,
+POST /_refuse/<command> makes the module answer that command with success false until the reset.
 
 Usage: python3 stubs/wifi-module/module_standin.py [--port 18090] [--name DEVICE_1A2B3C] [--region 1]
 Standard library only.
@@ -76,6 +77,7 @@ class Module:
         self.identify_count = 0
         self.wps_started = False
         self.reboots = 0
+        self.refused = set()
 
     def state(self):
         return {"region": self.region, "lastError": self.last_error, "network": self.network,
@@ -85,6 +87,8 @@ class Module:
     def handle(self, body):
         command = body.get("command")
         data = body.get("data") or {}
+        if command in self.refused:
+            return False, None
         if command == "login":
             if data.get("username") != "admin" or data.get("password") != "admin":
                 return False, None
@@ -195,6 +199,11 @@ def make_handler(module):
             if self.path == "/_reset":
                 with module.lock:
                     module.reset()
+                self.reply(200, {"success": True})
+                return
+            if self.path.startswith("/_refuse/"):
+                with module.lock:
+                    module.refused.add(self.path[len("/_refuse/"):])
                 self.reply(200, {"success": True})
                 return
             if self.path != "/api.cgi":

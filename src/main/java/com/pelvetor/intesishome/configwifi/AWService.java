@@ -145,10 +145,10 @@ public class AWService implements IHAWServiceCompatible {
         getLastErrorApi().getLastError(params, new CancelableCallback<ModelWiFiDevice>() {
             @Override
             public void onSuccess(ModelWiFiDevice model, Response response) {
-                // A failed response deserializes to null, so reading model here throws; the
+                // A failed response deserializes to null and is taken as a failed call; the
                 // firmware flag is updated only after the callback.
-                callback.onGetLastError(model.lastError);
-                isOldFirmware = model.hasOldFirmware;
+                callback.onGetLastError(model != null ? model.lastError : 0);
+                isOldFirmware = model == null || model.hasOldFirmware;
                 cancelCallbackIfNeeded(CANCELABLE_ERRORS);
             }
 
@@ -169,12 +169,14 @@ public class AWService implements IHAWServiceCompatible {
     @Override
     public void getRegDomain(final IHAWRegDomainInterface callback)
     {
-        // If login fails the callback is never called, so callers get no region result.
+        // If login fails the callback gets region 2, as a failed getconfig gives.
         login(new LoginService() {
             @Override
             public void onLogin(Boolean success, String errorString) {
                 if(success) {
                     executeRegDomain(callback);
+                } else {
+                    callback.onGetRegDomain(2);
                 }
             }
         });
@@ -266,7 +268,8 @@ public class AWService implements IHAWServiceCompatible {
         getRegDomainApi().getRegDomain(params, new CancelableCallback<ModelWifiConfig>() {
             @Override
             public void onSuccess(ModelWifiConfig model, Response response) {
-                callback.onGetRegDomain(model.regDomain);
+                // A failed response deserializes to null and gives region 2, as a failed call.
+                callback.onGetRegDomain(model != null ? model.regDomain : 2);
                 cancelCallbackIfNeeded(CANCELABLE_REG_DOMAIN);
             }
 

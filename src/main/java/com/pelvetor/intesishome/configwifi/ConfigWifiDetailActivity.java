@@ -130,10 +130,10 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         // Serves as a function for the password minimum length which is dependent on the security type.
         if (wifiDevice.security == 0) return true;
 
-        // Code 1 accepts only the exact lengths 5, 10, 13 or 23; a 12-character entry is rejected
+        // Code 1 accepts only the exact lengths 5, 10, 13 or 26; a 12-character entry is rejected
         // and 13 is accepted.
         if (wifiDevice.security == 1) {
-            return (length == 5) || (length == 10) || (length == 13 || length == 23);
+            return (length == 5) || (length == 10) || (length == 13 || length == 26);
         }
 
         else {
@@ -161,9 +161,9 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
     public void actionShowPassword(Boolean show) {
 
         if (show) {
-            // The visible variant is set on its own, while hiding ORs the password variation with
-            // TYPE_CLASS_TEXT.
-            passwordDetail.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // Both variants are ORed with TYPE_CLASS_TEXT.
+            passwordDetail.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                    InputType.TYPE_CLASS_TEXT);
 
         }
         else {

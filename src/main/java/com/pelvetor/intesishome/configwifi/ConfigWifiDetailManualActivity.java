@@ -176,7 +176,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
         // Start with it enabled only for open networks.
         connectButton = (Button) findViewById(R.id.start_button);
         // Reads activeSecurity as it stands at this point; WEP or WPA chosen later are handled by
-        // the text watcher.
+        // the spinner listeners and the text watcher.
         setButtonEnabled(activeSecurity == Security.OPEN);
         EditText pass = (EditText) findViewById(R.id.password_detail);
         pass.addTextChangedListener(new TextWatcher() {
@@ -294,9 +294,10 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Re-applies row visibility for the new security type straight after the
-                    // change.
+                    // Re-applies row visibility and the password check for the new security type
+                    // straight after the change.
                     updateOutlets();
+                    setButtonEnabled(isPasswordValid(passwordDetail.getText().length()));
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -331,6 +332,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
                     }
 
                     updateOutlets();
+                    setButtonEnabled(isPasswordValid(passwordDetail.getText().length()));
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -442,9 +444,9 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
      */
     public void actionShowPassword(Boolean show) {
         if (show) {
-            // The visible variant is set on its own, while hiding ORs the password variation with
-            // TYPE_CLASS_TEXT.
-            passwordDetail.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // Both variants are ORed with TYPE_CLASS_TEXT.
+            passwordDetail.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                                        InputType.TYPE_CLASS_TEXT);
         }
         else {
             passwordDetail.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
@@ -462,9 +464,9 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
         // Serves as a function for the password minimum length which is dependent on the security type.
         if (activeSecurity == Security.OPEN) return true;
 
-        // WEP accepts only the lengths 5, 10, 13 or 23; a 12-character entry is rejected.
+        // WEP accepts only the lengths 5, 10, 13 or 26; a 12-character entry is rejected.
         if (activeSecurity == Security.WEP) {
-            return (length == 5) || (length == 10) || (length == 13 || length == 23);
+            return (length == 5) || (length == 10) || (length == 13 || length == 26);
         }
         else {
             // WPA needs at least 8 characters, so 7 fails and 8 passes.

@@ -68,10 +68,19 @@ public class ConfigWifiListActivity extends AppCompatActivity
         scanNetworks();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog of a scan still running goes with the screen.
+        if(mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showLoadingSpinner()
     {
         // A new dialog is made on every scan. The field keeps only the latest one, and the
-        // callback hides only that one.
+        // callback dismisses only that one.
         mDialog = new ProgressDialog(this);
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setMessage("Searching networks...");
@@ -103,10 +112,10 @@ public class ConfigWifiListActivity extends AppCompatActivity
             @Override
             public void onGetWifis(ArrayList<ModelWifi> list, String error)
             {
-                // The dialog is hidden even when the scan fails. A null list keeps the previous
+                // The dialog is dismissed even when the scan fails. A null list keeps the previous
                 // networks on screen, and the error text is not shown.
                 if(mDialog != null) {
-                    mDialog.hide();
+                    mDialog.dismiss();
                 }
 
                 if(list != null) {

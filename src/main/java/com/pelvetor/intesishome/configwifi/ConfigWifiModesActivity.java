@@ -106,6 +106,7 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
             if(connectionToWifiIsSuccessful(ssidName)) {
                 this.ssidName = ssidName;
                 connectedWifiText.setText(getString(R.string.connected_network, ssidName));
+                bindToNetwork();
                 setConfigurationEnabled(true);
                 checkLastError();
             } else {
@@ -343,6 +344,11 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
             cm.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
+                    // Requested while the phone may still be on its previous Wi-Fi, the callback
+                    // first reports that one; it waits until the phone is on the device network.
+                    if (!getCurrentSSID().equals(ssidName)) {
+                        return;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Any earlier binding is cleared first. The process is then bound again
                         // only when the current SSID is a device network.
@@ -357,8 +363,8 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
                             ConnectivityManager.setProcessDefaultNetwork(network);
                         }
                     }
-                    // A one-shot binding: the callback unregisters itself after the first network
-                    // becomes available.
+                    // A one-shot binding: the callback unregisters itself once the device network
+                    // is available.
                     cm.unregisterNetworkCallback(this);
                 }
             });

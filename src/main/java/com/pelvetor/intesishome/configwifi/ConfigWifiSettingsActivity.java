@@ -146,11 +146,10 @@ public class ConfigWifiSettingsActivity extends AppCompatActivity {
             @Override
             public void onGetRegDomain(Integer regDomain) {
                 // Marks the selection as set by code so that the listener does not ask to send the
-                // same region back. If the listener runs after this method returns, its own reset
-                // covers that case.
-                disableUpdate = true;
+                // same region back. The spinner calls the listener later, and only for a new
+                // position, so the flag is set only then and the listener's own reset clears it.
+                disableUpdate = regDomain != spinner.getSelectedItemPosition();
                 spinner.setSelection(regDomain, false);
-                disableUpdate = false;
             }
         });
     }

@@ -218,6 +218,26 @@ public class ConfigWifiViaWifiTest extends ConfigWifiTestBase {
         assertEquals("OfficeWep", module.state().optString("joined"));
     }
 
+    /** A module that answers getinfo with a failure: no last error to show, and the setup goes on. */
+    @Test
+    public void moduleRefusingInfoStillIdentifies() {
+        ModuleStandIn module = ModuleStandIn.use(MODULE);
+        module.refuse("getinfo");
+        startAndJoin(MODULE);
+        click(R.id.identify_b);
+        waitFor(() -> module.state().optInt("identifyCount") == 1);
+        assertEquals(activity.getString(R.string.device_start_blinking), dialogMessage());
+    }
+
+    /** Advanced configuration with a module that refuses the login: the loader does not stay for good. */
+    @Test
+    public void regionScreenOpensWhenLoginFails() {
+        ModuleStandIn.use(MODULE).refuse("login");
+        startAndJoin(MODULE);
+        click(R.id.advanced_configuration_b);
+        waitFor(() -> at(R.id.configWifiSettingsFragment));
+    }
+
     @Test
     public void moduleNotAnswering() throws IOException {
         ModuleStandIn.use(MODULE);

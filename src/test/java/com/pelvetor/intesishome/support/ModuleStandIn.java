@@ -34,6 +34,11 @@ public final class ModuleStandIn {
         return module;
     }
 
+    /** Until the next use(name), the module answers this command with success false. */
+    public void refuse(String command) {
+        standIn.request("POST", "/_refuse/" + command);
+    }
+
     /** The module's state: region, lastError, network, joined, identifyCount, wpsStarted, reboots... */
     public JSONObject state() {
         return standIn.state();

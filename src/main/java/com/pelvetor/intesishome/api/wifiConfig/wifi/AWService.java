@@ -110,10 +110,10 @@ public class AWService implements IHAWServiceCompatible {
         getLastErrorApi().getLastError(dataGetLastError, new CancelableCallback<ModelWiFiDevice>() {
             @Override
             public void onSuccess (ModelWiFiDevice returnedModel, Response response){
-                // The deserializer returns null when success is false, which would make this line
-                // throw.
-                callback.onGetLastError(returnedModel.lastError);
-                isOldFirmware = returnedModel.hasOldFirmware;
+                // The deserializer returns null when success is false; that reply is taken as a
+                // failed call.
+                callback.onGetLastError(returnedModel != null ? returnedModel.lastError : 0);
+                isOldFirmware = returnedModel == null || returnedModel.hasOldFirmware;
 
                 cancelCallbackIfNeeded(CANCELABLE_ERRORS);
             }
@@ -131,7 +131,7 @@ public class AWService implements IHAWServiceCompatible {
     }
 
     /**
-     * A failed login produces no callback at all.
+     * A failed login gives region 2, as a failed getconfig does.
      */
     @Override
     public void getRegDomain(final IHAWRegDomainInterface callback) {
@@ -140,6 +140,9 @@ public class AWService implements IHAWServiceCompatible {
             public void onLogin(Boolean isLogged, String error) {
                 if (isLogged) {
                    executeRegDomain(callback);
+                }
+                else {
+                    callback.onGetRegDomain(2);
                 }
             }
         };
@@ -239,7 +242,8 @@ public class AWService implements IHAWServiceCompatible {
         getRegDomainApi().getRegDomain(dataRegDom, new CancelableCallback<ModelWifiConfig>() {
             @Override
             public void onSuccess(ModelWifiConfig returnedModel, Response response) {
-                callback.onGetRegDomain(returnedModel.regDomain);
+                // A reply with success false deserializes to null and gives region 2, as a failure.
+                callback.onGetRegDomain(returnedModel != null ? returnedModel.regDomain : 2);
 
                 cancelCallbackIfNeeded(CANCELABLE_REG_DOMAIN);
             }
