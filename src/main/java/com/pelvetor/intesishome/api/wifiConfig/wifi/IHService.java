@@ -64,7 +64,7 @@ public class IHService implements IHAWServiceCompatible {
         lastErrorApi.getLastError(command("getinfo", null), new CancelableCallback<ModelWiFiDevice>() {
             @Override
             public void onSuccess(ModelWiFiDevice device, Response response) {
-                callback.onGetLastError(device.lastError);
+                callback.onGetLastError(device != null ? device.lastError : 0);
             }
 
             @Override
@@ -79,12 +79,15 @@ public class IHService implements IHAWServiceCompatible {
         login(new SessionCommand() {
             @Override
             public void run(String sessionID) {
-                if (sessionID == null) return;
+                if (sessionID == null) {
+                    callback.onGetRegDomain(2);
+                    return;
+                }
                 regDomainApi.getRegDomain(command("getconfig", data(sessionID)),
                         new CancelableCallback<ModelWifiConfig>() {
                     @Override
                     public void onSuccess(ModelWifiConfig config, Response response) {
-                        callback.onGetRegDomain(config.regDomain);
+                        callback.onGetRegDomain(config != null ? config.regDomain : 2);
                     }
 
                     @Override
