@@ -707,14 +707,10 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def split_account_body(body):
-    """Form fields, then `data`: the JSON the app sends last and without URL encoding."""
-    if body.startswith("data="):
-        head, raw = "", body[5:]
-    elif "&data=" in body:
-        head, raw = body.split("&data=", 1)
-    else:
-        head, raw = body, None
-    return dict(parse_qsl(head, keep_blank_values=True)), (json.loads(raw) if raw else None)
+    """Form fields, and the JSON of the form-encoded `data` field."""
+    fields = dict(parse_qsl(body, keep_blank_values=True))
+    raw = fields.pop("data", None)
+    return fields, (json.loads(raw) if raw else None)
 
 
 class TcpServer(socketserver.ThreadingTCPServer):

@@ -17,6 +17,7 @@ import com.pelvetor.intesishome.utils.Net;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -168,9 +169,11 @@ public class TCPServer {
 
                                 while (tagDepth > 0) {
                                     tag = mIn.read();
-                                    if (tag != NONE) {
-                                        message.append((char) tag);
+                                    // end of stream mid-message: the catch below closes the socket to reconnect
+                                    if (tag == NONE) {
+                                        throw new EOFException();
                                     }
+                                    message.append((char) tag);
                                     if (tag == OPEN_TAG) {
                                         tagDepth++;
                                     }

@@ -38,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Jobs before and around the session: demo (J2), log in (J3), register (J4), web pages (J5) and
  * the session itself (J16).
@@ -131,7 +136,7 @@ public class AccessJobsTest extends JobTestBase {
 
         type(register, R.id.usernameEditText, "bob");
         type(register, R.id.passwordEditText, "pass word&1");
-        type(register, R.id.emailEditText, "bob@example.com");
+        type(register, R.id.emailEditText, "bob+home@example.com");
         type(register, R.id.firstNameEditText, "Bob");
         type(register, R.id.lastNameEditText, "Stone");
         register.findViewById(R.id.countryEditText).performClick();
@@ -149,6 +154,7 @@ public class AccessJobsTest extends JobTestBase {
         }
         assertNotNull(bob);
         assertEquals("pass word&1", bob.getString("password"));
+        assertEquals("bob+home@example.com", bob.getString("email"));
         assertEquals("FR", bob.getString("country"));
     }
 
@@ -191,6 +197,29 @@ public class AccessJobsTest extends JobTestBase {
         Preferences.removeString(settings, "password");
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertNotNull(waitForStarted(again, SplashActivity.class));
+    }
+
+    @Test
+    public void linkCutMidMessageConnectsAgain() throws Exception {
+        MainActivity main = login();
+        TCPServer.getInstance().disconnect();
+        idleFor(300);
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            TCPServer.getInstance().connect(main, "127.0.0.1", server.getLocalPort());
+            try (Socket first = server.accept()) {
+                first.setSoTimeout(10000);
+                first.getInputStream().read(new byte[256]);
+                // the server goes away while a status message is half sent
+                first.getOutputStream().write("{\"command\":\"status\",\"data\":{\"deviceId\":".getBytes(StandardCharsets.US_ASCII));
+            }
+            try (Socket second = server.accept()) {
+                second.setSoTimeout(10000);
+                byte[] buf = new byte[256];
+                int n = second.getInputStream().read(buf);
+                assertTrue(new String(buf, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("connect_req"));
+            }
+        }
     }
 
     @Test

@@ -23,9 +23,12 @@ import com.pelvetor.intesishome.activities.PatternListActivity;
 import com.pelvetor.intesishome.activities.PatternZoneActivity;
 import com.pelvetor.intesishome.activities.RulesActivity;
 import com.pelvetor.intesishome.activities.SceneZoneActivity;
+import com.pelvetor.intesishome.activities.SettingsActivity;
+import com.pelvetor.intesishome.api.Api;
 import com.pelvetor.intesishome.model.DbUtils;
 import com.pelvetor.intesishome.model.objects.CalendarPattern;
 import com.pelvetor.intesishome.support.CloudStandIn;
+import com.pelvetor.intesishome.tcpserver.TCPServer;
 import com.pelvetor.intesishome.views.MasterCellView;
 import com.pelvetor.intesishome.widgets.WOnOffQuiet;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -34,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -167,6 +171,21 @@ public class ControlJobsTest extends JobTestBase {
         }
         assertNotNull(party);
         assertTrue(party.getJSONArray("actions").toString().contains("\"deviceId\":1001"));
+    }
+
+    @Test
+    public void sceneRunsAfterASilentLoginThatFoundNoCloud() {
+        MainActivity main = onScenesTab();
+        TCPServer.getInstance().disconnect();
+        idleFor(300);
+        CloudStandIn.stop();
+        // the next screen's resume logs in again silently and gets no reply
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        waitUntil("silent login to end", () -> !Api.isTryingToLogin());
+        CloudStandIn.start();
+
+        clickText(main, "Cosy evening");
+        assertCloudStatus(1001, 9, 225);
     }
 
     private static PatternListActivity patternList(MainActivity main) {

@@ -84,9 +84,6 @@ public class DeviceLoader extends AsyncTaskLoader<Device> {
 
         // We still hold data so it must be cleared
         mDevice = null;
-        // Clearing the id means any later load returns null until a new loader is created with a
-        // nonzero id; a restart after stop does not load the device again.
-        mDeviceId = 0;
     }
 
     @Override
@@ -104,7 +101,7 @@ public class DeviceLoader extends AsyncTaskLoader<Device> {
 
     @Override
     public Device loadInBackground() {
-        // Id 0 is the no-device value; it is also what onStopLoading leaves behind.
+        // Id 0 is the no-device value.
         if (mDeviceId != 0) {
             // First get the device details from the register of the database
             mDevice = DbUtils.getDevice(getContext(), mDeviceId);

@@ -84,11 +84,8 @@ public class PatternsLoader extends AsyncTaskLoader<ArrayList<CalendarPattern>> 
     @Override
     public ArrayList<CalendarPattern> loadInBackground() {
 
-        // The background thread writes the cache too; deliverResult sets it again on the main
-        // thread.
-        mPatternsList = DbUtils.getAllPatterns(getContext());
-
-        return mPatternsList;
+        // Only deliverResult, on the main thread, sets the cache.
+        return DbUtils.getAllPatterns(getContext());
 
     }
 

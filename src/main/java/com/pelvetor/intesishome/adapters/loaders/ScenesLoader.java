@@ -84,11 +84,8 @@ public class ScenesLoader extends AsyncTaskLoader<ArrayList<Scene>> {
     @Override
     public ArrayList<Scene> loadInBackground() {
 
-        // The background thread writes the cache too; deliverResult sets it again on the main
-        // thread.
-        mSceneList = DbUtils.getAllScenesNoPattern(getContext());
-
-        return mSceneList;
+        // Only deliverResult, on the main thread, sets the cache.
+        return DbUtils.getAllScenesNoPattern(getContext());
 
     }
 

@@ -20,12 +20,12 @@ public interface IntesishomeAPI {
 
     /**
      * Each call posts form fields and returns at once; the result arrives through the Callback.
-     * The "data" JSON is sent without value encoding.
+     * The "data" JSON is form-encoded like the other fields.
      */
     @FormUrlEncoded
     @POST("/installations/detail/")
     void detailFacility(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                        @Field("password") String token_password, @Field(value = "data", encodeValue = false) JSONObject data, Callback<FacilityResponseModel> response);
+                        @Field("password") String token_password, @Field("data") JSONObject data, Callback<FacilityResponseModel> response);
 
     /**
      * Same path as detailFacility but sends no "data" field, and the reply is read as a list of
@@ -42,19 +42,19 @@ public interface IntesishomeAPI {
     @FormUrlEncoded
     @POST("/installations/add/")
     void addFacility(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                     @Field("password") String token_password, @Field(value = "data", encodeValue = false) JSONObject data,
+                     @Field("password") String token_password, @Field("data") JSONObject data,
                      Callback<ApiResponseModel> response);
 
     @FormUrlEncoded
     @POST("/installations/edit/")
     void editFacility(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                      @Field("password") String token_password, @Field(value= "data", encodeValue = false) JSONObject data,
+                      @Field("password") String token_password, @Field("data") JSONObject data,
                       Callback<ApiResponseModel> response);
 
     @FormUrlEncoded
     @POST("/installations/del/")
     void removeFacility(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                        @Field("password") String token_password, @Field(value = "data", encodeValue = false) JSONObject data,
+                        @Field("password") String token_password, @Field("data") JSONObject data,
                         Callback<ApiResponseModel> response);
 
     /**
@@ -63,13 +63,13 @@ public interface IntesishomeAPI {
     @FormUrlEncoded
     @POST("/user/detail/")
     void detailUser(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                    @Field("password") String token_password, @Field(value = "data", encodeValue = false) JSONObject data,
+                    @Field("password") String token_password, @Field("data") JSONObject data,
                     Callback<ModelProfile> response);
 
     @FormUrlEncoded
     @POST("/user/edit/")
     void editUser(@Field("version") String version, @Field("os") String os, @Field("username") String token_username,
-                  @Field("password") String token_password, @Field(value = "data", encodeValue = false) JSONObject data,
+                  @Field("password") String token_password, @Field("data") JSONObject data,
                   Callback<ApiResponseModel> response);
 
     /**
@@ -78,7 +78,7 @@ public interface IntesishomeAPI {
     @FormUrlEncoded
     @POST("/user/add/")
     void addUser(@Field("version") String version, @Field("os") String os,
-                 @Field(value = "data", encodeValue = false) JSONObject data,
+                 @Field("data") JSONObject data,
                  Callback<ApiResponseModel> response);
 
     /**
@@ -88,14 +88,14 @@ public interface IntesishomeAPI {
     @POST("/user/changePassword/")
     void changePassword(@Field("version") String version, @Field("os") String os,
                  @Field("username") String token_username, @Field("password") String token_password,
-                 @Field(value = "data", encodeValue = false) JSONObject data,
+                 @Field("data") JSONObject data,
                  Callback<ApiResponseModel> response);
 
     @FormUrlEncoded
     @POST("/user/changeEmail/")
     void changeEmail(@Field("version") String version, @Field("os") String os,
                  @Field("username") String token_username, @Field("password") String token_password,
-                 @Field(value = "data", encodeValue = false) JSONObject data,
+                 @Field("data") JSONObject data,
                  Callback<ApiResponseModel> response);
 
     /**
@@ -105,21 +105,21 @@ public interface IntesishomeAPI {
     @POST("/device/add/")
     void addDevice(@Field("version") String version, @Field("os") String os,
                    @Field("username") String token_username, @Field("password") String token_password,
-                   @Field(value = "data", encodeValue = false) JSONObject data,
+                   @Field("data") JSONObject data,
                    Callback<ApiResponseModel> response);
 
     @FormUrlEncoded
     @POST("/device/del/")
     void removeDevice(@Field("version") String version, @Field("os") String os,
                    @Field("username") String token_username, @Field("password") String token_password,
-                   @Field(value = "data", encodeValue = false) JSONObject data,
+                   @Field("data") JSONObject data,
                    Callback<ApiResponseModel> response);
 
     @FormUrlEncoded
     @POST("/device/edit/")
     void editDevice(@Field("version") String version, @Field("os") String os,
                    @Field("username") String token_username, @Field("password") String token_password,
-                   @Field(value = "data", encodeValue = false) JSONObject data,
+                   @Field("data") JSONObject data,
                    Callback<ApiResponseModel> response);
 
     /**
@@ -129,13 +129,13 @@ public interface IntesishomeAPI {
     @POST("/device/detail/")
     void detailDevice(@Field("version") String version, @Field("os") String os,
                    @Field("username") String token_username, @Field("password") String token_password,
-                   @Field(value = "data", encodeValue = false) JSONObject data,
+                   @Field("data") JSONObject data,
                    Callback<DeviceResponseModel> response);
 
     @FormUrlEncoded
     @POST("/device/search/")
     void searchDevice(@Field("version") String version, @Field("os") String os,
                    @Field("username") String token_username, @Field("password") String token_password,
-                   @Field(value = "data", encodeValue = false) JSONObject data,
+                   @Field("data") JSONObject data,
                    Callback<DeviceResponseModel> response);
 }

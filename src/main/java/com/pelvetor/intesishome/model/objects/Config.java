@@ -140,10 +140,18 @@ public class Config {
             }
             return devices;
         }
-        // Without "inst", a top-level "devices" array produces an empty list, not its contents;
-        // with neither key the result is null.
+        // Without "inst", the devices come from a top-level "devices" array; with neither key the
+        // result is null.
         JSONArray devicesArray = mJson.optJSONArray("devices");
         if(devicesArray!=null) {
+            for (int j = 0; j < devicesArray.length(); j++) {
+                try {
+                    Device device = new Device(devicesArray.getJSONObject(j));
+                    devices.add(device);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             return  devices;
         }
         return null;

@@ -262,10 +262,10 @@ public class Rule implements Parcelable
 				{
 					patternObj = patternsArray.getJSONObject(i);
 					// Now get rules inside every pattern
-					JSONArray ruleArray = patternObj.optJSONArray("rules");
+					// A pattern without a "rules" array throws a JSONException, caught below, and
+					// adds no rules.
+					JSONArray ruleArray = patternObj.getJSONArray("rules");
 
-					// A pattern without a "rules" array makes optJSONArray return null and throws
-					// here; only the JSONException is caught.
 					for (int j = 0; j < ruleArray.length(); j++)
 					{
 						Rule r = new Rule(ruleArray.getJSONObject(j));

@@ -491,9 +491,9 @@ public class Scene implements Parcelable
 		// afterwards.
 		mPatternId = NO_PATTERN;
 
-		// A missing "actions" array throws a NullPointerException here, which JSONException
-		// handlers do not catch.
-		mActions = obj.optJSONArray(KEY_ACTIONS).toString();
+		// A scene without an "actions" array gets an empty one.
+		JSONArray actions = obj.optJSONArray(KEY_ACTIONS);
+		mActions = actions != null ? actions.toString() : "[]";
 	}
 
 	public static ArrayList<Scene> getAllScenesNoPattern(JSONObject obj)
@@ -539,9 +539,10 @@ public class Scene implements Parcelable
 				try
 				{
 					patternObj = patternsArray.getJSONObject(i);
-					JSONArray sceneArray = patternObj.optJSONArray("scenes");
+					// A pattern without a "scenes" array throws a JSONException, caught below, as in
+					// Rule.getAllRules.
+					JSONArray sceneArray = patternObj.getJSONArray("scenes");
 
-					// A pattern without a "scenes" array throws here, as in Rule.getAllRules.
 					for (int j = 0; j < sceneArray.length(); j++)
 					{
 						Scene s = new Scene(sceneArray.getJSONObject(j));

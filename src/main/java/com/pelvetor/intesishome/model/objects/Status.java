@@ -35,7 +35,7 @@ public class Status
 				{
 					statusObj = statusArray.getJSONObject(i);
 					allStatusList.add(new Status(statusObj));
-				} catch (JSONException e)
+				} catch (JSONException | NumberFormatException e)
 				{
 					e.printStackTrace();
 				}
@@ -62,7 +62,7 @@ public class Status
 	public Status(JSONObject obj)
 	{
 		// A missing deviceId gives an empty string, and Long.parseLong throws
-		// NumberFormatException, which getAllStatus does not catch.
+		// NumberFormatException; getAllStatus then skips the entry.
 		mDeviceId = Long.parseLong(obj.optString("deviceId"));
 		mUid = obj.optInt("uid");
 		mValue = obj.optLong("value");

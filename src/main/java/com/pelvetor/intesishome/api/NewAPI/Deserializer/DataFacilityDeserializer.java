@@ -28,9 +28,8 @@ public class DataFacilityDeserializer  implements JsonDeserializer<FacilityRespo
             JsonArray installationsArray = data.getAsJsonObject()
                     .getAsJsonArray("installations");
 
-            // Gson's get throws IndexOutOfBoundsException on an empty array instead of returning
-            // null.
-            JsonElement facilityData = installationsArray.get(0);
+            // Gson's get throws IndexOutOfBoundsException on an empty array, so size is checked.
+            JsonElement facilityData = installationsArray.size() > 0 ? installationsArray.get(0) : null;
             if (facilityData != null) {
                 ModelFacility facility = new ModelFacility(installationsArray.get(0).getAsJsonObject());
                 return new FacilityResponseModel(facility, null, null);

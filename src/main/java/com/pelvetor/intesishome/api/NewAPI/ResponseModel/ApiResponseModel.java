@@ -31,7 +31,7 @@ public class ApiResponseModel {
                 JsonArray errorsArray = objectNode.get("errors").getAsJsonArray();
                 if(errorsArray.size() > 0) {
                     JsonObject firstError = errorsArray.get(0).getAsJsonObject();
-                    if (!firstError.get("message").isJsonNull()) {
+                    if (firstError.has("message") && !firstError.get("message").isJsonNull()) {
                         errorMessage = firstError.get("message").getAsString();
                     }
                 }
