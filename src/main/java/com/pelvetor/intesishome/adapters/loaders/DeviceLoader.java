@@ -92,6 +92,8 @@ public class DeviceLoader extends AsyncTaskLoader<Device> {
 
         // Ensure the loader is stopped
         onStopLoading();
+        // Only a reset clears the id; a restart after stop loads the device again.
+        mDeviceId = 0;
 
         if (mObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(mObserver);
