@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -150,13 +155,16 @@ public class ConfigWifiViaBleTest extends ConfigWifiTestBase {
     @Test
     public void qrWithWrongPasswordIsReportedAtNextConnection() {
         startAndPickModule();
+        long cameras = cameraThreads();
         click(R.id.scan_wifi_network_qr_b);
         waitFor(() -> at(R.id.bLEDeviceScanQRFragment));
         ((BLEDeviceScanQRFragment) currentFragment()).handleResult(
                 new Result("WIFI:S:HomeNet;T:WPA;P:wrong-key;;", null, null, BarcodeFormat.QR_CODE));
         waitFor(() -> at(R.id.bLEDeviceConfigDoneFragment));
+        waitFor(() -> cameraThreads() == cameras);      // the scan screen let the camera go
         assertEquals("HomeNet", module.ssid);
         assertEquals("wrong-key", module.password);
+        assertEquals(Integer.valueOf(WiFiSecurity.WPA2_PSK.getNumber()), module.security);
         waitFor(() -> module.rebootCount == 1);
         assertEquals(2, module.lastError);
 
@@ -191,6 +199,33 @@ public class ConfigWifiViaBleTest extends ConfigWifiTestBase {
         devices.getChildAt(0).performClick();
         waitFor(() -> activity.getString(R.string.device_not_found_switch_on).equals(dialogMessage()));
         assertTrue(at(R.id.bLEDevicesFragment));
+        for (BluetoothGatt gatt : shadowOf(module.device).getBluetoothGatts()) assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** A module that advertises no manufacturer record is listed, without a manufacturer. */
+    @Test
+    public void moduleWithoutManufacturerRecordIsListed() {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice plain = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(plain).setName(ModelWifi.ProtocolType.BLE.startingName + "-0C0D");
+        byte[] flagsAndService = {2, 0x01, 0x06, 3, 0x03, (byte) 0xF0, (byte) 0xBA};
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(plain,
+                ScanRecord.parseFromBytes(flagsAndService), -70, SystemClock.elapsedRealtimeNanos()));
+        controller = Robolectric.buildActivity(ConfigWifiActivity.class, new Intent(app, ConfigWifiActivity.class)).setup();
+        activity = controller.get();
+        click(R.id.bluetooth_b);
+        RecyclerView devices = activity.findViewById(R.id.scanned_ble_devices_rv);
+        waitFor(() -> devices.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = devices.getChildAt(i);
+            boolean isPlain = plain.getName().equals(((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+            assertEquals(isPlain ? View.GONE : View.VISIBLE, row.findViewById(R.id.manufacturer_tv).getVisibility());
+        }
+    }
+
+    /** Threads the scanner view holds the camera with. */
+    private static long cameraThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CameraHandlerThread")).count();
     }
 
     /** As the app starts it: a plain intent; then via BLE, the scan, and a tap on the module's row. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -218,8 +220,42 @@ public class ConfigWifiViaWifiTest extends ConfigWifiTestBase {
         assertEquals("OfficeWep", module.state().optString("joined"));
     }
 
+    /** An old-firmware module joining an open network gets the fixed addresses chosen for it. */
     @Test
-    public void moduleNotAnswering() throws IOException {
+    public void oldModuleManualOpenStaticAddress() {
+        ModuleStandIn module = ModuleStandIn.use(OLD_MODULE);
+        startAndJoin(OLD_MODULE);
+        click(R.id.manual_b);
+        waitFor(() -> at(R.id.configWifiManualFragment));
+        type(R.id.ssid_et, "CafeOpen");
+        ((CompoundButton) activity.findViewById(R.id.host_sc)).setChecked(true);
+        type(R.id.ip_address_et, "192.168.1.50");
+        type(R.id.subnet_mask_et, "255.255.255.0");
+        type(R.id.gateway_et, "192.168.1.1");
+        shadowOf(activity).clickMenuItem(R.id.connect_i);
+        waitFor(() -> at(R.id.configWifiSuccessFragment));
+        waitFor(() -> module.state().optInt("reboots") == 1);
+        JSONObject network = module.state().optJSONObject("network");
+        assertFalse(network.optBoolean("dhcp"));
+        assertEquals("192.168.1.50", network.optString("ip"));
+        assertEquals("CafeOpen", module.state().optString("joined"));
+    }
+
+    /** An old-firmware module gets a QR code's WPA2 network as WPA. */
+    @Test
+    public void oldModuleQrWpa2() {
+        ModuleStandIn module = ModuleStandIn.use(OLD_MODULE);
+        startAndJoin(OLD_MODULE);
+        click(R.id.scan_wifi_network_qr_b);
+        waitFor(() -> at(R.id.configWifiScanQrFragment));
+        ((ConfigWifiScanQrFragment) currentFragment()).handleResult(
+                new Result("WIFI:S:HomeNet;T:WPA2;P:homepass123;;", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> module.state().optInt("reboots") == 1);
+        assertEquals("HomeNet", module.state().optString("joined"));
+    }
+
+    @Test
+    public void moduleNotAnswering() throws IOException, InterruptedException {
         ModuleStandIn.use(MODULE);
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("intesishome.module", "http://127.0.0.1:" + closed.getLocalPort());
@@ -228,6 +264,9 @@ public class ConfigWifiViaWifiTest extends ConfigWifiTestBase {
         click(R.id.automatic_b);
         waitFor(() -> activity.getString(R.string.generic_error).equals(dialogMessage()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.wifi_list)).getChildCount());
+        Thread.sleep(3500);     // past the next 3-second poll, which fails too
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     /** As the app starts it: a plain intent; then via Wi-Fi, the module's row among the access points, and joining it. */

@@ -46,8 +46,8 @@ data class BLEDevice(
         var found = false
         Manufacturer.values().forEach { man: Manufacturer ->
             val manHex = man.hex
-            // single throws if the payload has no "ff" record or more than one.
-            val ff = getRawData()?.single { it.type == "ff" }
+            // No "ff" record, or more than one, gives null.
+            val ff = getRawData()?.singleOrNull { it.type == "ff" }
             // The first four hex chars (two bytes) are compared against each manufacturer's hex
             // code.
             val dataHex = ff?.let { if (ff.value.length >= 4) ff.value.substring(0, 4) else null }

@@ -55,10 +55,9 @@ class BLEDeviceFragment : Fragment() {
 				}
 			}
 			parseResponse = {
-				// Assumes every parsed BLE payload decodes to a response with data; a malformed
-				// one throws here.
-				val response = it.toBLEResponseOrNull()!!
-				response.data!!.run {
+				// A payload that does not parse, or carries no data, is ignored.
+				val response = it.toBLEResponseOrNull()
+				response?.data?.run {
 					// A blinktime reply answers IdentifyRequest; a config reply answers
 					// GetconfigRequest.
 					if (blinktime != null) {

@@ -80,6 +80,12 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Releases the camera whenever the screen is not visible; onStart starts it again.
+        scannerView.stopCamera()
+    }
+
     override fun onDetach() {
         super.onDetach()
         BLEManager.unregisterListener(bLEEventListener)
@@ -109,13 +115,13 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
         val config = Config()
         if (isSSIDQR) {
             // Wi-Fi QR payload: WIFI:S:<ssid>;T:<type>;P:<password>;;
-            val resultArray = result!!.text.replace("WIFI:", "").split(";")
+            val resultArray = result!!.text.removePrefix("WIFI:").split(";")
 
             // For "WIFI:S:Home;T:WPA;P:abc;;", the split gives ["S:Home", "T:WPA", "P:abc", "",
             // ""], so sSID is "Home", securityString "WPA" and passWifi "abc".
-            sSID = resultArray.firstOrNull { it.startsWith("S:") }?.replace("S:", "")
-            val securityString = resultArray.firstOrNull { it.startsWith("T:") }?.replace("T:", "")
-            val passWifi = resultArray.firstOrNull { it.startsWith("P:") }?.replace("P:", "")
+            sSID = resultArray.firstOrNull { it.startsWith("S:") }?.removePrefix("S:")
+            val securityString = resultArray.firstOrNull { it.startsWith("T:") }?.removePrefix("T:")
+            val passWifi = resultArray.firstOrNull { it.startsWith("P:") }?.removePrefix("P:")
 
             // Only the SSID is required. A missing T: field is handled the same as "nopass", and
             // the config is sent as open.
@@ -124,7 +130,8 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
                     ssid = sSID!!
                     dhcp = true
                     if (securityString != null && securityString != "nopass") {
-                        security = WiFiSecurity.WEP.number
+                        security = if (securityString == WiFiSecurity.WEP.name) WiFiSecurity.WEP.number
+                            else WiFiSecurity.WPA2_PSK.number
                         pass = passWifi
                     } else {
                         security = WiFiSecurity.OPEN.number

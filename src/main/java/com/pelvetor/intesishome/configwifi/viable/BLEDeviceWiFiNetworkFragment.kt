@@ -71,8 +71,9 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
 
             // Every UI step below is posted through runOnUiThread rather than run directly on the
             // callback's thread.
-            parseResponse = { bytes ->
-                val response = bytes.toBLEResponseOrNull()!!.data!!
+            parseResponse = parse@{ bytes ->
+                // A reply that does not parse, or carries no data, is ignored.
+                val response = bytes.toBLEResponseOrNull()?.data ?: return@parse
                 // An access point list reply either refreshes the view or ends on a lost-signal
                 // dialog. Otherwise a reply with rebootrequired true finishes the flow, and any
                 // other reply is ignored.

@@ -184,8 +184,8 @@ class BLEDevicesFragment : Fragment() {
             // unregistered before navigating, so a later notification cannot navigate a second
             // time.
             parseResponse = { data ->
-                val response = data.toBLEResponseOrNull()!!
-                if (response.data!!.info != null) {
+                val response = data.toBLEResponseOrNull()
+                if (response?.data?.info != null) {
                     activity.runOnUiThread {
                         // Here this refers to the BLEEventListener being built by apply, so the
                         // listener removes itself.
@@ -299,8 +299,8 @@ class BLEDevicesFragment : Fragment() {
                         )
                         BLEManager.registerListener(bLEEventListener)
                         // Bonded devices are polled every 5000 ms after a 3000 ms delay on the
-                        // Timer's own thread, not the main thread, so the view model must accept
-                        // additions from a background thread.
+                        // Timer's own thread, and handed to the view model on the main thread,
+                        // where its lists are changed.
                         timer.scheduleAtFixedRate(object : TimerTask() {
                             override fun run() {
                                 try {
@@ -323,7 +323,7 @@ class BLEDevicesFragment : Fragment() {
                                                     BLEManager.connect(bluetoothDevice, activity)
                                                 }
                                             )
-                                            viewModel.addConnectedBLEDevice(bleDevice)
+                                            activity.runOnUiThread { viewModel.addConnectedBLEDevice(bleDevice) }
                                         }
                                 } catch (e: SecurityException) {
                                     activity.showAlertDialog(

@@ -1,5 +1,7 @@
 package com.pelvetor.intesishome.configwifi.viable
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pelvetor.intesishome.model.ModelWifi
@@ -87,31 +89,34 @@ class BLEDevicesViewModel() : ViewModel() {
         // the task twice.
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-
-                // When the scanned list is empty the task stops itself and installs a fresh Timer,
-                // because a cancelled Timer cannot be scheduled again.
-                if (scannedBLEDevices.value!!.isEmpty()) {
-                    timer.cancel()
-                    timer.purge()
-                    timer = Timer()
-                    isTimerRunning = false
-                } else {
-                    val scannedBLEDevicesToRemove = mutableListOf<String>()
-                    scannedBLEDevices.value!!.forEach { bleDevice ->
-                        if (bleDevice.secondsToRemove == 0) {
-                            scannedBLEDevicesToRemove.add(bleDevice.mac!!)
-                        } else {
-                            bleDevice.secondsToRemove = bleDevice.secondsToRemove?.minus(1)
+                // The lists are changed on the main thread only, where scan results are added
+                // and observers read them.
+                Handler(Looper.getMainLooper()).post {
+                    // When the scanned list is empty the task stops itself and installs a fresh
+                    // Timer, because a cancelled Timer cannot be scheduled again.
+                    if (scannedBLEDevices.value!!.isEmpty()) {
+                        timer.cancel()
+                        timer.purge()
+                        timer = Timer()
+                        isTimerRunning = false
+                    } else {
+                        val scannedBLEDevicesToRemove = mutableListOf<String>()
+                        scannedBLEDevices.value!!.forEach { bleDevice ->
+                            if (bleDevice.secondsToRemove == 0) {
+                                scannedBLEDevicesToRemove.add(bleDevice.mac!!)
+                            } else {
+                                bleDevice.secondsToRemove = bleDevice.secondsToRemove?.minus(1)
+                            }
                         }
-                    }
-                    if (scannedBLEDevicesToRemove.isNotEmpty()) {
-                        scannedBLEDevices.value!!.removeAll {
-                            scannedBLEDevicesToRemove.contains(
-                                it.mac
-                            )
+                        if (scannedBLEDevicesToRemove.isNotEmpty()) {
+                            scannedBLEDevices.value!!.removeAll {
+                                scannedBLEDevicesToRemove.contains(
+                                    it.mac
+                                )
+                            }
+                            val scannedBLEDevicesValue = scannedBLEDevices.value!!
+                            scannedBLEDevices.postValue(scannedBLEDevicesValue)
                         }
-                        val scannedBLEDevicesValue = scannedBLEDevices.value!!
-                        scannedBLEDevices.postValue(scannedBLEDevicesValue)
                     }
                 }
             }

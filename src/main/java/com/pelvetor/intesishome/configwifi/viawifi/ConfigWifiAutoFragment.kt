@@ -34,6 +34,11 @@ class ConfigWifiAutoFragment: Fragment() {
      */
     private var timer = Timer()
 
+    /**
+     * The error dialog on show, so a poll that fails again while it is up opens no second one.
+     */
+    private var errorDialog: AlertDialog? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentConfigWifiAutoBinding.inflate(inflater, container, false)
 
@@ -132,6 +137,6 @@ class ConfigWifiAutoFragment: Fragment() {
         builder.setNeutralButton(R.string.ok) { dialog, _ ->
             dialog.dismiss()
         }
-        builder.show()
+        if (errorDialog?.isShowing != true) errorDialog = builder.show()
     }
 }

@@ -59,7 +59,17 @@ class ConfigWifiManualViewModel : ViewModel() {
             when (security.value) {
                 Security.OPEN -> {
                     // An open network sends no password, even if one was typed.
-                    setConfig(ssid.value, "none", null)
+                    if (isDHCP)
+                        setConfig(ssid.value, "none", null)
+                    else
+                        setStaticIPConfig(
+                            ssid.value,
+                            "none",
+                            null,
+                            iPAddress.value,
+                            subnetMask.value,
+                            gateway.value
+                        )
                 }
 
                 Security.WEP -> {

@@ -66,8 +66,9 @@ object BLEManager {
     private var listeners: MutableSet<WeakReference<BLEEventListener>> = mutableSetOf()
 
     /**
-     * Set only after a successful connection and cleared by disconnect; most methods dereference
-     * it with !!, so they require an open connection.
+     * Set after a successful connection, or for a failed attempt so that disconnect closes it, and
+     * cleared by disconnect; most methods dereference it with !!, so they require an open
+     * connection.
      */
     var deviceBluetoothGatt: BluetoothGatt? = null
 
@@ -157,6 +158,8 @@ object BLEManager {
                     }
                 } else {
                     Timber.e("onConnectionStateChange: status $status encountered for $deviceAddress!")
+                    // A failed attempt may have stored no handle yet; disconnect closes this one.
+                    deviceBluetoothGatt = gatt
                     disconnect(status = status)
                 }
             } catch (se: SecurityException) {
