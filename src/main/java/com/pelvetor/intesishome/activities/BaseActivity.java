@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
             App.setLanguage(this, locale.getLanguage());
         }
         // User defined language
-        else if (!language.equals(getResources().getConfiguration().locale)) {
+        else if (!language.equals(getResources().getConfiguration().locale.getLanguage())) {
             App.setLanguage(this, language);
         }
     }

@@ -36,7 +36,8 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
 
     /**
      * Reads the "localezz" preference; the value "default" applies the device's system language,
-     * and any other stored value goes through the second branch to `App.setLanguage`.
+     * and any other stored value goes through the second branch to `App.setLanguage` when it is
+     * not the current language.
      */
     public void loadLanguage(){
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -46,7 +47,7 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
             // override set earlier inside the app does not change this value.
             App.setLanguage(this, Resources.getSystem().getConfiguration().locale.getLanguage());
         }else{
-            if(!locale.equals(this.getResources().getConfiguration().locale)){
+            if(!locale.equals(this.getResources().getConfiguration().locale.getLanguage())){
                 App.setLanguage(this, locale);
             }
         }

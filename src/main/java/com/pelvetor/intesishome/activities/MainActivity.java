@@ -127,12 +127,11 @@ public class MainActivity extends BaseActivity {
                         LinearLayout subContainerCalendar = ((LinearLayout) findViewById(R.id.detail_pane_calendar));
                         LinearLayout subContainerMain = ((LinearLayout) findViewById(R.id.detail_pane));
                         // Page 2 is the calendar/patterns tab in the three-tab order: it hides the
-                        // main detail pane and shows the calendar pane. Page 1 reverses this, and
-                        // page 0 leaves both panes as they were.
+                        // main detail pane and shows the calendar pane. Pages 0 and 1 reverse this.
                         if (position == 2) { //patterns
                             subContainerMain.setVisibility(View.GONE);
                             if(subContainerCalendar!=null) {subContainerCalendar.setVisibility(View.VISIBLE);}
-                        } else if(position==1){
+                        } else {
                             subContainerMain.setVisibility(View.VISIBLE);
                             if(subContainerCalendar!=null) {subContainerCalendar.setVisibility(View.GONE);}
                         }

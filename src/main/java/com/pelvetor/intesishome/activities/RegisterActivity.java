@@ -299,10 +299,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    // Toggles between a hidden (129) and a visible (144) text password input type
+    // Toggles between a hidden (129) and a visible (145) text password input type
     public void actionShowPassword(View view) {
         if(passwordTextField.getInputType() == 129){
-            passwordTextField.setInputType(144);
+            passwordTextField.setInputType(145);
 
         } else {
             passwordTextField.setInputType(129);

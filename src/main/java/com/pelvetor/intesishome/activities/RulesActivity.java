@@ -43,8 +43,8 @@ public class RulesActivity extends BaseActivity {
     private RelativeLayout mFinishLayout;
     private LinearLayout mDaysLayout;
 
-    private static TextView mStartDateTextView;
-    private static TextView mFinishDateTextView;
+    private TextView mStartDateTextView;
+    private TextView mFinishDateTextView;
     private Button mIntervalButton;
 
     private static Rule mCurrentRule;
@@ -346,8 +346,8 @@ public class RulesActivity extends BaseActivity {
 
     /**
      * Shown for both the start and the finish date; the static pickEndDate flag chosen just before
-     * show() decides which text view onDateSet fills. Being static, the fragment reaches the
-     * activity state only through the static fields mCurrentRule and the two date text views.
+     * show() decides which text view onDateSet fills. Being static, the fragment reaches the rule
+     * through the static field mCurrentRule and the two date text views through its activity.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -392,9 +392,9 @@ public class RulesActivity extends BaseActivity {
             String dateString = DateFormat.getDateFormat(getActivity()).format(cal.getTime());
 
             if (pickEndDate) {
-                mFinishDateTextView.setText(dateString);
+                ((RulesActivity) getActivity()).mFinishDateTextView.setText(dateString);
             } else {
-                mStartDateTextView.setText(dateString);
+                ((RulesActivity) getActivity()).mStartDateTextView.setText(dateString);
             }
         }
     }

@@ -102,11 +102,10 @@ public class SearchDeviceActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // A transport failure here only hides the spinner and logs it; no alert is
-                    // shown.
                     spinner.setVisibility(View.GONE);
 
                     Log.d("Search device", "api error");
+                    showNeutralAlert(getResources().getString(R.string.device_add_device), getResources().getString(R.string.no_internet_detected));
                 }
             });
         } else {

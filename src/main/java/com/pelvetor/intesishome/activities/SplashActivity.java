@@ -32,14 +32,14 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface
 
         /**
          * With the "default" value, the system locale's language code is applied. Any other stored
-         * tag from "localezz" is passed to App.setLanguage.
+         * tag from "localezz" is passed to App.setLanguage when it is not the current language.
          */
         public void loadLanguage(){
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 String localeSelected = preferences.getString("localezz", "default");
                 if (localeSelected.equals("default"))
                         App.setLanguage(this, Resources.getSystem().getConfiguration().locale.getLanguage());
-                else if (!localeSelected.equals(this.getResources().getConfiguration().locale))
+                else if (!localeSelected.equals(this.getResources().getConfiguration().locale.getLanguage()))
                         App.setLanguage(this, localeSelected);
         }
 

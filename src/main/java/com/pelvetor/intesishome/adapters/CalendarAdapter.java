@@ -118,7 +118,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         tv1.setText("" + dateTime.getDay());
 
         // Only days of the displayed month get a pattern colour; days from the previous or next
-        // month leave the colour view as it was.
+        // month hide the colour view.
         if(dateTime.getMonth() == month) {
             //Look up this day in rules_information and set its pattern color on the color view
             JSONObject item = null;
@@ -129,6 +129,8 @@ public class CalendarAdapter extends CaldroidGridAdapter {
                 e.printStackTrace();
                 colorView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            colorView.setVisibility(View.INVISIBLE);
         }
 
         // This is to recover the padding

@@ -50,9 +50,7 @@ public class DeviceWidgetAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // This indexes the device's widget id list, which is not filtered, so it may not match the
-        // widget shown at the same position.
-        return mDevice.getWidgetIds().get(position);
+        return mWidgetList.get(position);
     }
 
     @Override

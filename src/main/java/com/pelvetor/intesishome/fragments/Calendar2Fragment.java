@@ -29,7 +29,6 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,8 +207,8 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
     }
 
     public void refreshCalendarView() {
-        // Each refresh creates a new single-thread executor for one task.
-        new ApiSimulator().executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Each refresh runs on the shared task pool, alongside the app's other tasks.
+        new ApiSimulator().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
