@@ -144,12 +144,14 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                     // returns 0 when no such resource exists.
                     int strId = getResources().getIdentifier(responseModel.errorMessage, "string", getPackageName());
                     showNeutralAlert(getResources().getString(R.string.device_add_device), strId > 0 ? getString(strId) : responseModel.errorMessage);
+                    resumeCamera();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 showNeutralAlert(getResources().getString(R.string.device_add_device), getResources().getString(R.string.no_internet_detected));
+                resumeCamera();
             }
         });
     }
@@ -180,12 +182,14 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                     // lookup as the search.
                     int strId = getResources().getIdentifier(responseModel.getErrorMessage(), "string", getPackageName());
                     showNeutralAlert(getResources().getString(R.string.device_add_device), strId > 0 ? getString(strId) : responseModel.getErrorMessage());
+                    resumeCamera();
                 }
             }
 
                 @Override
                 public void failure (RetrofitError error){
                     showNeutralAlert(getResources().getString(R.string.device_add_device), getResources().getString(R.string.no_internet_detected));
+                    resumeCamera();
                 }
             }
 
@@ -225,8 +229,8 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                         actionSearchDevice(formatted);
                     })
                     .setNegativeButton(R.string.cancel, (dialog, id) -> {
-                        // Only the cancel path resumes the preview here, so scanning continues;
-                        // the add path goes on to the network calls instead.
+                        // The cancel path resumes the preview here, so scanning continues; the
+                        // add path resumes it once a network call fails or is refused.
                         resumeCamera();
                     })
                     .show();

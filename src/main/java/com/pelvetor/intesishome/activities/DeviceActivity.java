@@ -28,18 +28,18 @@ public class DeviceActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mDeviceId = extras.getLong("deviceId");
+
+            getSupportActionBar().setTitle(extras.getString("deviceName"));
+
+            mIsScene = extras.getParcelable("scene") != null || extras.getBoolean("newScene");
+        }
+
         // The fragment is added only on first creation; after recreation the fragment manager
         // already holds it.
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                mDeviceId = extras.getLong("deviceId");
-
-                getSupportActionBar().setTitle(extras.getString("deviceName"));
-
-                mIsScene = extras.getParcelable("scene") != null || extras.getBoolean("newScene");
-            }
-
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, DeviceWidgetsFragment.newInstance(mDeviceId))
                     .commit();

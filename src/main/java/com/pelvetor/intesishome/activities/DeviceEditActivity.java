@@ -88,9 +88,8 @@ public class DeviceEditActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // This starts a fresh device list on top of the stack instead of finishing this screen, so
-        // each back press adds another list activity.
-        startActivity(new Intent(this, DeviceListActivity.class));
+        // Returns to the device list underneath, dropping this screen and those above the list.
+        actionGoBack();
         return;
     }
 
@@ -190,9 +189,9 @@ public class DeviceEditActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("id", deviceId);
         params.put("name", newName);
-        // A null model is sent as 0 so the edit request always has a model field; the server's
-        // reading of 0 is not set here.
-        params.put("model", device.model != null ? device.model.intValue() : 0);
+        // A null model, or no device while its detail has not come, is sent as 0 so the edit
+        // request always has a model field; the server's reading of 0 is not set here.
+        params.put("model", device != null && device.model != null ? device.model.intValue() : 0);
         JSONObject j = new JSONObject(params);
         getEditApi().editDevice(Api.ISH_API_VERSION, "android", user, password, j, new Callback<ApiResponseModel>() {
             @Override
@@ -203,8 +202,12 @@ public class DeviceEditActivity extends BaseActivity {
                     // server has accepted the rename.
                     actionLogin();
                     deviceName = newName;
-                    device.name = newName;
-                    updateOutlets();
+                    if (device != null) {
+                        device.name = newName;
+                        updateOutlets();
+                    } else {
+                        nameTextField.setText(deviceName);
+                    }
                 } else {
                     int resID = getResources().getIdentifier(responseModel.getErrorMessage(), "string", getPackageName());
                     if (resID > 0) {
@@ -223,6 +226,8 @@ public class DeviceEditActivity extends BaseActivity {
     }
 
     private void actionUpdateModel() {
+        // The models to pick from come with the device's detail.
+        if (device == null) return;
         Intent intent = new Intent(this, DeviceEditSubfamilyActivity.class);
         intent.putExtra(DeviceEditSubfamilyActivity.PARCELABLE_DEVICE, device);
         startActivity(intent);

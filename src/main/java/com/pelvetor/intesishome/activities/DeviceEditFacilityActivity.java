@@ -112,8 +112,6 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                // Network failures are reported here, unlike the model screen, whose failure
-                // handler shows nothing.
                 showNeutralAlert(device.name, getResources().getString(R.string.no_internet_detected));
             }
         });

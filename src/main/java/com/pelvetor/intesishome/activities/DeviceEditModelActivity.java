@@ -112,11 +112,9 @@ public class DeviceEditModelActivity extends BaseActivity {
                 }
             }
 
-            // A network failure is silently ignored, so the user gets no alert and stays on this
-            // list.
             @Override
             public void failure(RetrofitError error) {
-
+                showNeutralAlert(device.name, getResources().getString(R.string.no_internet_detected));
             }
         });
     }

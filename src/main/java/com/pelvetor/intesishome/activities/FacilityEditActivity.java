@@ -442,9 +442,9 @@ public class FacilityEditActivity extends BaseActivity {
 
     public void showDevices(View view) {
 
-        // Shows nothing when the loaded facility has no device list. The items have no click
-        // listener, so the dialog only displays them.
-        if (facility.devices != null) {
+        // Shows nothing until the facility is loaded, or when it has no device list. The items
+        // have no click listener, so the dialog only displays them.
+        if (facility != null && facility.devices != null) {
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             alertDialog.setTitle(getResources().getString(R.string.devices_max));
 

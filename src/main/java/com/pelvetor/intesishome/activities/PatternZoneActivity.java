@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Editor for one calendar pattern: its name, colour index, scenes and rules. State lives in static
  * fields so the nested static fragments can reach it; onCreate resets the temp lists and the
- * modified flag, so each launch starts from the loaders' data.
+ * modified flag on a fresh start, so each launch starts from the loaders' data.
  */
 public class PatternZoneActivity extends BaseActivity {
     private static final int SCENES_REQUEST_CODE = 3;
@@ -94,17 +94,20 @@ public class PatternZoneActivity extends BaseActivity {
 
         // No "existing_pattern" extra means a new pattern, built with id -1 and the localized
         // default name; mIsNewPattern then picks the "add" analytics action on save.
-        mCurrentPattern = getIntent().getParcelableExtra("existing_pattern");
-        if (mCurrentPattern == null) {
-            mIsNewPattern = true;
-            mCurrentPattern = new CalendarPattern(-1, getString(R.string.pattern_new), 1000, 0);
-        }
+        mIsNewPattern = getIntent().getParcelableExtra("existing_pattern") == null;
+        // After recreation the pattern, temp lists and modified flag keep the unsaved edits.
+        if (savedInstanceState == null) {
+            mCurrentPattern = getIntent().getParcelableExtra("existing_pattern");
+            if (mIsNewPattern) {
+                mCurrentPattern = new CalendarPattern(-1, getString(R.string.pattern_new), 1000, 0);
+            }
 
-        // Null temp lists tell onLoadFinished to copy the loaded data once; after that, later
-        // loads keep the in-memory edits instead of overwriting them.
-        mTempScenes = null;
-        mTempRules = null;
-        mModifiedAll = false;
+            // Null temp lists tell onLoadFinished to copy the loaded data once; after that, later
+            // loads keep the in-memory edits instead of overwriting them.
+            mTempScenes = null;
+            mTempRules = null;
+            mModifiedAll = false;
+        }
         getViews();
         getSupportActionBar().setTitle(mCurrentPattern.getName());
     }

@@ -49,7 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -402,45 +401,19 @@ public class SceneZoneActivity extends BaseActivity {
     }
 
     /**
-     * Parses the label with the same pattern it is displayed in and reformats it as 24-hour HH:mm,
-     * e.g. "07:30 PM" becomes "19:30". When parsing fails it returns the text "null".
+     * Parses the label with the system time format it is displayed in (Scene.getTimeString and
+     * onTimeSet write it so) and reformats it as 24-hour HH:mm, e.g. "07:30 PM" becomes "19:30".
+     * When parsing fails it returns the text "null".
      */
     private String getTimeFormatted(){
-        //Create and parse Time with one format
-        String format = getDatePatternString();
-
-        SimpleDateFormat simpleDateFormat;
-
-        // 24-hour patterns are parsed with Locale.FRANCE and 12-hour patterns with Locale.US, so
-        // the AM/PM marker is read in English.
-        if(android.text.format.DateFormat.is24HourFormat(getBaseContext()))
-            simpleDateFormat = new SimpleDateFormat(format, Locale.FRANCE);
-        else
-            simpleDateFormat = new SimpleDateFormat(format, Locale.US);
-
         try {
-            Date date = simpleDateFormat.parse(mSceneTime.getText().toString());
-            simpleDateFormat = new SimpleDateFormat("HH:mm");
+            Date date = DateFormat.getTimeFormat(getBaseContext()).parse(mSceneTime.getText().toString());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             return simpleDateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return "null";
-    }
-
-    private String getDatePatternString(){
-        String datePatternString;
-
-        String iso3Language = Locale.getDefault().getISO3Language();
-        // A Danish default locale uses a dot separator, e.g. "19.30"; other locales follow the
-        // system 24-hour setting with "HH:mm" or "hh:mm a". TimePickerFragment repeats this logic,
-        // so the two copies must change together.
-        if (iso3Language.equals("dan"))
-            datePatternString = "HH.mm";
-        else
-            datePatternString = android.text.format.DateFormat.is24HourFormat(getBaseContext()) ? "HH:mm" : "hh:mm a";
-
-        return datePatternString;
     }
 
     @Override
@@ -556,40 +529,15 @@ public class SceneZoneActivity extends BaseActivity {
 
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
-        /**
-         * Same pattern choice as the activity's getDatePatternString, but it reads the 24-hour
-         * setting through the host activity.
-         */
-        private String getDatePatternString(){
-            String datePatternString;
-
-            String iso3Language = Locale.getDefault().getISO3Language();
-            if (iso3Language.equals("dan"))
-                datePatternString = "HH.mm";
-            else
-                datePatternString = android.text.format.DateFormat.is24HourFormat(getActivity()) ? "HH:mm" : "hh:mm a";
-
-            return datePatternString;
-        }
-
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the scene time as the default values for the picker
-            String format = getDatePatternString();
-
-            SimpleDateFormat simpleDateFormat;
-
-            // Parses with the same locale rule as getTimeFormatted, so the picker opens on the
-            // time that is shown.
-            if(android.text.format.DateFormat.is24HourFormat(getActivity()))
-                simpleDateFormat = new SimpleDateFormat(format, Locale.FRANCE);
-            else
-                simpleDateFormat = new SimpleDateFormat(format, Locale.US);
-
             Date date = null;
 
             try {
-                date = simpleDateFormat.parse(mSceneTime.getText().toString());
+                // Parses with the same time format as getTimeFormatted, so the picker opens on the
+                // time that is shown.
+                date = DateFormat.getTimeFormat(getActivity()).parse(mSceneTime.getText().toString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -611,8 +559,7 @@ public class SceneZoneActivity extends BaseActivity {
         }
 
         /**
-         * Writes the picked time with the system time format. The label is later parsed with the
-         * pattern from getDatePatternString, so both formats need to agree.
+         * Writes the picked time with the system time format, the one the label is parsed with.
          */
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Show the chosen time in the scene time field

@@ -89,9 +89,9 @@ public class CalendarFragment extends CaldroidFragment {
                         final long patternId = dayInformation.getLong("PATTERN_ID");
                         CalendarPattern calendarPattern = DbUtils.getPatternFromId(getActivity().getBaseContext(),
                                 patternId);
-                        // A pattern id missing from the database may give null here, which
-                        // editPattern then dereferences.
-                        CalendarFragment.this.editPattern(calendarPattern);
+                        // A pattern id missing from the database gives null: nothing to open.
+                        if (calendarPattern != null)
+                            CalendarFragment.this.editPattern(calendarPattern);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

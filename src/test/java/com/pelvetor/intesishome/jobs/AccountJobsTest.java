@@ -2,14 +2,17 @@ package com.pelvetor.intesishome.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,11 +36,15 @@ import com.pelvetor.intesishome.model.DbUtils;
 import com.pelvetor.intesishome.support.CloudStandIn;
 import com.pelvetor.intesishome.utils.Preferences;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs on the account: settings (J12), profile (J13), devices (J14) and facilities (J15).
@@ -175,13 +182,88 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void deviceEditCopesWithTheCloudOutOfReachAndGoesBackToTheList() throws Exception {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.button_devices).performClick();
+        DeviceListActivity list = start(settings, DeviceListActivity.class);
+        waitUntil("device rows", () -> findText(list.getWindow().getDecorView(), "Living room") != null);
+        clickText(list, "Living room");
+        DeviceEditActivity edit = start(list, DeviceEditActivity.class);
+        waitUntil("device detail", () -> "WS-25".equals(text(edit, R.id.model_detail)));
+        shadowOf(edit).clickMenuItem(R.id.action_update_model);
+        DeviceEditSubfamilyActivity subfamilies = start(edit, DeviceEditSubfamilyActivity.class);
+        clickText(subfamilies, "Wall split");
+        DeviceEditModelActivity models = start(subfamilies, DeviceEditModelActivity.class);
+
+        CloudStandIn.stop();
+        DeviceEditActivity unloaded;
+        try {
+            clickText(models, "WS-35");
+            Dialog confirm = shownDialog();
+            press(confirm, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(models.getString(R.string.no_internet_detected), dialogMessage(nextDialog(confirm)));
+
+            clickText(list, "Living room");
+            unloaded = start(list, DeviceEditActivity.class);
+            assertEquals(unloaded.getString(R.string.no_internet_detected), dialogMessage(shownDialog()));
+        } finally {
+            CloudStandIn.start();
+        }
+        // no models to pick from, but renamed, although its detail never came
+        shadowOf(unloaded).clickMenuItem(R.id.action_update_model);
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
+        shadowOf(unloaded).clickMenuItem(R.id.action_update_name);
+        Dialog name = shownDialog();
+        allViews(name.getWindow().getDecorView(), EditText.class).get(0).setText("Lounge");
+        press(name, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("renamed", () -> "Lounge".equals(cloudRecord("devices", 1001).optString("name")));
+
+        // back returns to the list underneath instead of stacking a new one
+        unloaded.onBackPressed();
+        Intent back = waitForStarted(unloaded, DeviceListActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** What the camera view does with a decoded code: hands it to its result handler, then drops the handler. */
+    private static void scan(BarcodeScannerActivity scanner, String code) {
+        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(view, "mResultHandler");
+        assertNotNull("the scanner reads no code", handler);
+        view.setResultHandler(null);
+        handler.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    @Test
     public void scannedUnknownCodeShowsTheCloudsMessage() {
         login();
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
-        scanner.handleResult(new Result("ZZZZZ11111ZZZZZ11111ZZZZZ", null, null, BarcodeFormat.QR_CODE));
+        scan(scanner, "ZZZZZ11111ZZZZZ11111ZZZZZ");
         Dialog confirm = shownDialog();
         press(confirm, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("No device has this registration code", dialogMessage(nextDialog(confirm)));
+        Dialog message = nextDialog(confirm);
+        assertEquals("No device has this registration code", dialogMessage(message));
+        // and the scanner reads the next code
+        scan(scanner, "K7Q2M9X4T1R8W3Z6P5N0B2C7H");
+        assertEquals("K7Q2M-9X4T1-R8W3Z-6P5N0-B2C7H", dialogMessage(nextDialog(message)));
+    }
+
+    @Test
+    public void facilityDevicesRowDoesNothingWhenItsDetailDidNotCome() {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.button_facility).performClick();
+        FacilityListActivity list = start(settings, FacilityListActivity.class);
+        waitUntil("facilities", () -> findText(list.getWindow().getDecorView(), "Home") != null);
+        CloudStandIn.stop();
+        try {
+            clickText(list, "Home");
+            FacilityEditActivity home = start(list, FacilityEditActivity.class);
+            Dialog alert = shownDialog();
+            assertEquals(home.getString(R.string.no_internet_detected), dialogMessage(alert));
+            home.findViewById(R.id.devices_layout).performClick();
+            assertEquals(alert, ShadowDialog.getLatestDialog());
+        } finally {
+            CloudStandIn.start();
+        }
     }
 
     @Test

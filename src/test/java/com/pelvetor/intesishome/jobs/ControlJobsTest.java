@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -34,7 +38,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -169,6 +176,30 @@ public class ControlJobsTest extends JobTestBase {
         assertTrue(party.getJSONArray("actions").toString().contains("\"deviceId\":1001"));
     }
 
+    @Test
+    public void sceneTimePickedOnA12HourSpanishPhoneIsUploaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("localezz", "es").commit();
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        MainActivity main = onScenesTab();
+        shadowOf(main).clickMenuItem(R.id.action_scene_add);
+        SceneZoneActivity zone = start(main, SceneZoneActivity.class);
+
+        zone.findViewById(R.id.temporized_checkbox).performClick();
+        zone.findViewById(R.id.scene_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) shownDialog();
+        picker.updateTime(19, 30);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+
+        shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
+        Dialog name = nextDialog(picker);
+        allViews(name.getWindow().getDecorView(), EditText.class).get(0).setText("Dinner");
+        press(name, DialogInterface.BUTTON_POSITIVE);
+        waitUntil("scene uploaded", () -> CloudStandIn.state().toString().contains("Dinner"));
+        JSONArray scenes = CloudStandIn.state().getJSONArray("scenes");
+        assertEquals("19:30", scenes.getJSONObject(scenes.length() - 1).getString("time"));
+    }
+
     private static PatternListActivity patternList(MainActivity main) {
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(2));
@@ -206,6 +237,32 @@ public class ControlJobsTest extends JobTestBase {
         JSONObject rule = weekdays.getJSONArray("rules").getJSONObject(0);
         assertEquals(126, rule.getInt("weekdays"));
         assertFalse(rule.has("finishat"));
+    }
+
+    @Test
+    public void patternKeepsItsNewRuleWhenItsScreenIsRecreated() throws Exception {
+        PatternListActivity list = patternList(login());
+        shadowOf(list).clickMenuItem(R.id.action_scene_add);
+        ActivityController<PatternZoneActivity> controller =
+                Robolectric.buildActivity(PatternZoneActivity.class, waitForStarted(list, PatternZoneActivity.class)).setup();
+        PatternZoneActivity zone = controller.get();
+        clickText(zone, "Add rule");
+        RulesActivity rules = start(zone, RulesActivity.class);
+        rules.findViewById(R.id.interval_button).performClick();
+        chooseItem(shownDialog(), rules.getResources().getStringArray(R.array.rules_options)[2]);
+        rules.findViewById(R.id.rule_sunday_button).performClick();
+        shadowOf(rules).clickMenuItem(R.id.action_scene_edit_done);
+        shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivityForResult().intent,
+                shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+
+        // rotated before saving
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_scene_edit_done);
+        press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        waitUntil("pattern uploaded", () -> CloudStandIn.state().optJSONArray("patterns").length() == 3);
+        JSONArray patterns = CloudStandIn.state().getJSONArray("patterns");
+        assertEquals(126, patterns.getJSONObject(2).getJSONArray("rules").getJSONObject(0).getInt("weekdays"));
     }
 
     @Test

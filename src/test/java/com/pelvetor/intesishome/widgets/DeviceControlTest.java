@@ -27,7 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +117,30 @@ public class DeviceControlTest extends JobTestBase {
         // the scene had the heat pump on Heat
         waitUntil("scene uploaded", () -> !heatPumpModes(12).equals(Arrays.asList(1)));
         assertEquals(Arrays.asList(Device.OperatingMode.Cool.getVal()), heatPumpModes(12));
+    }
+
+    @Test
+    public void sceneEditKeepsTheActionsWhenTheUnitScreenIsRecreated() throws Exception {
+        MainActivity main = login();
+        ActionBar bar = main.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(0));
+        waitUntil("scene list", () -> findText(main.getWindow().getDecorView(), "Wake up") != null);
+        shadowOf(main).clickMenuItem(R.id.action_scene_edit);
+        parent(findText(main.getWindow().getDecorView(), "Wake up"), SceneView.class).performClick();
+        SceneZoneActivity zone = start(main, SceneZoneActivity.class);
+        waitUntil("units to pick", () -> findText(zone.getWindow().getDecorView(), "Bedroom") != null);
+        ((View) findText(zone.getWindow().getDecorView(), "Bedroom").getParent()).performClick();
+        ActivityController<DeviceActivity> controller =
+                Robolectric.buildActivity(DeviceActivity.class, waitForStarted(zone, DeviceActivity.class)).setup();
+
+        // rotated, edited, then back to the scene
+        controller.recreate();
+        waitUntil("unit widgets", () -> grid(controller.get()).getAdapter().getCount() > 0);
+        widget(controller.get(), WSetpoint.class).findViewById(R.id.button_plus).performClick();
+        controller.get().onBackPressed();
+        shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
+        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("scene uploaded", () -> cloudRecord("scenes", 13).optJSONArray("actions").toString().contains("240"));
     }
 
     /** The operating modes (uid 58) that the scene sets on the heat pump. */
