@@ -66,6 +66,31 @@ public class AccountJobsTest extends JobTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Settings, then the device list, once it shows the given row. */
+    private static DeviceListActivity deviceList(String row) {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.button_devices).performClick();
+        DeviceListActivity list = start(settings, DeviceListActivity.class);
+        waitUntil("device rows", () -> findText(list.getWindow().getDecorView(), row) != null);
+        return list;
+    }
+
+    /** The living room's edit screen, once its detail has come. */
+    private static DeviceEditActivity livingRoom(DeviceListActivity list) {
+        clickText(list, "Living room");
+        DeviceEditActivity edit = start(list, DeviceEditActivity.class);
+        waitUntil("device detail", () -> "WS-25".equals(text(edit, R.id.model_detail)));
+        return edit;
+    }
+
+    /** From the edit screen, the models of the wall split family. */
+    private static DeviceEditModelActivity wallSplitModels(DeviceEditActivity edit) {
+        shadowOf(edit).clickMenuItem(R.id.action_update_model);
+        DeviceEditSubfamilyActivity subfamilies = start(edit, DeviceEditSubfamilyActivity.class);
+        clickText(subfamilies, "Wall split");
+        return start(subfamilies, DeviceEditModelActivity.class);
+    }
+
     @Test
     public void settingsShowEditEntriesSwitchUnitsAndLogOut() {
         SettingsActivity settings = settings();
@@ -120,10 +145,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void deviceAddedByCodeThenRenamedAndRemoved() throws Exception {
-        SettingsActivity settings = settings();
-        settings.findViewById(R.id.button_devices).performClick();
-        DeviceListActivity list = start(settings, DeviceListActivity.class);
-        waitUntil("device rows", () -> findText(list.getWindow().getDecorView(), "Heat pump") != null);
+        DeviceListActivity list = deviceList("Heat pump");
 
         shadowOf(list).clickMenuItem(R.id.action_add_device);
         SearchDeviceActivity search = start(list, SearchDeviceActivity.class);
@@ -150,23 +172,15 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void deviceRenamedThenChangesModelAndFacility() throws Exception {
-        SettingsActivity settings = settings();
-        settings.findViewById(R.id.button_devices).performClick();
-        DeviceListActivity list = start(settings, DeviceListActivity.class);
-        waitUntil("device rows", () -> findText(list.getWindow().getDecorView(), "Living room") != null);
-        clickText(list, "Living room");
-        DeviceEditActivity edit = start(list, DeviceEditActivity.class);
-        waitUntil("device detail", () -> "WS-25".equals(text(edit, R.id.model_detail)));
+        DeviceListActivity list = deviceList("Living room");
+        DeviceEditActivity edit = livingRoom(list);
         shadowOf(edit).clickMenuItem(R.id.action_update_name);
         Dialog name = shownDialog();
         allViews(name.getWindow().getDecorView(), EditText.class).get(0).setText("Lounge");
         press(name, DialogInterface.BUTTON_POSITIVE);
         waitUntil("renamed", () -> "Lounge".equals(text(edit, R.id.name_detail)));
 
-        shadowOf(edit).clickMenuItem(R.id.action_update_model);
-        DeviceEditSubfamilyActivity subfamilies = start(edit, DeviceEditSubfamilyActivity.class);
-        clickText(subfamilies, "Wall split");
-        DeviceEditModelActivity models = start(subfamilies, DeviceEditModelActivity.class);
+        DeviceEditModelActivity models = wallSplitModels(edit);
         clickText(models, "WS-35");
         press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         waitUntil("model changed", () -> cloudRecord("devices", 1001).optInt("model") == 102);
@@ -183,17 +197,9 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void deviceEditCopesWithTheCloudOutOfReachAndGoesBackToTheList() throws Exception {
-        SettingsActivity settings = settings();
-        settings.findViewById(R.id.button_devices).performClick();
-        DeviceListActivity list = start(settings, DeviceListActivity.class);
-        waitUntil("device rows", () -> findText(list.getWindow().getDecorView(), "Living room") != null);
-        clickText(list, "Living room");
-        DeviceEditActivity edit = start(list, DeviceEditActivity.class);
-        waitUntil("device detail", () -> "WS-25".equals(text(edit, R.id.model_detail)));
-        shadowOf(edit).clickMenuItem(R.id.action_update_model);
-        DeviceEditSubfamilyActivity subfamilies = start(edit, DeviceEditSubfamilyActivity.class);
-        clickText(subfamilies, "Wall split");
-        DeviceEditModelActivity models = start(subfamilies, DeviceEditModelActivity.class);
+        DeviceListActivity list = deviceList("Living room");
+        DeviceEditActivity edit = livingRoom(list);
+        DeviceEditModelActivity models = wallSplitModels(edit);
 
         CloudStandIn.stop();
         DeviceEditActivity unloaded;

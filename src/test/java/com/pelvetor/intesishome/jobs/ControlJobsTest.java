@@ -241,12 +241,8 @@ public class ControlJobsTest extends JobTestBase {
         return list;
     }
 
-    @Test
-    public void newPatternWithARuleIsUploadedAndListed() throws Exception {
-        PatternListActivity list = patternList(login());
-        shadowOf(list).clickMenuItem(R.id.action_scene_add);
-        PatternZoneActivity zone = start(list, PatternZoneActivity.class);
-
+    /** Adds to the pattern a rule of every day but Sunday, as the rules screen hands it back. */
+    private static void addWeekdaysRule(PatternZoneActivity zone) {
         clickText(zone, "Add rule");
         RulesActivity rules = start(zone, RulesActivity.class);
         rules.findViewById(R.id.interval_button).performClick();
@@ -256,6 +252,15 @@ public class ControlJobsTest extends JobTestBase {
         assertTrue(rules.isFinishing());
         shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivityForResult().intent,
                 shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+    }
+
+    @Test
+    public void newPatternWithARuleIsUploadedAndListed() throws Exception {
+        PatternListActivity list = patternList(login());
+        shadowOf(list).clickMenuItem(R.id.action_scene_add);
+        PatternZoneActivity zone = start(list, PatternZoneActivity.class);
+
+        addWeekdaysRule(zone);
 
         shadowOf(zone).clickMenuItem(R.id.action_scene_edit_done);
         Dialog name = shownDialog();
@@ -278,14 +283,7 @@ public class ControlJobsTest extends JobTestBase {
         ActivityController<PatternZoneActivity> controller =
                 Robolectric.buildActivity(PatternZoneActivity.class, waitForStarted(list, PatternZoneActivity.class)).setup();
         PatternZoneActivity zone = controller.get();
-        clickText(zone, "Add rule");
-        RulesActivity rules = start(zone, RulesActivity.class);
-        rules.findViewById(R.id.interval_button).performClick();
-        chooseItem(shownDialog(), rules.getResources().getStringArray(R.array.rules_options)[2]);
-        rules.findViewById(R.id.rule_sunday_button).performClick();
-        shadowOf(rules).clickMenuItem(R.id.action_scene_edit_done);
-        shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivityForResult().intent,
-                shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+        addWeekdaysRule(zone);
 
         // rotated before saving
         controller.recreate();
