@@ -159,11 +159,10 @@ public class Api {
         nameValuePairs.add(new BasicNameValuePair("version", ISH_API_VERSION));
         nameValuePairs.add(new BasicNameValuePair("hash", "xxx"));
         nameValuePairs.add(new BasicNameValuePair("cmd", cmdJson.toString()));
-        String postParam = URLEncodedUtils.format(nameValuePairs, "UTF-8");
-        return  postParam;
+        return URLEncodedUtils.format(nameValuePairs, "UTF-8");
     }
 
-    private static boolean parseApiResponse(Activity loginInterface, JSONObject json, boolean doDemo, boolean rememberInfo) {
+    private static boolean parseApiResponse(Activity activity, JSONObject json, boolean doDemo, boolean rememberInfo) {
         try {
             sIsDemo = doDemo;
             if (json.has("errorCode")) {
@@ -172,23 +171,23 @@ public class Api {
             JSONObject config = json.optJSONObject("config");
             JSONObject permissions = json.optJSONObject("permissions");
             if (config != null  && permissions != null) {
-                DbUtils.parseConfig(loginInterface, config, doDemo, permissions);
+                DbUtils.parseConfig(activity, config, doDemo, permissions);
             }
             JSONObject status = json.optJSONObject("status");
             if (status != null) {
-                DbUtils.parseStatus(loginInterface, status);
+                DbUtils.parseStatus(activity, status);
             }
             JSONObject error = json.optJSONObject("error");
             if (error != null) {
-                DbUtils.parseError(loginInterface, error);
+                DbUtils.parseError(activity, error);
             }
             JSONObject scenes = json.optJSONObject("scenes");
             if (scenes != null) {
-                DbUtils.parseScenes(loginInterface, scenes);
+                DbUtils.parseScenes(activity, scenes);
             }
             JSONObject patterns = json.optJSONObject("patterns");
             if (patterns != null) {
-                DbUtils.parsePatterns(loginInterface, patterns);
+                DbUtils.parsePatterns(activity, patterns);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,8 +216,7 @@ public class Api {
                     try {
                         Net.NetInfo netInfo = new Net.NetInfo();
                         sIsDemo = isDemoUser(user);
-                        JSONObject responseJson = Net.urlConnectJson(context, getUrl(), getLoginPostData(context, user, password), netInfo);
-                        return responseJson;
+                        return Net.urlConnectJson(context, getUrl(), getLoginPostData(context, user, password), netInfo);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
@@ -270,25 +268,25 @@ public class Api {
         JSONObject cmdJson;
         try {
             cmdJson = new JSONObject();
-            JSONObject jsonObj1 = new JSONObject();
-            jsonObj1.put("hash", Preferences.getString(context, "hashConfig", "0"));
-            JSONObject jsonObj2 = new JSONObject();
-            jsonObj2.put("hash", Preferences.getString(context, "hashStatus", "0"));
-            JSONObject jsonObj3 = new JSONObject();
-            jsonObj3.put("hash", Preferences.getString(context, "hashError", "0"));
-            JSONObject jsonObj4 = new JSONObject();
-            jsonObj4.put("hash", Preferences.getString(context, "hashScenes", "0"));
-            JSONObject jsonObj5 = new JSONObject();
-            jsonObj5.put("hash", Preferences.getString(context, "hashPatterns", "0"));
+            JSONObject configHash = new JSONObject();
+            configHash.put("hash", Preferences.getString(context, "hashConfig", "0"));
+            JSONObject statusHash = new JSONObject();
+            statusHash.put("hash", Preferences.getString(context, "hashStatus", "0"));
+            JSONObject errorHash = new JSONObject();
+            errorHash.put("hash", Preferences.getString(context, "hashError", "0"));
+            JSONObject scenesHash = new JSONObject();
+            scenesHash.put("hash", Preferences.getString(context, "hashScenes", "0"));
+            JSONObject patternsHash = new JSONObject();
+            patternsHash.put("hash", Preferences.getString(context, "hashPatterns", "0"));
             // always return all info
-            JSONObject jsonObj6 = new JSONObject();
-            jsonObj6.put("hash", "0");
-            cmdJson.put("config", jsonObj1);
-            cmdJson.put("status", jsonObj2);
-            cmdJson.put("error", jsonObj3);
-            cmdJson.put("scenes", jsonObj4);
-            cmdJson.put("patterns", jsonObj5);
-            cmdJson.put("permissions", jsonObj6);
+            JSONObject permissionsHash = new JSONObject();
+            permissionsHash.put("hash", "0");
+            cmdJson.put("config", configHash);
+            cmdJson.put("status", statusHash);
+            cmdJson.put("error", errorHash);
+            cmdJson.put("scenes", scenesHash);
+            cmdJson.put("patterns", patternsHash);
+            cmdJson.put("permissions", permissionsHash);
             return getPostParameters(user, password, cmdJson);
         } catch (Throwable t) {
             return " ";
@@ -316,8 +314,7 @@ public class Api {
             protected JSONObject doInBackground(Object... obj) {
                 try {
                     Net.NetInfo netInfo = new Net.NetInfo();
-                    JSONObject responseJson = Net.urlConnectJson(baseActivity.getApplicationContext(), getUrl(), getLoginPostData(baseActivity.getApplicationContext(), user, password), netInfo);
-                    return responseJson;
+                    return Net.urlConnectJson(baseActivity.getApplicationContext(), getUrl(), getLoginPostData(baseActivity.getApplicationContext(), user, password), netInfo);
                 } catch (Exception e) {
                     return null;
                 }
@@ -399,11 +396,11 @@ public class Api {
 
     private static String constructCmdCommand(String command, String idDevice, String fieldName, String value) {
         JSONObject cmdJson = new JSONObject();
-        JSONObject jsonObj1 = new JSONObject();
+        JSONObject args = new JSONObject();
         try {
-            jsonObj1.put("id", idDevice);
-            jsonObj1.put(fieldName, value);
-            cmdJson.put(command, jsonObj1);
+            args.put("id", idDevice);
+            args.put(fieldName, value);
+            cmdJson.put(command, args);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -412,10 +409,10 @@ public class Api {
 
     private static String constructCmdCommand(String command, String idDevice) {
         JSONObject cmdJson = new JSONObject();
-        JSONObject jsonObj1 = new JSONObject();
+        JSONObject args = new JSONObject();
         try {
-            jsonObj1.put("id", idDevice);
-            cmdJson.put(command, jsonObj1);
+            args.put("id", idDevice);
+            cmdJson.put(command, args);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -424,10 +421,10 @@ public class Api {
 
     private static String constructCmdCommand(String command, String fieldName, String value) {
         JSONObject cmdJson = new JSONObject();
-        JSONObject jsonObj1 = new JSONObject();
+        JSONObject args = new JSONObject();
         try {
-            jsonObj1.put(fieldName, value);
-            cmdJson.put(command, jsonObj1);
+            args.put(fieldName, value);
+            cmdJson.put(command, args);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -485,7 +482,7 @@ public class Api {
             nameValuePairs.add(new BasicNameValuePair("version", ISH_API_VERSION));
             if (mScene != null) {
                 nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(mScene.getId())));
-                nameValuePairs.add(new BasicNameValuePair("enabled", String.valueOf(mScene.getEnabled() == 0 ? "0" : "1")));
+                nameValuePairs.add(new BasicNameValuePair("enabled", mScene.getEnabled() == 0 ? "0" : "1"));
             } else if (mSceneId != null){
                 if (METHOD_GET.equals(mMethod)) {
                     nameValuePairs.add(new BasicNameValuePair("cmd", constructCmdCommand("scenes", mSceneId)));
