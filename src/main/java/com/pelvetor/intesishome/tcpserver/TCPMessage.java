@@ -13,18 +13,16 @@ public class TCPMessage {
      * creates connect request message string
      */
     public static String createConnectRequestMessage(long cloudToken){
-        String connectRequestMessage = String.format(Locale.US, "{\"command\":\"connect_req\",\"data\":{\"token\":%s}}",
+        return String.format(Locale.US, "{\"command\":\"connect_req\",\"data\":{\"token\":%s}}",
                  cloudToken);
-        return connectRequestMessage;
     }
 
     /**
      * create set device's UID string message
      */
     public static String createSetUIDMessage(long deviceId, long uid, long value, long seqNum) {
-        String setMessage = String.format(Locale.US, "{\"command\":\"set\",\"data\":{\"deviceId\":%d,\"uid\":%d,\"value\":%d,\"seqNo\":%d}}",
+        return String.format(Locale.US, "{\"command\":\"set\",\"data\":{\"deviceId\":%d,\"uid\":%d,\"value\":%d,\"seqNo\":%d}}",
                 deviceId, uid, value, seqNum);
-        return setMessage;
     }
 
 }

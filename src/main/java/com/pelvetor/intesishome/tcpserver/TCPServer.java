@@ -310,7 +310,7 @@ public class TCPServer {
                         long deviceId = dataObject.optLong("deviceId");
                         int uid = dataObject.optInt("uid");
                         int value = dataObject.optInt("value");
-                        if ((uid == 10 || uid == 37 || uid == 45) && value > 32767) {
+                        if ((uid == Api.UID.AMBIENT_TEMP.getVal() || uid == Api.UID.OUTDOOR_TEMP.getVal() || uid == Api.UID.TANK_WATER_TEMPERATURE.getVal()) && value > 32767) {
                             value = (value & 32767) - 32767 - 1;
                         }
                         Status dbStatus = new Status(deviceId, uid, value);
@@ -368,7 +368,7 @@ public class TCPServer {
                         case TCPServer.CHANGE_TYPE_SCENE:
                             Api.SceneTask sceneTask = new Api.SceneTask(
                                         mContext,
-                                        "/get",
+                                        Api.SceneTask.METHOD_GET,
                                         null,
                                         change.getString("id"),
                                         null);
@@ -377,20 +377,20 @@ public class TCPServer {
                         case TCPServer.CHANGE_TYPE_PATTERNS:
                             Api.PatternTask patternTask = new Api.PatternTask(
                                     mContext,
-                                    "/get",
+                                    Api.PatternTask.METHOD_GET,
                                     null,
                                     change.getString("id"),
                                     null);
                             patternTask.execute();
                             break;
                         case TCPServer.CHANGE_TYPE_PATTERN_DELETED:
-                            long code = change.getLong("id");
-                            DbUtils.deletePattern(mContext, DbUtils.getPatternFromId(mContext, code));
+                            long patternId = change.getLong("id");
+                            DbUtils.deletePattern(mContext, DbUtils.getPatternFromId(mContext, patternId));
                             break;
                         case TCPServer.CHANGE_TYPE_PATTERN_ORDER:
                             patternTask = new Api.PatternTask(
                                     mContext,
-                                    "/getOrder",
+                                    Api.PatternTask.METHOD_GET_ORDER,
                                     null,
                                     change.getString("id"),
                                     null);
@@ -399,7 +399,7 @@ public class TCPServer {
                         case TCPServer.CHANGE_TYPE_PATTERN_NAME_COLOR:
                             patternTask = new Api.PatternTask(
                                     mContext,
-                                    "/getNameColor",
+                                    Api.PatternTask.METHOD_GET_NAME_COLOR,
                                     null,
                                     change.getString("id"),
                                     null);
@@ -474,7 +474,7 @@ public class TCPServer {
     }
 
     public void send(long deviceId, long uid, long val) {
-        pushPacket(TCPMessage.createSetUIDMessage(deviceId, uid, val, getmSeqNum()), false);
+        pushPacket(TCPMessage.createSetUIDMessage(deviceId, uid, val, getNextSeqNum()), false);
     }
 
     public void establishConnection() {
@@ -499,7 +499,7 @@ public class TCPServer {
      *
      * @return the next SeqNo for a message (for matching the ack)
      */
-    public int getmSeqNum() {
+    public int getNextSeqNum() {
         int ret;
         if (mSeqNum < 255) {
             ret = mSeqNum + 1;
