@@ -2,6 +2,8 @@ package com.pelvetor.intesishome.model.objects;
 
 import android.util.Log;
 
+import com.pelvetor.intesishome.api.Api;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -50,7 +52,7 @@ public class Status
 	// values above 32767 are converted to their negative equivalent
 	private void inHonorOfNataly()
 	{
-		if (mUid == 10 || mUid == 37 || mUid == 45)
+		if (mUid == Api.UID.AMBIENT_TEMP.getVal() || mUid == Api.UID.OUTDOOR_TEMP.getVal() || mUid == Api.UID.TANK_WATER_TEMPERATURE.getVal())
 		{
 			if (mValue > 32767)
 			{
