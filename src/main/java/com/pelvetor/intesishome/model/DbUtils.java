@@ -508,12 +508,12 @@ public class DbUtils {
 
         // Pattern scenes are addressed under a 0 segment followed by the pattern id, for example
         // SCENE_URI/0/7 for pattern 7. The provider maps this to the scenes of that pattern.
-        Uri uri2 = ContentUris.withAppendedId(ContentUris.withAppendedId(ISHContentProvider.SCENE_URI, 0), pattern.getId());
-        context.getContentResolver().delete(uri2, null, null);
+        Uri scenesUri = ContentUris.withAppendedId(ContentUris.withAppendedId(ISHContentProvider.SCENE_URI, 0), pattern.getId());
+        context.getContentResolver().delete(scenesUri, null, null);
 
         // The rules are addressed by the pattern id, not by a rule id.
-        Uri uri3 = ContentUris.withAppendedId(ISHContentProvider.RULES_URI, pattern.getId());
-        context.getContentResolver().delete(uri3, null, null);
+        Uri rulesUri = ContentUris.withAppendedId(ISHContentProvider.RULES_URI, pattern.getId());
+        context.getContentResolver().delete(rulesUri, null, null);
 
         int calc_year = CalendarPattern.getCalculatedCalendarYear(context);
         if (calc_year > 0) {

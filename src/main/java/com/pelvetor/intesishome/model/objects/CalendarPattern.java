@@ -87,19 +87,19 @@ public class CalendarPattern implements Parcelable {
      * @return ArrayList of patterns
      */
     public static ArrayList<CalendarPattern> getAllPatterns(final JSONObject json) {
-        ArrayList<CalendarPattern> devicesList = new ArrayList<>();
+        ArrayList<CalendarPattern> patternsList = new ArrayList<>();
         // A missing or non-array "patterns" key yields an empty list, never null.
-        JSONArray devicesArray = json.optJSONArray("patterns");
-        if(devicesArray == null) {
-            return devicesList;
+        JSONArray patternsArray = json.optJSONArray("patterns");
+        if(patternsArray == null) {
+            return patternsList;
         }
-        for(int i = 0; i < devicesArray.length(); i++) {
+        for(int i = 0; i < patternsArray.length(); i++) {
             try {
-                CalendarPattern device = new CalendarPattern(devicesArray.getJSONObject(i));
-                devicesList.add(device);
+                CalendarPattern pattern = new CalendarPattern(patternsArray.getJSONObject(i));
+                patternsList.add(pattern);
             } catch (JSONException e) { e.printStackTrace(); }
         }
-        return devicesList;
+        return patternsList;
     }
 
     /* Parcelable interface */

@@ -264,11 +264,6 @@ public class Device {
 
     }
 
-    /**
-     * The lone semicolon is an empty declaration and has no effect.
-     */
-    ;
-
     private String mName;
     private long mDeviceId;
     private int mFamilyId;
@@ -368,7 +363,7 @@ public class Device {
         if (mWidgetsJsonArray != null) {
             for (int i = 0; i < mWidgetsJsonArray.length(); i++) {
                 if (addWidget(mWidgetsJsonArray.optInt(i))) {
-                    widgetIds.add(new Integer(mWidgetsJsonArray.optInt(i)));
+                    widgetIds.add(mWidgetsJsonArray.optInt(i));
                 }
             }
         }
@@ -518,7 +513,7 @@ public class Device {
         return getUidValue(Api.UID.WEEKLY_POWER_CONSUMPTION.getVal());
     }
 
-    public long getStatusOutdoorTemp() throws UidNotPresentException, InvalidValueException, InvalidValueException {
+    public long getStatusOutdoorTemp() throws UidNotPresentException, InvalidValueException {
         return getUidValue(Api.UID.OUTDOOR_TEMP.getVal());
     }
 
