@@ -182,15 +182,12 @@ public class AES256 {
      */
     private byte[] process(int cipherMode, byte[] data) throws Exception {
 
-        String algorithmName = CipherAlgorithm.values()[mCipherAlgorithm.ordinal()].toString();
         SecretKeySpec secretKeySpec = new SecretKeySpec(mEncryptionKey, "AES");
 
-        Cipher cipher = Cipher.getInstance(algorithmName);
+        Cipher cipher = Cipher.getInstance(mCipherAlgorithm.toString());
         cipher.init(cipherMode, secretKeySpec, new IvParameterSpec(mInitialVector));
 
-        byte[] processedData = cipher.doFinal(data);
-
-        return processedData;
+        return cipher.doFinal(data);
     }
 
     /**

@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -56,8 +55,7 @@ public class Net {
         byte[] responses = null;
 
         try {
-            URLConnection urlConnection = new URL(urlString).openConnection(Proxy.NO_PROXY);
-            connection = (HttpURLConnection) urlConnection;
+            connection = (HttpURLConnection) new URL(urlString).openConnection(Proxy.NO_PROXY);
 
             connection.setRequestProperty("Connection", "close");
             //Set to throw an IOException if it can't connect within 5 seconds

@@ -106,9 +106,9 @@ public class Preferences {
             String raw = settings.getString(key, defValue);
 
             if (raw != null) {
-                String def = aes256.decryptString(raw);
-                if (def != null) {
-                    s = def;
+                String decrypted = aes256.decryptString(raw);
+                if (decrypted != null) {
+                    s = decrypted;
                 }
             }
         }
