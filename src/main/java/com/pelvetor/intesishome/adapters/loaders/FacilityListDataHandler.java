@@ -5,8 +5,7 @@ import com.pelvetor.intesishome.model.ModelFacility;
 import java.util.ArrayList;
 
 /**
- * Holds the facility list for one result; its setter is named setDeviceList although it stores
- * facilities.
+ * Holds the facility list for one result.
  */
 public class FacilityListDataHandler {
 
@@ -15,7 +14,7 @@ public class FacilityListDataHandler {
     /**
      * Takes the list as given, including null; getFacilityList returns the same reference.
      */
-    public void setDeviceList (ArrayList<ModelFacility> facilityList) {
+    public void setFacilityList (ArrayList<ModelFacility> facilityList) {
         mFacilityList = facilityList;
     }
 

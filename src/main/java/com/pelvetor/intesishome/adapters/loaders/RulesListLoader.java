@@ -87,12 +87,12 @@ public class RulesListLoader extends AsyncTaskLoader<RuleListDataHandler> {
 
     @Override
     public RuleListDataHandler loadInBackground() {
-        RuleListDataHandler deviceDataHandler = new RuleListDataHandler();
+        RuleListDataHandler ruleDataHandler = new RuleListDataHandler();
 
         // mPatternId is fixed at construction; a different pattern needs a new loader.
-        deviceDataHandler.setRuleList(DbUtils.getRulesFromPatternId(getContext(), mPatternId));
+        ruleDataHandler.setRuleList(DbUtils.getRulesFromPatternId(getContext(), mPatternId));
 
-        return deviceDataHandler;
+        return ruleDataHandler;
     }
 
 

@@ -85,12 +85,12 @@ public class ScenesListLoader extends AsyncTaskLoader<SceneListDataHandler> {
 
     @Override
     public SceneListDataHandler loadInBackground() {
-        SceneListDataHandler deviceDataHandler = new SceneListDataHandler();
+        SceneListDataHandler sceneDataHandler = new SceneListDataHandler();
 
         // mPatternId is fixed at construction; a different pattern needs a new loader.
-        deviceDataHandler.setSceneList(DbUtils.getAllPatternScenesFromPatternId(getContext(), mPatternId));
+        sceneDataHandler.setSceneList(DbUtils.getAllPatternScenesFromPatternId(getContext(), mPatternId));
 
-        return deviceDataHandler;
+        return sceneDataHandler;
     }
 
 

@@ -28,10 +28,10 @@ public class DataFacilitiesDeserializer  implements JsonDeserializer<FacilitiesR
         if (data != null) {
             // Throws if "data" is not an object; a missing "installations" member passes null to
             // createFacilities.
-            JsonArray facilitiesObject = data.getAsJsonObject()
+            JsonArray installationsArray = data.getAsJsonObject()
                     .getAsJsonArray("installations");
 
-            ArrayList<ModelFacility> facilities = ModelFacility.createFacilities(facilitiesObject);
+            ArrayList<ModelFacility> facilities = ModelFacility.createFacilities(installationsArray);
 
             return new FacilitiesResponseModel(facilities, null, null);
         }
