@@ -862,8 +862,7 @@ public class DbUtils {
      */
     public static Cursor getDevices(Context context) {
         String[] tableColumns = SQLiteHelper.TABLE_DEVICES_ALL_COLUMNS;
-        Cursor cursor = context.getApplicationContext().getContentResolver().query(ISHContentProvider.DEVICE_URI, tableColumns, null, null, null);
-        return cursor;
+        return context.getApplicationContext().getContentResolver().query(ISHContentProvider.DEVICE_URI, tableColumns, null, null, null);
     }
 
     public static Cursor cursorToRules(Context context) {

@@ -241,8 +241,7 @@ public class Scene implements Parcelable
 		{
 			try
 			{
-				JSONArray array = new JSONArray(mPatternActions);
-				return array;
+				return new JSONArray(mPatternActions);
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
