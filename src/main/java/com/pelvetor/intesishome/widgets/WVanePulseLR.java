@@ -24,8 +24,8 @@ public class WVanePulseLR extends WAbstract {
     protected static final long MIN_CFG_EXPECTED_VALUE = 1;
 
     private Timer mDelayTimer;
-    private AnimatedButton mButtonValeLR;
-    private AnimatedButton mButtonValeUD;
+    private AnimatedButton mButtonVaneLR;
+    private AnimatedButton mButtonVaneUD;
     private long mVanesCaracterization;
     private boolean hasHorizontalVanes = false;
     private boolean hasVerticalVanes = false;
@@ -34,8 +34,8 @@ public class WVanePulseLR extends WAbstract {
     public WVanePulseLR(Context context) {
         super(context);
 
-        mButtonValeLR = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_lr);
-        mButtonValeUD = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_ud);
+        mButtonVaneLR = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_lr);
+        mButtonVaneUD = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_ud);
     }
 
     protected String getTitle() {
@@ -86,35 +86,35 @@ public class WVanePulseLR extends WAbstract {
         if (hasHorizontalVanes) {
             // A dimmed alpha of 0.4 is the idle look. A press sets full opacity until the delay
             // elapses.
-            mButtonValeLR.setAlpha(0.4f);
-            mButtonValeLR.setOnClickListener(new View.OnClickListener() {
+            mButtonVaneLR.setAlpha(0.4f);
+            mButtonVaneLR.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mButtonValeLR.setAlpha(1f);
-                    send(Api.UID.VANE_PULSE_LR.getVal(), (long) 1);
-                    enableAlphaAfterDelay(1, mButtonValeLR);
+                    mButtonVaneLR.setAlpha(1f);
+                    send(Api.UID.VANE_PULSE_LR.getVal(), 1L);
+                    enableAlphaAfterDelay(1, mButtonVaneLR);
                     if (!mIsScene)
                         AnalyticsActions.trackAction(getContext(), "h-pulse-vanes-control-detail", mDevice.getName(), mDevice.getId());
                 }
             });
         } else {
-            mButtonValeLR.setVisibility(View.GONE);
+            mButtonVaneLR.setVisibility(View.GONE);
         }
 
         if (hasVerticalVanes) {
-            mButtonValeUD.setAlpha(0.4f);
-            mButtonValeUD.setOnClickListener(new View.OnClickListener() {
+            mButtonVaneUD.setAlpha(0.4f);
+            mButtonVaneUD.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mButtonValeUD.setAlpha(1f);
-                    send(Api.UID.VANE_PULSE_UD.getVal(), (long) 1);
-                    enableAlphaAfterDelay(1, mButtonValeUD);
+                    mButtonVaneUD.setAlpha(1f);
+                    send(Api.UID.VANE_PULSE_UD.getVal(), 1L);
+                    enableAlphaAfterDelay(1, mButtonVaneUD);
                     if (!mIsScene)
                         AnalyticsActions.trackAction(getContext(), "v-pulse-vanes-control-detail", mDevice.getName(), mDevice.getId());
                 }
             });
         } else {
-            mButtonValeUD.setVisibility(View.GONE);
+            mButtonVaneUD.setVisibility(View.GONE);
         }
     }
 
