@@ -91,7 +91,7 @@ public class WVanePulseUD extends WAbstract {
         });
     }
 
-    private void enableAlphaAfterDelay(int ms) {
+    private void enableAlphaAfterDelay(int seconds) {
 
         // Only one restore is pending at a time: a new press cancels the earlier timer so an older
         // task cannot dim the button early.
@@ -116,14 +116,13 @@ public class WVanePulseUD extends WAbstract {
         };
 
         // the delay is given in seconds
-        mDelayTimer.schedule(task, ms * 1000);
+        mDelayTimer.schedule(task, seconds * 1000);
     }
 
 
     @Override
     protected void addContentView() {
-        int contentLayout = R.layout.widget_content_pulse_vane;
-        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(contentLayout, getContentLayout(), false));
+        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(R.layout.widget_content_pulse_vane, getContentLayout(), false));
     }
 
 }
