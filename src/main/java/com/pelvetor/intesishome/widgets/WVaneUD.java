@@ -314,8 +314,7 @@ public class WVaneUD extends WAbstract {
 
     @Override
     protected void addContentView() {
-        int contentLayout = R.layout.widget_content_vane;
-        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(contentLayout, getContentLayout(), false));
+        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(R.layout.widget_content_vane, getContentLayout(), false));
     }
 
     @Override

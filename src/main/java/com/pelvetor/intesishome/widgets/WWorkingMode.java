@@ -124,8 +124,7 @@ public class WWorkingMode extends WAbstract {
 
     @Override
     protected void addContentView() {
-        int contentLayout = R.layout.widget_content_working_mode;
-        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(contentLayout, getContentLayout(), false));
+        getContentLayout().addView(LayoutInflater.from(getContext()).inflate(R.layout.widget_content_working_mode, getContentLayout(), false));
     }
 
     @Override
