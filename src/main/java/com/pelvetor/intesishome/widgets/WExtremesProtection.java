@@ -105,8 +105,8 @@ public class WExtremesProtection extends WAbstract{
     protected void addContentView() {
         ViewGroup rootView = getContentLayout();
         LayoutInflater factory = LayoutInflater.from(getContext());
-        final View scheduleView = factory.inflate(R.layout.widget_content_on_off_quiet, getContentLayout(), false);
-        rootView.addView(scheduleView);
+        final View contentView = factory.inflate(R.layout.widget_content_on_off_quiet, getContentLayout(), false);
+        rootView.addView(contentView);
     }
 
     /**

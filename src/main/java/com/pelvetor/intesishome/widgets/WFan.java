@@ -178,8 +178,8 @@ public class WFan extends WAbstract {
     protected void addContentView() {
         ViewGroup rootView = getContentLayout();
         LayoutInflater factory = LayoutInflater.from(getContext());
-        final View scheduleView = factory.inflate(R.layout.widget_content_fan, getContentLayout(), false);
-        rootView.addView(scheduleView);
+        final View contentView = factory.inflate(R.layout.widget_content_fan, getContentLayout(), false);
+        rootView.addView(contentView);
     }
 
     @Override

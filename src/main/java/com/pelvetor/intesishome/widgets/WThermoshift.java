@@ -24,12 +24,12 @@ public class WThermoshift extends WAbstract {
                 // exception thrown when the widgets array is missing.
                 mDevice.getWidgetsJsonArray().toString();
 
-                Intent scheduleDetailIntent = new Intent(getContext(), ThermoshiftActivity.class);
-                scheduleDetailIntent.putExtra("deviceId", mDevice.getId());
+                Intent thermoshiftIntent = new Intent(getContext(), ThermoshiftActivity.class);
+                thermoshiftIntent.putExtra("deviceId", mDevice.getId());
                 // Needed because the widget's context may not be an Activity, and starting an
                 // activity from a non-Activity context requires a new task.
-                scheduleDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(scheduleDetailIntent);
+                thermoshiftIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(thermoshiftIntent);
             }
         });
     }
