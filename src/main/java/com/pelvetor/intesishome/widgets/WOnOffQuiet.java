@@ -231,7 +231,7 @@ public class WOnOffQuiet extends WAbstract{
         try{
             long sceneValue = Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, mActions);
             // Any positive scene value counts as on.
-            setPower(sceneValue > 0 ? true : false);
+            setPower(sceneValue > 0);
         } catch (Device.UidNotPresentException e) {
             // If the scene has no ON_OFF action, the widget shows off and the cancel button is
             // hidden.
@@ -245,7 +245,7 @@ public class WOnOffQuiet extends WAbstract{
         if (mConfigHasQuiet) {
             try {
                 long sceneValue = Scene.getSceneValueUidOfActions(Api.UID.QUIET_MODE, mActions);
-                setQuiet(sceneValue > 0 ? true : false);
+                setQuiet(sceneValue > 0);
             } catch (Device.UidNotPresentException e) {
                 hideCancelButton();
                 e.printStackTrace();
