@@ -82,9 +82,7 @@ public class PatternView extends RelativeLayout {
 		mUpImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The view argument is ignored by moveUp, so passing the down button has no
-				// effect.
-				moveUp(mDownImage);
+				moveUp(mUpImage);
 			}
 		});
 
