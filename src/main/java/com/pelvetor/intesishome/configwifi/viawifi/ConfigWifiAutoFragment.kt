@@ -12,7 +12,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelvetor.intesishome.R
 import com.pelvetor.intesishome.api.wifiConfig.wifi.AWService
-import com.pelvetor.intesishome.api.wifiConfig.wifi.IHAWServiceCompatible
 import com.pelvetor.intesishome.api.wifiConfig.wifi.IHService
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity
 import com.pelvetor.intesishome.databinding.FragmentConfigWifiAutoBinding
@@ -51,7 +50,7 @@ class ConfigWifiAutoFragment: Fragment() {
         configActivity = requireActivity() as ConfigWifiActivity
         configActivity.setTitle(R.string.searching_wifi_networks_title)
         adapter = ConfigWifiAutoAdapter { wifiModel ->
-            findNavController().navigate(R.id.action_configWifiAutoFragment_to_configWifiDetailFragment, bundleOf("wifiModel" to wifiModel))
+            findNavController().navigate(R.id.action_configWifiAutoFragment_to_configWifiDetailFragment, bundleOf(ConfigWifiDetailFragment.WIFI_MODEL_KEY to wifiModel))
         }
         binding.wifiList.layoutManager = LinearLayoutManager(requireContext())
         binding.wifiList.adapter = adapter
@@ -74,10 +73,7 @@ class ConfigWifiAutoFragment: Fragment() {
                 // view model must post rather than set values.
                 timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        val iHService = IHService.getInstance()
-                        // The cast assumes the service returned by getInstance implements
-                        // IHAWServiceCompatible; otherwise it throws on the timer thread.
-                        viewModel.scanNetworksFromWifiDevice(iHService as IHAWServiceCompatible)
+                        viewModel.scanNetworksFromWifiDevice(IHService.getInstance())
                     }
                 }, 0, 3000)
             }
@@ -87,8 +83,7 @@ class ConfigWifiAutoFragment: Fragment() {
                 }
                 timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        val awService = AWService.getInstance()
-                        viewModel.scanNetworksFromWifiDevice(awService as IHAWServiceCompatible)
+                        viewModel.scanNetworksFromWifiDevice(AWService.getInstance())
                     }
                 }, 0, 3000)
             }

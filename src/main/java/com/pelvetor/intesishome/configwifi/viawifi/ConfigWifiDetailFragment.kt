@@ -45,7 +45,7 @@ class ConfigWifiDetailFragment : Fragment() {
 
         // The argument is required: a missing or null "wifiModel" entry throws here, before the
         // view model is initialised.
-        val wiFiNetwork = requireArguments().getParcelable<ModelWifi>("wifiModel")!!
+        val wiFiNetwork = requireArguments().getParcelable<ModelWifi>(WIFI_MODEL_KEY)!!
         viewModel.init(wiFiNetwork)
 
         binding.nameTv.text = wiFiNetwork.ssid

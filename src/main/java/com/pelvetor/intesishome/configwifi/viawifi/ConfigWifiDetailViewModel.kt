@@ -28,8 +28,8 @@ class ConfigWifiDetailViewModel: ViewModel() {
         val service = when (protocol) {
             // OLD selects IHService; every other protocol value goes to AWService, both used
             // through the shared IHAWServiceCompatible interface.
-            ModelWifi.ProtocolType.OLD -> IHService.getInstance() as IHAWServiceCompatible
-            else -> AWService.getInstance() as IHAWServiceCompatible
+            ModelWifi.ProtocolType.OLD -> IHService.getInstance()
+            else -> AWService.getInstance()
         }
 
         // A secured network with a null or empty password stops here and reports

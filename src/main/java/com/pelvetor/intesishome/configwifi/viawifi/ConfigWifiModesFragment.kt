@@ -61,12 +61,12 @@ class ConfigWifiModesFragment : Fragment() {
 
         //call only one time
         if (::lastError.isInitialized.not()) {
-            // OLD uses IHService and every other protocol uses AWService; both are cast to
-            // IHAWServiceCompatible so the same calls work for either.
-            val service = when (activity.protocol) {
+            // OLD uses IHService and every other protocol uses AWService; both implement
+            // IHAWServiceCompatible, so the same calls work for either.
+            val service: IHAWServiceCompatible = when (activity.protocol) {
                 ModelWifi.ProtocolType.OLD -> IHService.getInstance()
                 else -> AWService.getInstance()
-            } as IHAWServiceCompatible
+            }
 
             service.getLastError {
                 lastError = ISHError.get(it)
@@ -105,10 +105,10 @@ class ConfigWifiModesFragment : Fragment() {
         }
 
         binding.advancedConfigurationB.setOnClickListener {
-            val service = when (activity.protocol) {
+            val service: IHAWServiceCompatible = when (activity.protocol) {
                 ModelWifi.ProtocolType.OLD -> IHService.getInstance()
                 else -> AWService.getInstance()
-            } as IHAWServiceCompatible
+            }
 
             // The loader stays visible until getRegDomain calls back. The value it returns goes to
             // the settings screen as the "regionNumber" argument, and the loader is hidden after

@@ -34,10 +34,10 @@ class ConfigWifiModesViewModel : ViewModel() {
             return
         }
 
-        val service = when (protocol) {
+        val service: IHAWServiceCompatible = when (protocol) {
             ModelWifi.ProtocolType.OLD -> IHService.getInstance()
             else -> AWService.getInstance()
-        } as IHAWServiceCompatible
+        }
 
         // SUCCESS is posted as soon as setIdentify is called, without waiting for any reply from
         // the device.
