@@ -111,7 +111,7 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Save always reports the item as handled; other items go to the default handling.
-        val shouldRecreateCi = when (item.itemId) {
+        return when (item.itemId) {
             R.id.save_i -> {
                 activity.showLoader(true)
                 // If no radio button is checked, -1 is sent as the region.
@@ -122,13 +122,12 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
                     else -> -1
                 }
                 // Only the region is set in the outgoing Config, and the loader is hidden once the
-                // reply handled by setParseResponse arrives.
+                // reply handled by parseResponse arrives.
                 BLEManager.writeCharacteristic(SetConfigRequest(Config(regdomain = region)).encode())
                 true
             }
             else -> super.onOptionsItemSelected(item)
         }
-        return shouldRecreateCi
     }
 
     override fun onDetach() {

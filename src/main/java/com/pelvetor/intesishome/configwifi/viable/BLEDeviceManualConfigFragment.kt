@@ -71,8 +71,7 @@ class BLEDeviceManualConfigFragment : Fragment() {
                         // Unregistering first means later responses cannot send a second reboot or
                         // navigate again from the screen that is being left.
                         BLEManager.unregisterListener(this)
-                        val reboot = RebootRequest()
-                        BLEManager.writeCharacteristic(reboot.encode())
+                        BLEManager.writeCharacteristic(RebootRequest().encode())
                         activity.showLoader(false)
                         // The SSID is read from the view model at this moment and may be null if
                         // it was never set.
@@ -174,8 +173,7 @@ class BLEDeviceManualConfigFragment : Fragment() {
                 // The loader stays on until a response asks for a reboot, which hides it.
                 BuildResponse.OK -> {
                     activity.showLoader(true)
-                    val setConfig = SetConfigRequest(buildConfig.config)
-                    BLEManager.writeCharacteristic(setConfig.encode())
+                    BLEManager.writeCharacteristic(SetConfigRequest(buildConfig.config).encode())
                 }
                 else -> {
                     // do nothing

@@ -71,15 +71,15 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
 
             // Every UI step below is posted through runOnUiThread rather than run directly on the
             // callback's thread.
-            parseResponse = parse@{ bytes ->
+            parseResponse = parse@{ reply ->
                 // A reply that does not parse, or carries no data, is ignored.
-                val response = bytes.toBLEResponseOrNull()?.data ?: return@parse
+                val response = reply.toBLEResponseOrNull()?.data ?: return@parse
                 // An access point list reply either refreshes the view or ends on a lost-signal
                 // dialog. Otherwise a reply with rebootrequired true finishes the flow, and any
                 // other reply is ignored.
                 if (response.getaplist != null) {
                     // Exactly one network with the same SSID is expected, otherwise the signal is lost
-                    val filtered = bytes.toBLEResponseOrNull()!!.data!!.getaplist!!.filter {
+                    val filtered = response.getaplist.filter {
                         // For example, two entries sharing the chosen SSID, or none at all, make
                         // takeIf return null, so the lost-signal dialog is shown instead of a
                         // refresh.
@@ -215,7 +215,7 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
         // The security level and password sections are made visible only for networks that report
         // security.
         if (wiFiNetwork.hasSecurity()) {
-            binding.securityLevelTv.text = wiFiNetwork.securityType?.name
+            binding.securityLevelTv.text = wiFiNetwork.securityType.name
             binding.securityLevelCl.visibility = View.VISIBLE
             binding.passwordCl.visibility = View.VISIBLE
         }

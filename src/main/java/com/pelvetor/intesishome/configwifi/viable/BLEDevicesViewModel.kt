@@ -103,7 +103,7 @@ class BLEDevicesViewModel() : ViewModel() {
                         val scannedBLEDevicesToRemove = mutableListOf<String>()
                         scannedBLEDevices.value!!.forEach { bleDevice ->
                             if (bleDevice.secondsToRemove == 0) {
-                                scannedBLEDevicesToRemove.add(bleDevice.mac!!)
+                                scannedBLEDevicesToRemove.add(bleDevice.mac)
                             } else {
                                 bleDevice.secondsToRemove = bleDevice.secondsToRemove?.minus(1)
                             }
