@@ -81,10 +81,10 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
             updateOutlets();
         }
 
-        passwordDetail = (EditText) findViewById(R.id.password_detail);
+        passwordDetail = findViewById(R.id.password_detail);
 
         // Show password check box.
-        final CheckBox showPasswordCheckbox = (CheckBox) findViewById(R.id.show_password_detail);
+        final CheckBox showPasswordCheckbox = findViewById(R.id.show_password_detail);
         showPasswordCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -94,12 +94,11 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
 
         // Add listener for the password detail to enable the connect button.
         // Start with it enabled only for open networks.
-        connectButton = (Button) findViewById(R.id.start_button);
+        connectButton = findViewById(R.id.start_button);
         // Security code 0 needs no password, so the button starts enabled. Any other code starts
         // disabled until a valid length is typed.
         setButtonEnabled(wifiDevice.security == 0);
-        EditText pass = (EditText) findViewById(R.id.password_detail);
-        pass.addTextChangedListener(new TextWatcher() {
+        passwordDetail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -180,13 +179,13 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
     private void updateOutlets() {
 
         // Channel Detail
-        TextView channelDetail = (TextView) findViewById(R.id.channel_detail);
+        TextView channelDetail = findViewById(R.id.channel_detail);
 
         // Wifi Detail
-        TextView wifiDetail = (TextView) findViewById(R.id.wifi_detail);
+        TextView wifiDetail = findViewById(R.id.wifi_detail);
 
         // Security Detail
-        TextView securityDetail = (TextView) findViewById(R.id.security_detail);
+        TextView securityDetail = findViewById(R.id.security_detail);
 
         // Update individual outlets.
         channelDetail.setText(wifiDevice.channel.toString());
@@ -221,8 +220,8 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         if (wifiDevice.security == 0) {
             // Security code 0 hides both password rows, matching the button starting enabled for
             // that code.
-            RelativeLayout password_1 = (RelativeLayout) findViewById(R.id.wpa_layout_1);
-            RelativeLayout password_2 = (RelativeLayout) findViewById(R.id.wpa_layout_2);
+            RelativeLayout password_1 = findViewById(R.id.wpa_layout_1);
+            RelativeLayout password_2 = findViewById(R.id.wpa_layout_2);
             password_1.setVisibility(View.GONE);
             password_2.setVisibility(View.GONE);
         }
@@ -290,10 +289,10 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // configFromControl defaults to false, so without the stored flag the user goes to the
         // splash screen; true returns to settings.
-        Class returnVC = preferences.getBoolean("configFromControl", false) ? SettingsActivity.class : SplashActivity.class;
-        Intent splashActivity = new Intent(this, returnVC);
-        splashActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(splashActivity);
+        Class activityClass = preferences.getBoolean("configFromControl", false) ? SettingsActivity.class : SplashActivity.class;
+        Intent intent = new Intent(this, activityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
 }

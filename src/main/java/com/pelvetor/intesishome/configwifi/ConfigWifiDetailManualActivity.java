@@ -161,10 +161,10 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
         // Update the hidden/visible view items
         updateOutlets();
 
-        passwordDetail = (EditText) findViewById(R.id.password_detail);
+        passwordDetail = findViewById(R.id.password_detail);
 
         // Show password check box.
-        final CheckBox showPasswordCheckbox = (CheckBox) findViewById(R.id.show_password_detail);
+        final CheckBox showPasswordCheckbox = findViewById(R.id.show_password_detail);
         showPasswordCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -174,12 +174,11 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
 
         // Add listener for the password detail to enable the connect button.
         // Start with it enabled only for open networks.
-        connectButton = (Button) findViewById(R.id.start_button);
+        connectButton = findViewById(R.id.start_button);
         // Reads activeSecurity as it stands at this point; WEP or WPA chosen later are handled by
         // the spinner listeners and the text watcher.
         setButtonEnabled(activeSecurity == Security.OPEN);
-        EditText pass = (EditText) findViewById(R.id.password_detail);
-        pass.addTextChangedListener(new TextWatcher() {
+        passwordDetail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -233,10 +232,10 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void configureView() {
 
         // Get the views.
-        RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.security_gen1);
+        RelativeLayout layout1 = findViewById(R.id.security_gen1);
         // isOldProtocol must be read before this runs. The old protocol shows the gen1 panel,
         // which has WEP, and the new one shows gen2.
-        RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.security_gen2);
+        RelativeLayout layout2 = findViewById(R.id.security_gen2);
 
         // Set the visibility of each screen
         if (isOldProtocol) {
@@ -255,12 +254,12 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void configureSpinners() {
 
         // Get the spinner views.
-        Spinner securityGen1 = (Spinner) findViewById(R.id.security_gen1_detail);
+        Spinner securityGen1 = findViewById(R.id.security_gen1_detail);
         // Listeners go on both security spinners whichever panel is visible; each null check only
         // skips a spinner missing from the layout.
-        Spinner securityGen2 = (Spinner) findViewById(R.id.security_detail);
-        Spinner auth = (Spinner) findViewById(R.id.wep_auth_detail);
-        Spinner index = (Spinner) findViewById(R.id.wep_index_detail);
+        Spinner securityGen2 = findViewById(R.id.security_detail);
+        Spinner auth = findViewById(R.id.wep_auth_detail);
+        Spinner index = findViewById(R.id.wep_index_detail);
 
         // Add the listener for the gen1 security spinner.
         if (securityGen1 != null) {
@@ -400,12 +399,12 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void updateOutlets() {
 
         // Get the elements needing updated
-        RelativeLayout wepAuth = (RelativeLayout) findViewById(R.id.wep_auth);
+        RelativeLayout wepAuth = findViewById(R.id.wep_auth);
         // All four rows are looked up on every call and set in each of the three cases, so no row
         // keeps a state from the previous type.
-        RelativeLayout wepIndex = (RelativeLayout) findViewById(R.id.wep_index);
-        RelativeLayout showPassword = (RelativeLayout) findViewById(R.id.show_password_layout);
-        RelativeLayout password = (RelativeLayout) findViewById(R.id.password_layout);
+        RelativeLayout wepIndex = findViewById(R.id.wep_index);
+        RelativeLayout showPassword = findViewById(R.id.show_password_layout);
+        RelativeLayout password = findViewById(R.id.password_layout);
 
         // If the security is open, then everything else is hidden.
         // If the security type is WEP, we need to see everything, no show password
@@ -490,7 +489,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     public void showConnectConfiguration(@SuppressWarnings("unused") View view) {
 
         // Get the ssid
-        EditText ssidT = (EditText) findViewById(R.id.ssid_detail);
+        EditText ssidT = findViewById(R.id.ssid_detail);
         // The SSID sent is whatever the user typed, which can differ from the intent SSID later
         // passed to the success screen.
         String ssid = ssidT.getText().toString();
@@ -650,10 +649,10 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void dismissActivity() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A false or absent configFromControl goes to the splash screen; true returns to settings.
-        Class returnVC = preferences.getBoolean("configFromControl", false) ? SettingsActivity.class : SplashActivity.class;
-        Intent splashActivity = new Intent(this, returnVC);
-        splashActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(splashActivity);
+        Class activityClass = preferences.getBoolean("configFromControl", false) ? SettingsActivity.class : SplashActivity.class;
+        Intent intent = new Intent(this, activityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
 }

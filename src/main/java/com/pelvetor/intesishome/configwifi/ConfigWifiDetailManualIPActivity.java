@@ -117,9 +117,9 @@ public class ConfigWifiDetailManualIPActivity extends AppCompatActivity {
                 break;
             }
             case STATIC_IP: {
-                EditText ipText = (EditText) findViewById(R.id.ip_detail);
-                EditText subnetMaskText = (EditText) findViewById(R.id.mask_detail);
-                EditText defaultGatewayText = (EditText) findViewById(R.id.gateway_detail);
+                EditText ipText = findViewById(R.id.ip_detail);
+                EditText subnetMaskText = findViewById(R.id.mask_detail);
+                EditText defaultGatewayText = findViewById(R.id.gateway_detail);
 
                 ipLayout.setVisibility(View.VISIBLE);
                 ipText.setText(staticIP);
@@ -144,9 +144,9 @@ public class ConfigWifiDetailManualIPActivity extends AppCompatActivity {
      * check is made on the addresses.
      */
     public void saveConfiguration(View view) {
-        EditText ipText = (EditText) findViewById(R.id.ip_detail);
-        EditText subnetMaskText = (EditText) findViewById(R.id.mask_detail);
-        EditText defaultGatewayText = (EditText) findViewById(R.id.gateway_detail);
+        EditText ipText = findViewById(R.id.ip_detail);
+        EditText subnetMaskText = findViewById(R.id.mask_detail);
+        EditText defaultGatewayText = findViewById(R.id.gateway_detail);
 
         staticIP = ipText.getText().toString();
         staticSubnetMask = subnetMaskText.getText().toString();

@@ -33,10 +33,10 @@ public abstract class CancelableCallback<T> implements Callback<T> {
 
     public static void cancelAll() {
         Iterator<CancelableCallback> iterator = mList.iterator();
-        CancelableCallback cClick;
+        CancelableCallback callback;
         while(iterator.hasNext()) {
-            cClick = iterator.next();
-            cClick.isCanceled = true;
+            callback = iterator.next();
+            callback.isCanceled = true;
             iterator.remove();
         }
     }
@@ -46,11 +46,11 @@ public abstract class CancelableCallback<T> implements Callback<T> {
         // own cancel().
         if (tag == null) return;
         Iterator<CancelableCallback> iterator = mList.iterator();
-        CancelableCallback cClick;
+        CancelableCallback callback;
         while (iterator.hasNext()) {
-            cClick = iterator.next();
-            if (tag.equals(cClick.mTag)) {
-                cClick.isCanceled = true;
+            callback = iterator.next();
+            if (tag.equals(callback.mTag)) {
+                callback.isCanceled = true;
                 iterator.remove();
             }
         }
