@@ -542,7 +542,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void connectOldProtocol(String ssid, String password) {
         // One of four IHService calls is chosen by security type and, for WEP and WPA, by
         // isUsingDHCP.
-        IHService service = (IHService.getInstance());
+        IHService service = IHService.getInstance();
 
         switch (activeSecurity) {
 
@@ -595,7 +595,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
      */
     private void connectProtocol(String ssid, String password) {
         // Security collapses to a code below: OPEN gives "0", and WEP or WPA give "3".
-        AWService service = (AWService.getInstance());
+        AWService service = AWService.getInstance();
 
         // Return security code for SSID
         String securityCode = (activeSecurity == Security.OPEN) ? "0" : "3";

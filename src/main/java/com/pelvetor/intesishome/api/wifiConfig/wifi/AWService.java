@@ -353,10 +353,10 @@ public class AWService implements IHAWServiceCompatible {
     private void executeSetWPS() {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("sessionID", sessionIdentifier);
-        HashMap<String, Object> dataSetIdentify = new HashMap<String, Object>();
-        dataSetIdentify.put("command", "wpsstart");
-        dataSetIdentify.put("data", data);
-        setConfigApi().setWPS(dataSetIdentify, new CancelableCallback<Boolean>(CANCELABLE_SET_WPS) {
+        HashMap<String, Object> dataSetWPS = new HashMap<String, Object>();
+        dataSetWPS.put("command", "wpsstart");
+        dataSetWPS.put("data", data);
+        setConfigApi().setWPS(dataSetWPS, new CancelableCallback<Boolean>(CANCELABLE_SET_WPS) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 cancelCallbackIfNeeded(CANCELABLE_SET_WPS);
@@ -394,11 +394,11 @@ public class AWService implements IHAWServiceCompatible {
     private void executeSetRegion(final int region) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("sessionID", sessionIdentifier);
-        data.put("regdomain", new Integer(region));
-        HashMap<String, Object> dataGetConfig = new HashMap<String, Object>();
-        dataGetConfig.put("command", "setconfig");
-        dataGetConfig.put("data", data);
-        setConfigApi().setRegion(dataGetConfig, new CancelableCallback<Boolean>(CANCELABLE_SET_REGION) {
+        data.put("regdomain", region);
+        HashMap<String, Object> dataSetRegion = new HashMap<String, Object>();
+        dataSetRegion.put("command", "setconfig");
+        dataSetRegion.put("data", data);
+        setConfigApi().setRegion(dataSetRegion, new CancelableCallback<Boolean>(CANCELABLE_SET_REGION) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 if (returnedResult) {
