@@ -21,8 +21,8 @@ public class DataGetLastErrorDeserializer implements JsonDeserializer<ModelWiFiD
         // null.
         if(object.get("success").getAsBoolean()) {
             JsonObject data = object.get("data").getAsJsonObject();
-            JsonObject config = data.get("info").getAsJsonObject();
-            ModelWiFiDevice model = new ModelWiFiDevice(config);
+            JsonObject info = data.get("info").getAsJsonObject();
+            ModelWiFiDevice model = new ModelWiFiDevice(info);
             return model;
         }
 

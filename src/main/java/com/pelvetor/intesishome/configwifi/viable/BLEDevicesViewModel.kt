@@ -114,8 +114,7 @@ class BLEDevicesViewModel() : ViewModel() {
                                     it.mac
                                 )
                             }
-                            val scannedBLEDevicesValue = scannedBLEDevices.value!!
-                            scannedBLEDevices.postValue(scannedBLEDevicesValue)
+                            scannedBLEDevices.postValue(scannedBLEDevices.value!!)
                         }
                     }
                 }

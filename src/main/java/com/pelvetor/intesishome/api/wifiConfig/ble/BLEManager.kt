@@ -332,14 +332,13 @@ object BLEManager {
     private fun enableNotifications(characteristic: BluetoothGattCharacteristic) {
         try {
             deviceBluetoothGatt!!.findCharacteristic(characteristic.uuid)?.let {
-                val cccdUuid = configurationCharacteristicUUID
                 val payload = when {
                     characteristic.isIndicatable() -> BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
                     characteristic.isNotifiable() -> BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     else -> error("${characteristic.uuid} doesn't support notifications/indications")
                 }
 
-                characteristic.getDescriptor(cccdUuid)?.let { cccDescriptor ->
+                characteristic.getDescriptor(configurationCharacteristicUUID)?.let { cccDescriptor ->
                     if (deviceBluetoothGatt!!.setCharacteristicNotification(characteristic, true)) {
                         cccDescriptor.value = payload
                         deviceBluetoothGatt!!.writeDescriptor(cccDescriptor)
