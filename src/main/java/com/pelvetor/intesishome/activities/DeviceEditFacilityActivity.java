@@ -1,6 +1,5 @@
 package com.pelvetor.intesishome.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +68,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 					// given, so the rows and this list must stay in the same order.
 					final ModelFacility facilitySubmodel = device.facilities.get(position);
 
-					new AlertDialog.Builder((Activity)context, R.style.AlertDialogTheme)
+					new AlertDialog.Builder(context, R.style.AlertDialogTheme)
 					.setTitle(device.name)
 					.setMessage(R.string.device_update_facility)
 					.setPositiveButton("OK", (dialog, whichButton) -> {

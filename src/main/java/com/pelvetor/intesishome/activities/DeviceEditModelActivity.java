@@ -1,6 +1,5 @@
 package com.pelvetor.intesishome.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +72,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 				// their order must match.
 				final ModelSubmodel submodel = deviceFamily.models.get(position);
 
-				new AlertDialog.Builder((Activity)context, R.style.AlertDialogTheme)
+				new AlertDialog.Builder(context, R.style.AlertDialogTheme)
 						.setTitle(device.name)
 						.setMessage(R.string.device_update_model)
 						.setPositiveButton("OK", (dialog, whichButton) -> {

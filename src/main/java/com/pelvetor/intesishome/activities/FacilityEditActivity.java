@@ -171,7 +171,7 @@ public class FacilityEditActivity extends BaseActivity {
         super.onPrepareOptionsMenu(menu);
 
         MenuItem delMenuItem;
-        delMenuItem = (MenuItem) menu.findItem(R.id.action_remove);
+        delMenuItem = menu.findItem(R.id.action_remove);
         // A facility without an id cannot be removed, so the item is hidden for new ones.
         if (isNew)
             delMenuItem.setVisible(false);

@@ -179,7 +179,7 @@ public class FacilityListActivity extends BaseActivity {
     private static IntesishomeAPI getSearchApi(){
         if(searchApi==null){
             PelvetorHomeService searchService = new PelvetorHomeService(FacilitiesResponseModel.class, new DataFacilitiesDeserializer());
-            searchApi = (IntesishomeAPI) searchService.getService();
+            searchApi = searchService.getService();
         }
         return searchApi;
     }

@@ -109,7 +109,6 @@ public class MainActivity extends BaseActivity {
         if(isTablet && AppConstants.hasCalendars && !Api.isDemo()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Calendar2Fragment calendar2Fragment = new Calendar2Fragment();
-            Bundle arguments = new Bundle();
             fragmentTransaction.replace(R.id.detail_pane_calendar, calendar2Fragment);
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             fragmentTransaction.commit();
@@ -136,7 +135,7 @@ public class MainActivity extends BaseActivity {
                             if(subContainerCalendar!=null) {subContainerCalendar.setVisibility(View.GONE);}
                         }
                     }else{
-                        ((LinearLayout) MainActivity.this.findViewById(R.id.detail_pane)).setVisibility(View.VISIBLE);
+                        MainActivity.this.findViewById(R.id.detail_pane).setVisibility(View.VISIBLE);
                     }
                 }
 

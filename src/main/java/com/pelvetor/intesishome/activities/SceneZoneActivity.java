@@ -24,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -198,8 +197,8 @@ public class SceneZoneActivity extends BaseActivity {
         // are then hidden, leaving only the time editable.
         setTemporized(null);
 
-        ((RelativeLayout)findViewById(R.id.repeat_layout)).setVisibility(View.GONE);
-        ((RelativeLayout)findViewById(R.id.temporized_layout)).setVisibility(View.GONE);
+        findViewById(R.id.repeat_layout).setVisibility(View.GONE);
+        findViewById(R.id.temporized_layout).setVisibility(View.GONE);
 
         try {
             JSONArray tmpActions = mCurrentScene.getPatternActions();

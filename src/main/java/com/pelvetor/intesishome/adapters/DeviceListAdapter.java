@@ -141,12 +141,11 @@ public class DeviceListAdapter extends BaseAdapter {
 
         MasterCellView masterCellView = (MasterCellView)view;
         masterCellView.init(d);
-        final int posi = position;
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick(posi);
+                onItemClick(position);
             }
         });
 
