@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -299,13 +300,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    // Toggles between a hidden (129) and a visible (145) text password input type
+    // Toggles between a hidden and a visible text password input type
     public void actionShowPassword(View view) {
-        if(passwordTextField.getInputType() == 129){
-            passwordTextField.setInputType(145);
+        if(passwordTextField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+            passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         } else {
-            passwordTextField.setInputType(129);
+            passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
     }

@@ -76,7 +76,7 @@ public class ThermoshiftActivity extends BaseActivity {
                         int sdk = Build.VERSION.SDK_INT;
                         // Above SDK 13 the real display height caps the window height. Example: a
                         // 1200px-tall display with 640dp equal to 1280px gives a height of 1200px.
-                        if (sdk > 13) {
+                        if (sdk > Build.VERSION_CODES.HONEYCOMB_MR2) {
                                 display.getSize(size);
                                 height = Math.min(size.y, defaultHeight);
                         }
