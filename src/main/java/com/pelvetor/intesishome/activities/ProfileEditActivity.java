@@ -54,7 +54,7 @@ public class ProfileEditActivity extends RegisterActivity {
 
         // super.onCreate already sets the registration layout and, through dynamic dispatch, calls
         // this class's prepareOutlets on it. registerButton is never assigned here, so the
-        // inherited updateCkeckedStatus(false) sees null and does nothing. Setting this layout and
+        // inherited updateCheckedStatus(false) sees null and does nothing. Setting this layout and
         // calling prepareOutlets again rebinds the fields to the profile views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);

@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Registration starts disabled until the terms are accepted; prepareOutlets must run first
         // so the button is bound.
-        updateCkeckedStatus(false);
+        updateCheckedStatus(false);
     }
 
     protected void prepareOutlets() {
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCkeckedStatus(isChecked);
+                updateCheckedStatus(isChecked);
             }
         });
 
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
      * The null guard covers subclasses whose prepareOutlets never binds the button. For example,
      * true gives alpha 1 and enabled, and false gives alpha 0.4 and disabled.
      */
-    public void updateCkeckedStatus(Boolean isChecked) {
+    public void updateCheckedStatus(Boolean isChecked) {
         if (registerButton != null) {
             registerButton.setAlpha(isChecked ? 1f : 0.4f);
             registerButton.setEnabled(isChecked);

@@ -74,10 +74,10 @@ public class SearchDeviceActivity extends BaseActivity {
 
             String apiKey = Api.sUser;
             String apiPassword = Api.sPassword;
-            Map<String, String> sendAPiCode = new HashMap<>();
-            sendAPiCode.put("code", registrationCode.getText().toString().replace("-", ""));
+            Map<String, String> params = new HashMap<>();
+            params.put("code", registrationCode.getText().toString().replace("-", ""));
 
-            JSONObject jsonObject = new JSONObject(sendAPiCode);
+            JSONObject jsonObject = new JSONObject(params);
 
             spinner.setVisibility(View.VISIBLE);
             getApi().searchDevice(Api.ISH_API_VERSION, "android", apiKey, apiPassword, jsonObject, new retrofit.Callback<DeviceResponseModel>() {
@@ -118,15 +118,14 @@ public class SearchDeviceActivity extends BaseActivity {
         String apiKey = Api.sUser;
         String apiPassword = Api.sPassword;
 
-        // This local map hides the static addApi field of the same name within this method. The
-        // device is added under the fixed name "New Device".
-        Map<String, Object> addApi = new HashMap<>();
-        addApi.put("code", registrationCode.getText().toString().replace("-", ""));
-        addApi.put("name", "New Device");
-        addApi.put("model", device.model);
-        addApi.put("subfamily", device.subfamily);
+        // The device is added under the fixed name "New Device".
+        Map<String, Object> params = new HashMap<>();
+        params.put("code", registrationCode.getText().toString().replace("-", ""));
+        params.put("name", "New Device");
+        params.put("model", device.model);
+        params.put("subfamily", device.subfamily);
 
-        JSONObject jsonObject = new JSONObject(addApi);
+        JSONObject jsonObject = new JSONObject(params);
 
         getAddApi().addDevice(Api.ISH_API_VERSION, "android", apiKey, apiPassword, jsonObject, new retrofit.Callback<ApiResponseModel>() {
             @Override

@@ -152,8 +152,8 @@ public class SettingsActivity extends BaseActivity
         }
 
         public void goToAbout(View view) {
-                final Intent mainActivityIntent = new Intent(this, AboutActivity.class);
-                startActivity(mainActivityIntent);
+                final Intent aboutActivityIntent = new Intent(this, AboutActivity.class);
+                startActivity(aboutActivityIntent);
         }
 
         /**
@@ -192,13 +192,13 @@ public class SettingsActivity extends BaseActivity
         }
 
         public void goToDevices(View view) {
-                final Intent profileActivityIntent = new Intent(this, DeviceListActivity.class);
-                startActivity(profileActivityIntent);
+                final Intent devicesActivityIntent = new Intent(this, DeviceListActivity.class);
+                startActivity(devicesActivityIntent);
         }
 
         public void goToFacilities(View view) {
-                final Intent profileActivityIntent = new Intent(this, FacilityListActivity.class);
-                startActivity(profileActivityIntent);
+                final Intent facilitiesActivityIntent = new Intent(this, FacilityListActivity.class);
+                startActivity(facilitiesActivityIntent);
         }
 
         /**

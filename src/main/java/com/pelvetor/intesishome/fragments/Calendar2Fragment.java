@@ -56,7 +56,7 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
      * Builds the list of coloured days off the main thread from the stored rules of the calculated
      * year.
      */
-    private class ApiSimulator extends AsyncTask<Void, Void, CalendarDayWrapper> {
+    private class CalendarDaysTask extends AsyncTask<Void, Void, CalendarDayWrapper> {
 
         @Override
         protected CalendarDayWrapper doInBackground(Void... params) {
@@ -208,7 +208,7 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
 
     public void refreshCalendarView() {
         // Each refresh runs on the shared task pool, alongside the app's other tasks.
-        new ApiSimulator().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new CalendarDaysTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

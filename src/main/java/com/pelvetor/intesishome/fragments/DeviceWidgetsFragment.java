@@ -108,7 +108,7 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
         if (device == null) return;
 
         // Becomes true only outside scene mode, when the device reports no signal.
-        boolean disconectedView = false; //View depending RSSI value
+        boolean disconnectedView = false; //View depending RSSI value
 
         if (loader.getId() == DEVICE_LOADER_ID) {
             try {
@@ -134,7 +134,7 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
                     // left with its previous device. Example: -1 shows the no-connection view,
                     // while 1 shows the widgets.
                     if (device.getStatusRSSI() <= 0) {
-                        disconectedView = true;
+                        disconnectedView = true;
                     } else {
                         mWidgetsAdapter.setDevice(device, mIsScene, null);
                         mWidgetsAdapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
 
 
             // In scene mode the no-connection view is never shown, whatever the signal.
-            if (disconectedView && !mIsScene)
+            if (disconnectedView && !mIsScene)
                 mNoWifiView.setVisibility(LinearLayout.VISIBLE);
             else
                 mNoWifiView.setVisibility(LinearLayout.INVISIBLE);
@@ -205,7 +205,7 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
         return super.onOptionsItemSelected(item);
     }
 
-    public boolean ismIsScene() {
+    public boolean isScene() {
         return mIsScene;
     }
 
