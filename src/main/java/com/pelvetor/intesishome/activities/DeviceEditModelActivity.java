@@ -61,7 +61,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 		final DeviceEditModelActivity context = this;
 		ListView listView = (ListView) findViewById(R.id.list_view);
 		mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
-		mAdapter.setDeviceList(deviceFamily.models);
+		mAdapter.setModelList(deviceFamily.models);
 		listView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

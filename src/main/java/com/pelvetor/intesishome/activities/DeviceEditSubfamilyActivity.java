@@ -49,7 +49,7 @@ public class DeviceEditSubfamilyActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.list_view);
 
         mAdapter = new DeviceEditFamilyListAdapter(this, device.subfamilies);
-        mAdapter.setDeviceList(device.subfamilies);
+        mAdapter.setSubfamilyList(device.subfamilies);
         listView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 

@@ -66,7 +66,7 @@ public class PatternZoneActivity extends BaseActivity {
     final String analyticsPrefix = "SCREEN";
     String analyticsSufix = "patterns-edit";
 
-    private void setmCurrentPattern(CalendarPattern mCurrentPattern) {
+    private void setCurrentPattern(CalendarPattern mCurrentPattern) {
         PatternZoneActivity.mCurrentPattern = mCurrentPattern;
     }
 
@@ -419,7 +419,7 @@ public class PatternZoneActivity extends BaseActivity {
      * can refresh it after a scene edit.
      */
     public static class SceneListPatternFragment extends Fragment implements LoaderManager.LoaderCallbacks<SceneListDataHandler> {
-        private final int DEVICE_LIST_LOADER_ID = 10;
+        private final int SCENE_LIST_LOADER_ID = 10;
         private GridView mGridView;
         private int mIndex = -1;
 
@@ -454,7 +454,7 @@ public class PatternZoneActivity extends BaseActivity {
             // delivers.
             mSceneAdapter = new DevicePatternListAdapter(getActivity(), this);
             mSceneAdapter.setSceneList(new ArrayList<Scene>());
-            mSceneAdapter.setmSelectedPattern(mCurrentPattern);
+            mSceneAdapter.setSelectedPattern(mCurrentPattern);
             mSceneAdapter.setSelectedIndex(mIndex, true);
             mGridView.setAdapter(mSceneAdapter);
             return mGridView;
@@ -465,12 +465,12 @@ public class PatternZoneActivity extends BaseActivity {
             super.onResume();
             // Called on every resume; initLoader reuses an existing loader with this id, and the
             // ids 10 and 20 keep the two fragments' loaders apart in the activity's manager.
-            getActivity().getSupportLoaderManager().initLoader(DEVICE_LIST_LOADER_ID, null, this);
+            getActivity().getSupportLoaderManager().initLoader(SCENE_LIST_LOADER_ID, null, this);
         }
 
         @Override
         public Loader<SceneListDataHandler> onCreateLoader(int id, Bundle args) {
-            if (id == DEVICE_LIST_LOADER_ID) {
+            if (id == SCENE_LIST_LOADER_ID) {
                 return new ScenesListLoader(getActivity(), mCurrentPattern.getId());
             }
             return null;
@@ -478,7 +478,7 @@ public class PatternZoneActivity extends BaseActivity {
 
         @Override
         public void onLoadFinished(Loader<SceneListDataHandler> loader, SceneListDataHandler data) {
-            if (loader.getId() == DEVICE_LIST_LOADER_ID) {
+            if (loader.getId() == SCENE_LIST_LOADER_ID) {
                 // Builds the temp copy only once, so reloads do not discard unsaved local edits.
                 if (mTempScenes == null) {
                     mTempScenes = Scene.getTempListOfScenes((data.getSceneList()));
@@ -517,7 +517,7 @@ public class PatternZoneActivity extends BaseActivity {
      * mRulesAdapter.
      */
     public static class RuleListPatternFragment extends Fragment implements LoaderManager.LoaderCallbacks<RuleListDataHandler> {
-        private final int DEVICE_LIST_LOADER_ID = 20;
+        private final int RULE_LIST_LOADER_ID = 20;
         private GridView mGridView;
         private int mIndex = -1;
 
@@ -547,7 +547,7 @@ public class PatternZoneActivity extends BaseActivity {
 
             mRulesAdapter = new PatternRuleListAdapter(getActivity(), this);
             mRulesAdapter.setRuleList(new ArrayList<Rule>());
-            mRulesAdapter.setmSelectedPattern(mCurrentPattern);
+            mRulesAdapter.setSelectedPattern(mCurrentPattern);
             mRulesAdapter.setSelectedIndex(mIndex, true);
             mGridView.setAdapter(mRulesAdapter);
             return mGridView;
@@ -556,12 +556,12 @@ public class PatternZoneActivity extends BaseActivity {
         @Override
         public void onResume() {
             super.onResume();
-            getActivity().getSupportLoaderManager().initLoader(DEVICE_LIST_LOADER_ID, null, this);
+            getActivity().getSupportLoaderManager().initLoader(RULE_LIST_LOADER_ID, null, this);
         }
 
         @Override
         public Loader<RuleListDataHandler> onCreateLoader(int id, Bundle args) {
-            if (id == DEVICE_LIST_LOADER_ID) {
+            if (id == RULE_LIST_LOADER_ID) {
                 return new RulesListLoader(getActivity(), mCurrentPattern.getId());
             }
             return null;
@@ -569,7 +569,7 @@ public class PatternZoneActivity extends BaseActivity {
 
         @Override
         public void onLoadFinished(Loader<RuleListDataHandler> loader, RuleListDataHandler data) {
-            if (loader.getId() == DEVICE_LIST_LOADER_ID) {
+            if (loader.getId() == RULE_LIST_LOADER_ID) {
                 if (mTempRules == null) {
                     // Builds the temp copy only once, keeping local edits across reloads.
                     mTempRules = Rule.getTempListOfRules((data.getRuleList()));

@@ -112,7 +112,7 @@ public class SceneZoneActivity extends BaseActivity {
      *
      * @param newScene the scene to select
      */
-    private void setmCurrentScene(Scene newScene){
+    private void setCurrentScene(Scene newScene){
         // Writes the shared static field, so every instance and both nested fragments see the new
         // scene.
         this.mCurrentScene = newScene;
@@ -153,16 +153,16 @@ public class SceneZoneActivity extends BaseActivity {
                 int pattern_id = getIntent().getIntExtra("pattern_id", 0);
                 // Gives a temporary id from -999 to 0: nextInt(1000) returns 0..999 and the value
                 // is negated, e.g. 42 becomes -42.
-                int seed = new Random().nextInt(1000) * (-1);
-                mCurrentScene = new Scene(seed, getString(R.string.action_new), 1, new Date(), 1, 1, 0, pattern_id, "");
+                int newSceneId = new Random().nextInt(1000) * (-1);
+                mCurrentScene = new Scene(newSceneId, getString(R.string.action_new), 1, new Date(), 1, 1, 0, pattern_id, "");
             }
             // Hides the timer choices and loads the pattern's stored actions into the temporary
             // store.
             updateScenePatternInformation();
         }else{
             if(scene == null) {
-                int seed = new Random().nextInt(1000) * (-1);
-                mCurrentScene = new Scene(seed, getString(R.string.new_scene), 0, new Date(), 1, 1, 0, 0, "");
+                int newSceneId = new Random().nextInt(1000) * (-1);
+                mCurrentScene = new Scene(newSceneId, getString(R.string.new_scene), 0, new Date(), 1, 1, 0, 0, "");
             }
             updateSceneInformation();
         }
@@ -376,10 +376,10 @@ public class SceneZoneActivity extends BaseActivity {
             JSONArray array = new JSONArray();
             array.put(scene);
 
-            JSONObject response = new JSONObject();
-            response.put("scenes", array);
+            JSONObject request = new JSONObject();
+            request.put("scenes", array);
 
-            Api.SceneTask task = new Api.SceneTask(getBaseContext(), "/add", null, null, response.toString());
+            Api.SceneTask task = new Api.SceneTask(getBaseContext(), "/add", null, null, request.toString());
             task.execute();
 
 
@@ -483,7 +483,7 @@ public class SceneZoneActivity extends BaseActivity {
             // fills in the devices later.
             mDevicesAdapter = new DeviceSceneListAdapter(getActivity());
             mDevicesAdapter.setDeviceList(new ArrayList<>());
-            mDevicesAdapter.setmSelectedScene(mCurrentScene);
+            mDevicesAdapter.setSelectedScene(mCurrentScene);
 
             mDevicesAdapter.setSelectedIndex(mIndex, true);
             mGridView.setAdapter(mDevicesAdapter);

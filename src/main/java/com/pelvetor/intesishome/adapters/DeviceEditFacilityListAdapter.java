@@ -25,14 +25,14 @@ public class DeviceEditFacilityListAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public DeviceEditFacilityListAdapter(Context context, ArrayList devices) {
-        mFacilities = devices;
+    public DeviceEditFacilityListAdapter(Context context, ArrayList facilities) {
+        mFacilities = facilities;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setFacilityList(ArrayList devices) {
-        mFacilities = devices;
+    public void setFacilityList(ArrayList facilities) {
+        mFacilities = facilities;
     }
 
     @Override

@@ -18,26 +18,26 @@ import java.util.ArrayList;
 public class DeviceEditFamilyListAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList mDevices;
+    private ArrayList mSubfamilies;
     /**
      * Static and replaced by each new instance, so every adapter of this class shares the inflater
      * of the last one built.
      */
     private static LayoutInflater inflater = null;
 
-    public DeviceEditFamilyListAdapter(Context context, ArrayList devices) {
-        mDevices = devices;
+    public DeviceEditFamilyListAdapter(Context context, ArrayList subfamilies) {
+        mSubfamilies = subfamilies;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setDeviceList(ArrayList devices) {
-        mDevices = devices;
+    public void setSubfamilyList(ArrayList subfamilies) {
+        mSubfamilies = subfamilies;
     }
 
     @Override
     public int getCount() {
-        return mDevices == null ? 0 : mDevices.size();
+        return mSubfamilies == null ? 0 : mSubfamilies.size();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DeviceEditFamilyListAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so the holder is never
         // reused.
         Holder holder = new Holder();
-        ModelSubfamily modelSubfamily = (ModelSubfamily)mDevices.get(position);
+        ModelSubfamily modelSubfamily = (ModelSubfamily)mSubfamilies.get(position);
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);

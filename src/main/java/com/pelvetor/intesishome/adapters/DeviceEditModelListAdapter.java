@@ -18,26 +18,26 @@ import java.util.ArrayList;
 public class DeviceEditModelListAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList mDevices;
+    private ArrayList mModels;
     /**
      * Static and replaced by each new instance, so every adapter of this class shares the inflater
      * of the last one built.
      */
     private static LayoutInflater inflater = null;
 
-    public DeviceEditModelListAdapter(Context context, ArrayList devices) {
-        mDevices = devices;
+    public DeviceEditModelListAdapter(Context context, ArrayList models) {
+        mModels = models;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setDeviceList(ArrayList devices) {
-        mDevices = devices;
+    public void setModelList(ArrayList models) {
+        mModels = models;
     }
 
     @Override
     public int getCount() {
-        return mDevices == null ? 0 : mDevices.size();
+        return mModels == null ? 0 : mModels.size();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DeviceEditModelListAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so the holder is never
         // reused.
         Holder holder = new Holder();
-        ModelSubmodel model = (ModelSubmodel)mDevices.get(position);
+        ModelSubmodel model = (ModelSubmodel)mModels.get(position);
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);

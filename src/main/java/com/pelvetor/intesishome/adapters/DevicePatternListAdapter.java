@@ -44,7 +44,7 @@ public class DevicePatternListAdapter extends BaseAdapter {
         mPerformClick = performClick;
     }
 
-    public void setmSelectedPattern(CalendarPattern pattern){
+    public void setSelectedPattern(CalendarPattern pattern){
         mSelectedPattern = pattern;
     }
 
@@ -61,25 +61,25 @@ public class DevicePatternListAdapter extends BaseAdapter {
         mSceneList = scenes;
     }
 
-    public void add(Scene zone) {
-        mSceneList.add(zone);
+    public void add(Scene scene) {
+        mSceneList.add(scene);
     }
 
-    public Scene getZone(int position) {
+    public Scene getScene(int position) {
         return mSceneList.get(position);
     }
 
-    public void remove(Scene zone) {
-        mSceneList.remove(zone);
+    public void remove(Scene scene) {
+        mSceneList.remove(scene);
     }
 
     public void remove(int position) {
-        Scene zone = getZone(position);
-        mSceneList.remove(zone);
+        Scene scene = getScene(position);
+        mSceneList.remove(scene);
     }
 
-    public void insert(Scene zone, int position) {
-        mSceneList.add(position, zone);
+    public void insert(Scene scene, int position) {
+        mSceneList.add(position, scene);
     }
 
     private void onItemClick(int position) {

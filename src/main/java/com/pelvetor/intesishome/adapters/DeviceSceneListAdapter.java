@@ -52,7 +52,7 @@ public class DeviceSceneListAdapter extends BaseAdapter {
         mPerformClick = performClick;
     }
 
-    public void setmSelectedScene(Scene scene){
+    public void setSelectedScene(Scene scene){
         mSelectedScene = scene;
     }
 
@@ -69,25 +69,25 @@ public class DeviceSceneListAdapter extends BaseAdapter {
         mDeviceList = devices;
     }
 
-    public void add(Device zone) {
-        mDeviceList.add(zone);
+    public void add(Device device) {
+        mDeviceList.add(device);
     }
 
-    public Device getZone(int position) {
+    public Device getDevice(int position) {
         return mDeviceList.get(position);
     }
 
-    public void remove(Device zone) {
-        mDeviceList.remove(zone);
+    public void remove(Device device) {
+        mDeviceList.remove(device);
     }
 
     public void remove(int position) {
-        Device zone = getZone(position);
-        mDeviceList.remove(zone);
+        Device device = getDevice(position);
+        mDeviceList.remove(device);
     }
 
-    public void insert(Device zone, int position) {
-        mDeviceList.add(position, zone);
+    public void insert(Device device, int position) {
+        mDeviceList.add(position, device);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PatternAdapter extends BaseAdapter {
         mIsEditing = isEditing;
     }
 
-    public void setDeviceList(ArrayList<CalendarPattern> items) {
+    public void setPatternList(ArrayList<CalendarPattern> items) {
         this.mPatternList = items;
     }
 

@@ -38,7 +38,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
         mPerformClick = performClick;
     }
 
-    public void setmSelectedPattern(CalendarPattern mSelectedPattern) {
+    public void setSelectedPattern(CalendarPattern mSelectedPattern) {
         this.mSelectedPattern = mSelectedPattern;
     }
 
@@ -62,7 +62,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
         this.mRuleList.add(item);
     }
 
-    public Rule getZone(int index) {
+    public Rule getRule(int index) {
         return mRuleList.get(index);
     }
 
@@ -75,7 +75,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
      * match.
      */
     public void remove(int index) {
-        Rule item = getZone(index);
+        Rule item = getRule(index);
         mRuleList.remove(item);
     }
 
@@ -115,7 +115,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
         // is hidden. A "no end" label that equals the start text would be treated the same way.
         if (start.equals(finish)) {
             date.setText(String.format(r.getStartDateAsString(mContext)));
-            //this is a "one single date" zone. Hide the days.
+            //this is a "one single date" rule. Hide the days.
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.days_layout);
             ll.setVisibility(View.GONE);
         }

@@ -31,7 +31,7 @@ public class SceneAdapter extends BaseAdapter {
      * This replaces the backing list reference rather than copying it, so later add, remove and
      * insert calls change the caller's list.
      */
-    public void setDeviceList(ArrayList<Scene> items) {
+    public void setSceneList(ArrayList<Scene> items) {
         this.mSceneList = items;
     }
 

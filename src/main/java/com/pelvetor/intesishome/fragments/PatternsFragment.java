@@ -86,7 +86,7 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
         menu.clear();
         inflater.inflate(R.menu.scenes, menu);
 
-        menu.findItem(R.id.action_scene_add).setVisible(setAddButtonVisible());//Can add new pattern?
+        menu.findItem(R.id.action_scene_add).setVisible(isAddButtonVisible());//Can add new pattern?
         // Edit and done are mutually exclusive, and both are hidden when there are no patterns.
         menu.findItem(R.id.action_scene_edit).setVisible(!mIsEditing && hasPatterns());
         menu.findItem(R.id.action_scene_edit_done).setVisible(mIsEditing && hasPatterns());
@@ -98,7 +98,7 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
      * Add is hidden in edit mode and once the count reaches the stored "maxPatterns" value, which
      * is 10 when unset. Example: with a limit of 10, ten patterns hide it and nine show it.
      */
-    private boolean setAddButtonVisible() {
+    private boolean isAddButtonVisible() {
         return !mIsEditing && (mPatternAdapter.getCount() < Preferences.getInt(getActivity().getBaseContext(), "maxPatterns", 10));
     }
 
@@ -164,9 +164,9 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
     public void onLoadFinished(Loader<ArrayList<CalendarPattern>> loader, ArrayList<CalendarPattern> data) {
         if (loader.getId() == PATTERN_LIST_LOADER_ID) {
             if (mPatternAdapter != null) {
-                mPatternAdapter.setDeviceList(data);
+                mPatternAdapter.setPatternList(data);
                 mPatternAdapter.notifyDataSetChanged();
-                setAddButtonVisible();
+                isAddButtonVisible();
                 // The menu is rebuilt so the add, edit and done items follow the new count.
                 getActivity().invalidateOptionsMenu();
             }

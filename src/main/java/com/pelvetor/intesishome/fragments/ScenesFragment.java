@@ -39,7 +39,7 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
 
     private GridView mGridView;
     private SceneAdapter mSceneAdapter;
-    private LinearLayout mNoDevices;
+    private LinearLayout mNoScenes;
     /**
      * Edit mode, reset to false on every new view. onCreateOptionsMenu reads it to choose between
      * the edit and done items, and every change is copied into the adapter.
@@ -63,7 +63,7 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_scenes, container, false);
         mGridView = (GridView) view.findViewById(R.id.gridView);
-        mNoDevices = (LinearLayout) view.findViewById(R.id.empty_view);
+        mNoScenes = (LinearLayout) view.findViewById(R.id.empty_view);
 
         mSceneAdapter = new SceneAdapter(this.getActivity(), false, this);
         mGridView.setAdapter(mSceneAdapter);
@@ -88,7 +88,7 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
         menu.clear();
 
         inflater.inflate(R.menu.scenes, menu);
-        menu.findItem(R.id.action_scene_add).setVisible(setAddButtonVisible());
+        menu.findItem(R.id.action_scene_add).setVisible(isAddButtonVisible());
         // mIsEditing makes edit and done mutually exclusive; both also need at least one scene and
         // a device count within its limit.
         menu.findItem(R.id.action_scene_edit).setVisible(!mIsEditing && hasScenes() && canEditScenes());
@@ -102,7 +102,7 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
      * is empty, and in both cases only while the count is below the maxScenes preference, 10 if
      * unset. With 10 scenes and no stored limit the item hides.
      */
-    private boolean setAddButtonVisible(){
+    private boolean isAddButtonVisible(){
         int currentCount = mSceneAdapter.getCount();
 
         boolean visible = !mIsEditing || currentCount == 0;
@@ -179,9 +179,9 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
         if (loader.getId() == SCENE_LIST_LOADER_ID){
 
             if (mSceneAdapter != null) {
-                mSceneAdapter.setDeviceList(sceneList);
+                mSceneAdapter.setSceneList(sceneList);
                 mSceneAdapter.notifyDataSetChanged();
-                setAddButtonVisible();
+                isAddButtonVisible();
                 updateNoViewVisibility();
             }
             // The menu is rebuilt so the add, edit and done items follow the new count;
@@ -199,12 +199,12 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
      */
     public void updateNoViewVisibility() {
         if(mSceneAdapter.getCount() > 0 ) {
-            mNoDevices.setVisibility(View.GONE);
+            mNoScenes.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);
         }
         else {
             mGridView.setVisibility(View.GONE);
-            mNoDevices.setVisibility(View.VISIBLE);
+            mNoScenes.setVisibility(View.VISIBLE);
         }
     }
 
