@@ -136,7 +136,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         // server's error, or report a network failure.
         getApi().searchDevice(Api.ISH_API_VERSION, "android", user, password, parameters, new Callback<DeviceResponseModel>() {
             @Override
-            public void success(DeviceResponseModel responseModel, Response arg1) {
+            public void success(DeviceResponseModel responseModel, Response response) {
                 if (responseModel.success) {
                     addDevice(responseModel.device, formatted);
                 } else {
@@ -170,7 +170,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         JSONObject parameters = new JSONObject(params);
         getAddApi().addDevice(Api.ISH_API_VERSION, "android", user, password, parameters, new Callback<ApiResponseModel>() {
             @Override
-            public void success(ApiResponseModel responseModel, Response arg1) {
+            public void success(ApiResponseModel responseModel, Response response) {
                 if (responseModel.success) {
                     // Logs in again with the stored credentials before opening the new device's
                     // editor.

@@ -8,7 +8,6 @@
  */
 package com.pelvetor.intesishome.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -76,10 +75,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void loadLanguage() {
-        Context c = this;
-
         // Get locale on preferences
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored value of "default" means follow the device language; any other value is treated
         // as a language code and applied.
         String language = prefs.getString("localezz", "default");

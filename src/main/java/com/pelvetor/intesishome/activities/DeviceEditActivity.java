@@ -139,10 +139,10 @@ public class DeviceEditActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem facility_item = menu.findItem(R.id.action_update_facility);
+        MenuItem facilityItem = menu.findItem(R.id.action_update_facility);
         // The facility action is hidden for a new device, matching updateOutlets, which hides the
         // facility row.
-        facility_item.setVisible(!isNewDevice);
+        facilityItem.setVisible(!isNewDevice);
         return true;
     }
 

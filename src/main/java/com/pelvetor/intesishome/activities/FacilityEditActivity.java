@@ -405,12 +405,12 @@ public class FacilityEditActivity extends BaseActivity {
 
         alertDialog.setSingleChoiceItems(countries, selected, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Stores the position, not the name; actionUpdateFacility turns it into a code
                 // through countries_code.
-                selectedCountryIndex = arg;
-                updateCountryTextField(countries[arg]);
+                selectedCountryIndex = which;
+                updateCountryTextField(countries[which]);
             }
         });
 
@@ -428,11 +428,11 @@ public class FacilityEditActivity extends BaseActivity {
 
         alertDialog.setSingleChoiceItems(timezones, selected, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Stored as the array index; the +1 is applied only when saving.
-                selectedTimezoneIndex = arg;
-                updateTimezoneTextField(timezones[arg]);
+                selectedTimezoneIndex = which;
+                updateTimezoneTextField(timezones[which]);
             }
         });
 

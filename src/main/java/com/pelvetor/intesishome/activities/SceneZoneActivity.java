@@ -150,11 +150,11 @@ public class SceneZoneActivity extends BaseActivity {
             //We are adding!
             if(scene == null) {
                 mIsNewScene = true;
-                int pattern_id = getIntent().getIntExtra("pattern_id", 0);
+                int patternId = getIntent().getIntExtra("pattern_id", 0);
                 // Gives a temporary id from -999 to 0: nextInt(1000) returns 0..999 and the value
                 // is negated, e.g. 42 becomes -42.
                 int newSceneId = new Random().nextInt(1000) * (-1);
-                mCurrentScene = new Scene(newSceneId, getString(R.string.action_new), 1, new Date(), 1, 1, 0, pattern_id, "");
+                mCurrentScene = new Scene(newSceneId, getString(R.string.action_new), 1, new Date(), 1, 1, 0, patternId, "");
             }
             // Hides the timer choices and loads the pattern's stored actions into the temporary
             // store.

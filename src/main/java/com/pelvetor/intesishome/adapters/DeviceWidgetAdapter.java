@@ -59,11 +59,11 @@ public class DeviceWidgetAdapter extends BaseAdapter {
     }
 
     /**
-     * When extractFromRules is true and the same device id is already set, the call returns early
+     * When forScene is true and the same device id is already set, the call returns early
      * and keeps the current widgets and actions.
      */
-    public void setDevice(Device device, boolean extractFromRules, JSONArray actions) {
-        if (extractFromRules) {
+    public void setDevice(Device device, boolean forScene, JSONArray actions) {
+        if (forScene) {
             if (mDevice != null && mDevice.getId() == device.getId()) {
                 return;
             }
@@ -80,9 +80,9 @@ public class DeviceWidgetAdapter extends BaseAdapter {
             if (currentWidget == null) {
                 continue;
             }
-            // In rules mode only scene-compatible widgets are kept, and they are initialised from
+            // In scene mode only scene-compatible widgets are kept, and they are initialised from
             // the actions rather than the device state.
-            if (extractFromRules) {
+            if (forScene) {
                 if (currentWidget.sceneCompat()) {
                     try {
                         currentWidget.initWithDeviceActions(mDevice, mActions);

@@ -162,9 +162,7 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     public static ScenesFragment newInstance() {
-        ScenesFragment f = new ScenesFragment();
-
-        return f;
+        return new ScenesFragment();
     }
 
     @Override
