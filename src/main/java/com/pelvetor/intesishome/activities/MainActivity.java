@@ -81,25 +81,25 @@ public class MainActivity extends BaseActivity {
         };
 
         //TABS LIST
-        ActionBar.Tab tab = actionBar.newTab().setText(R.string.scenes).setTabListener(tabListener);
-        ActionBar.Tab tab2 = actionBar.newTab().setText(R.string.control).setTabListener(tabListener);
+        ActionBar.Tab scenesTab = actionBar.newTab().setText(R.string.scenes).setTabListener(tabListener);
+        ActionBar.Tab controlTab = actionBar.newTab().setText(R.string.control).setTabListener(tabListener);
         // With calendars the tab order is scenes, control, calendar; without them it is control,
         // then scenes.
         if (AppConstants.hasCalendars && !Api.isDemo()) {
-            ActionBar.Tab tab3 = actionBar.newTab().setText(R.string.calendar).setTabListener(tabListener);
+            ActionBar.Tab calendarTab = actionBar.newTab().setText(R.string.calendar).setTabListener(tabListener);
 
-            //SET TEXT FOR TAB3 (TABLET)
+            //SET TEXT FOR CALENDAR TAB (TABLET)
             if(App.isTabletInterface(this.getBaseContext())) {
-                tab3.setText(R.string.patterns);
+                calendarTab.setText(R.string.patterns);
             }
 
             // Add tabs to action bar
-            actionBar.addTab(tab);
-            actionBar.addTab(tab2);
-            actionBar.addTab(tab3);
+            actionBar.addTab(scenesTab);
+            actionBar.addTab(controlTab);
+            actionBar.addTab(calendarTab);
         }else{
-            actionBar.addTab(tab2);
-            actionBar.addTab(tab);
+            actionBar.addTab(controlTab);
+            actionBar.addTab(scenesTab);
         }
         // Selects index 1 with three tabs and index 0 with two tabs, and in both orders that index
         // is the control tab, so control is always shown first.
