@@ -1,6 +1,5 @@
 package com.pelvetor.intesishome.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +61,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 		final DeviceEditModelActivity context = this;
 		ListView listView = (ListView) findViewById(R.id.list_view);
 		mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
-		mAdapter.setDeviceList(deviceFamily.models);
+		mAdapter.setModelList(deviceFamily.models);
 		listView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -73,7 +72,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 				// their order must match.
 				final ModelSubmodel submodel = deviceFamily.models.get(position);
 
-				new AlertDialog.Builder((Activity)context, R.style.AlertDialogTheme)
+				new AlertDialog.Builder(context, R.style.AlertDialogTheme)
 						.setTitle(device.name)
 						.setMessage(R.string.device_update_model)
 						.setPositiveButton("OK", (dialog, whichButton) -> {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -97,7 +98,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Registration starts disabled until the terms are accepted; prepareOutlets must run first
         // so the button is bound.
-        updateCkeckedStatus(false);
+        updateCheckedStatus(false);
     }
 
     protected void prepareOutlets() {
@@ -115,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCkeckedStatus(isChecked);
+                updateCheckedStatus(isChecked);
             }
         });
 
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
      * The null guard covers subclasses whose prepareOutlets never binds the button. For example,
      * true gives alpha 1 and enabled, and false gives alpha 0.4 and disabled.
      */
-    public void updateCkeckedStatus(Boolean isChecked) {
+    public void updateCheckedStatus(Boolean isChecked) {
         if (registerButton != null) {
             registerButton.setAlpha(isChecked ? 1f : 0.4f);
             registerButton.setEnabled(isChecked);
@@ -299,13 +300,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    // Toggles between a hidden (129) and a visible (145) text password input type
+    // Toggles between a hidden and a visible text password input type
     public void actionShowPassword(View view) {
-        if(passwordTextField.getInputType() == 129){
-            passwordTextField.setInputType(145);
+        if(passwordTextField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+            passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         } else {
-            passwordTextField.setInputType(129);
+            passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
     }
