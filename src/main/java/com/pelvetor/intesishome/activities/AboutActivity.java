@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setSubtitle(R.string.app_name);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // With no stored user the path uses "demo"; for locale en_US the result is url +
         // "/u/demo/i/en_US".
         String urlParsed = url + "/u/" + Preferences.getString(getApplicationContext(), "user", "demo");

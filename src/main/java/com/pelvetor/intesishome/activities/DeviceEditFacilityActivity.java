@@ -55,7 +55,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 			this.setTitle(device.familyName!=null ? device.familyName : "");
 
 			final DeviceEditFacilityActivity context = this;
-			ListView listView = (ListView) findViewById(R.id.list_view);
+			ListView listView = findViewById(R.id.list_view);
 			mAdapter = new DeviceEditFacilityListAdapter(this, device.facilities);
 			mAdapter.setFacilityList(device.facilities);
 			listView.setAdapter(mAdapter);

@@ -59,7 +59,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 		this.setTitle(device.familyName);
 
 		final DeviceEditModelActivity context = this;
-		ListView listView = (ListView) findViewById(R.id.list_view);
+		ListView listView = findViewById(R.id.list_view);
 		mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
 		mAdapter.setModelList(deviceFamily.models);
 		listView.setAdapter(mAdapter);

@@ -46,7 +46,7 @@ public class DeviceEditSubfamilyActivity extends BaseActivity {
             setTitle("");
         }
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
 
         mAdapter = new DeviceEditFamilyListAdapter(this, device.subfamilies);
         mAdapter.setSubfamilyList(device.subfamilies);

@@ -58,7 +58,7 @@ public class DeviceListActivity extends BaseActivity implements
         // must not be empty, or substring(0, 1) throws.
         setTitle(devices.substring(0, 1).toUpperCase() + devices.substring(1).toLowerCase());
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
 
         mAdapter = new DeviceEditListAdapter(this, mDevices);
         listView.setAdapter(mAdapter);

@@ -332,12 +332,12 @@ public class FacilityEditActivity extends BaseActivity {
     }
 
     protected void prepareOutlets() {
-        nameEditField = (EditText) findViewById(R.id.type_detail);
-        timezoneEditField = (TextView) findViewById(R.id.timezoneEditText);
-        countryEditField = (TextView) findViewById(R.id.countryEditText);
-        postalcodeEditField = (EditText) findViewById(R.id.postalcodeEditText);
-        addressEditField = (EditText) findViewById(R.id.addressEditText);
-        devicesLayout = (RelativeLayout) findViewById(R.id.devices_layout);
+        nameEditField = findViewById(R.id.type_detail);
+        timezoneEditField = findViewById(R.id.timezoneEditText);
+        countryEditField = findViewById(R.id.countryEditText);
+        postalcodeEditField = findViewById(R.id.postalcodeEditText);
+        addressEditField = findViewById(R.id.addressEditText);
+        devicesLayout = findViewById(R.id.devices_layout);
     }
 
     protected void updateOutlets() {

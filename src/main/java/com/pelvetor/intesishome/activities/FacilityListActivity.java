@@ -68,7 +68,7 @@ public class FacilityListActivity extends BaseActivity {
         setTitle(title);
 
         //SET ADAPTER
-        ListView listViewFacilities = (ListView)findViewById(R.id.list_view);
+        ListView listViewFacilities = findViewById(R.id.list_view);
         // The adapter starts with an empty list; rows appear only after `loadFacilities` gets its
         // answer.
         mAdapter = new FacilityListAdapter(this, mFacilities);

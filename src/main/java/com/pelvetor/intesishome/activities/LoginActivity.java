@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
 
         loadLanguage();
         setContentView(R.layout.activity_login);
-        EditText password = (EditText)findViewById(R.id.password);
+        EditText password = findViewById(R.id.password);
         password.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
     }
 
     public void actionLogin(View view){
-        EditText usernameEditText = (EditText) findViewById(R.id.email);
-        EditText passwordEditText = (EditText) findViewById(R.id.password);
+        EditText usernameEditText = findViewById(R.id.email);
+        EditText passwordEditText = findViewById(R.id.password);
 
         String user = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
     }
 
     public void actionShowPassword(View view){
-        EditText e = (EditText)findViewById(R.id.password);
+        EditText e = findViewById(R.id.password);
         // The whole input type must match exactly; any other value, including the visible-password
         // one, falls into the else branch and hides the password again.
         if (e.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {

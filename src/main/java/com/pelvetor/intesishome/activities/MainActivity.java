@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
 
         // Initilization
         setContentView(R.layout.layout_master_detail);
-        viewPager = (ViewPager) findViewById(R.id.cont_pager);
+        viewPager = findViewById(R.id.cont_pager);
         mAdapter = new TabsPagerAdapter(getSupportFragmentManager(), getBaseContext());
         viewPager.setAdapter(mAdapter);
         // Keeps up to four pages on each side alive, so the tab fragments are not destroyed when
@@ -123,8 +123,8 @@ public class MainActivity extends BaseActivity {
 
                 if(App.isTabletInterface(getBaseContext()) && AppConstants.hasCalendars && !Api.isDemo()){
                     if (AppConstants.hasCalendars && !Api.isDemo()) {
-                        LinearLayout subContainerCalendar = ((LinearLayout) findViewById(R.id.detail_pane_calendar));
-                        LinearLayout subContainerMain = ((LinearLayout) findViewById(R.id.detail_pane));
+                        LinearLayout subContainerCalendar = findViewById(R.id.detail_pane_calendar);
+                        LinearLayout subContainerMain = findViewById(R.id.detail_pane);
                         // Page 2 is the calendar/patterns tab in the three-tab order: it hides the
                         // main detail pane and shows the calendar pane. Pages 0 and 1 reverse this.
                         if (position == 2) { //patterns

@@ -169,10 +169,10 @@ public class SceneZoneActivity extends BaseActivity {
     }
 
     private void getViews(){
-        mTimerLayout = (LinearLayout)findViewById(R.id.timer_layout);
-        mTimerCheckbox = (CheckBox)findViewById(R.id.temporized_checkbox);
-        mRepeatCheckbox = (CheckBox)findViewById(R.id.repeat_checkbox);
-        mSceneTime = (TextView) findViewById(R.id.scene_time);
+        mTimerLayout = findViewById(R.id.timer_layout);
+        mTimerCheckbox = findViewById(R.id.temporized_checkbox);
+        mRepeatCheckbox = findViewById(R.id.repeat_checkbox);
+        mSceneTime = findViewById(R.id.scene_time);
     }
 
     private void updateSceneInformation(){

@@ -60,9 +60,9 @@ public class SearchDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_search_device);
         setTitle(R.string.device_add_device);
 
-        this.spinner = (ProgressBar)findViewById(R.id.progress_bar);
+        this.spinner = findViewById(R.id.progress_bar);
 
-        this.registrationCode = (EditText)findViewById(R.id.code_edit_text);
+        this.registrationCode = findViewById(R.id.code_edit_text);
         // The watcher acts on the code while it is typed; both requests strip dashes again before
         // sending.
         registrationCode.addTextChangedListener(new RegistrationCodeTextWatcher(registrationCode));

@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity
                 // "default" is stored when no explicit language was chosen. It is looked up in
                 // languageTags like any other tag.
                 String localeSelected = preferences.getString("localezz", "default");
-                Button langButton = (Button) findViewById(R.id.button_language);
+                Button langButton = findViewById(R.id.button_language);
                 String[] languageNames = getResources().getStringArray(R.array.languageArray);
                 String[] languageTags = getResources().getStringArray(R.array.languageTags);
                 // languageArray holds display names and languageTags holds stored tags at the same
@@ -84,12 +84,12 @@ public class SettingsActivity extends BaseActivity
                         getString(R.string.celsius),
                         getString(R.string.fahrenheit)
                 };
-                Button tempUnitButton = (Button) findViewById(R.id.button_units);
+                Button tempUnitButton = findViewById(R.id.button_units);
                 tempUnitButton.setText(tempUnitsArray[tempUnitsCelsius ? 0 : 1]);
 
-                Button buttonDevices = (Button) findViewById(R.id.button_devices);
-                Button buttonProfile = (Button) findViewById(R.id.button_profile);
-                Button buttonFacilities = (Button) findViewById(R.id.button_facility);
+                Button buttonDevices = findViewById(R.id.button_devices);
+                Button buttonProfile = findViewById(R.id.button_profile);
+                Button buttonFacilities = findViewById(R.id.button_facility);
 
 
                 // Each capability defaults to 0 when the key is absent, which hides the matching

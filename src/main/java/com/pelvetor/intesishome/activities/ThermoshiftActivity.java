@@ -99,12 +99,12 @@ public class ThermoshiftActivity extends BaseActivity {
                 // them is called.
                 mDevice.setStatusMap(uidValueMap);
 
-                mTextHeatEco = (TextView) findViewById(R.id.textHeatEco);
-                mTextHeatPowerful = (TextView) findViewById(R.id.textHeatPowerful);
-                mTextCoolEco = (TextView) findViewById(R.id.textCoolEco);
-                mTextCoolPowerful = (TextView) findViewById(R.id.textCoolPowerful);
-                mTextTankEco = (TextView) findViewById(R.id.textTankEco);
-                mTextTankPowerful = (TextView) findViewById(R.id.textTankPowerful);
+                mTextHeatEco = findViewById(R.id.textHeatEco);
+                mTextHeatPowerful = findViewById(R.id.textHeatPowerful);
+                mTextCoolEco = findViewById(R.id.textCoolEco);
+                mTextCoolPowerful = findViewById(R.id.textCoolPowerful);
+                mTextTankEco = findViewById(R.id.textTankEco);
+                mTextTankPowerful = findViewById(R.id.textTankPowerful);
 
                 // A missing uid or an invalid value falls back to 0 in every block below, so each
                 // field always starts within its button range.

@@ -50,7 +50,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         int bottomPadding = cellView.getPaddingBottom();
         int rightPadding = cellView.getPaddingRight();
 
-        TextView tv1 = (TextView) cellView.findViewById(R.id.tv1);
+        TextView tv1 = cellView.findViewById(R.id.tv1);
         View colorView = cellView.findViewById(R.id.colorView);
 
         tv1.setTextColor(Color.WHITE);

@@ -72,13 +72,13 @@ public class ConfigWifiListAdapter extends BaseAdapter {
         ModelWifi wifi = (ModelWifi) mWifis.get(position);
 
         rowView = inflater.inflate(R.layout.device_wificonfig_list_item, null);
-        holder.wifiName = (TextView) rowView.findViewById(R.id.wifi_name);
+        holder.wifiName = rowView.findViewById(R.id.wifi_name);
         holder.wifiName.setText(wifi.ssid);
-        holder.lockedImage = (ImageView) rowView.findViewById(R.id.image_lock);
+        holder.lockedImage = rowView.findViewById(R.id.image_lock);
         // Any security value above zero counts as secured; INVISIBLE keeps the icon's space so
         // names stay aligned.
         holder.lockedImage.setVisibility(wifi.security > 0? View.VISIBLE : View.INVISIBLE);
-        holder.wifiLevelImage  = (ImageView) rowView.findViewById(R.id.image_wifi);
+        holder.wifiLevelImage  = rowView.findViewById(R.id.image_wifi);
 
         switch (wifi.getWifiLevel())
         {

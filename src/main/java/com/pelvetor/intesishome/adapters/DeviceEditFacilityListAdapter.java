@@ -60,7 +60,7 @@ public class DeviceEditFacilityListAdapter extends BaseAdapter {
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);
-        holder.facilityName = (TextView) rowView.findViewById(R.id.device_name);
+        holder.facilityName = rowView.findViewById(R.id.device_name);
         holder.facilityName.setText(facility.name);
         return rowView;
     }

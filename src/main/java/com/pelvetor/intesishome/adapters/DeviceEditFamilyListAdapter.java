@@ -60,7 +60,7 @@ public class DeviceEditFamilyListAdapter extends BaseAdapter {
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);
-        holder.deviceName = (TextView) rowView.findViewById(R.id.device_name);
+        holder.deviceName = rowView.findViewById(R.id.device_name);
         holder.deviceName.setText(modelSubfamily.name);
         return rowView;
     }

@@ -60,7 +60,7 @@ public class DeviceEditListAdapter extends BaseAdapter {
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);
-        holder.deviceName = (TextView) rowView.findViewById(R.id.device_name);
+        holder.deviceName = rowView.findViewById(R.id.device_name);
         holder.deviceName.setText(device.getName());
         return rowView;
     }

@@ -98,7 +98,7 @@ public class DevicePatternListAdapter extends BaseAdapter {
         Scene scene = mSceneList.get(position);
         View row = mInflater.inflate(R.layout.view_pattern_scene, null, true);
 
-        TextView textViewTitle = (TextView)row.findViewById(R.id.scene_title);
+        TextView textViewTitle = row.findViewById(R.id.scene_title);
         textViewTitle.setText(scene.getName());
 
         row.setOnClickListener(new View.OnClickListener() {
@@ -110,10 +110,10 @@ public class DevicePatternListAdapter extends BaseAdapter {
             }
         });
 
-        TextView timeView = (TextView)row.findViewById(R.id.scene_time);
+        TextView timeView = row.findViewById(R.id.scene_time);
         timeView.setText(scene.getTimeString(mContext));
 
-        Button deleteButton = (Button)row.findViewById(R.id.scene_delete);
+        Button deleteButton = row.findViewById(R.id.scene_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,7 +120,7 @@ public class DeviceSceneListAdapter extends BaseAdapter {
         final Device device = mDeviceList.get(position);
         final View row = mInflater.inflate(R.layout.view_scene_device, null, true);
 
-        TextView textViewTitle = (TextView)row.findViewById(R.id.scene_device_title);
+        TextView textViewTitle = row.findViewById(R.id.scene_device_title);
         textViewTitle.setText(device.getName());
 
         row.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class DeviceSceneListAdapter extends BaseAdapter {
             }
         });
 
-        TextView actionsNumber = (TextView)row.findViewById(R.id.scene_actions_number);
+        TextView actionsNumber = row.findViewById(R.id.scene_actions_number);
 
         // Without a selected scene there are no actions to count, so the counter is hidden.
         if(mSelectedScene != null) {

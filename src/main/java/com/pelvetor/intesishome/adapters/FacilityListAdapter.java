@@ -66,7 +66,7 @@ public class FacilityListAdapter extends BaseAdapter {
         ModelFacility modelFacility = (ModelFacility) mFacilities.get(i);
 
         View newView = inflater.inflate(R.layout.facility_list_item, null);
-        holder.facilityName = (TextView) newView.findViewById(R.id.facility_name);
+        holder.facilityName = newView.findViewById(R.id.facility_name);
         holder.facilityName.setText(modelFacility.name);
 
         return newView;

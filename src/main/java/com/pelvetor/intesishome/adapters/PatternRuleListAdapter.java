@@ -103,7 +103,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
         // The null root means the layout's own parameters are ignored, and attachToRoot has no
         // effect without a parent.
         View v = mInflater.inflate(R.layout.view_pattern_rule, null, true);
-        final TextView date = (TextView) v.findViewById(R.id.rule_date);
+        final TextView date = v.findViewById(R.id.rule_date);
         String start = r.getStartDateAsString(mContext);
         String finish = r.getFinishDateAsString(mContext);
 
@@ -116,7 +116,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
         if (start.equals(finish)) {
             date.setText(String.format(r.getStartDateAsString(mContext)));
             //this is a "one single date" rule. Hide the days.
-            LinearLayout ll = (LinearLayout) v.findViewById(R.id.days_layout);
+            LinearLayout ll = v.findViewById(R.id.days_layout);
             ll.setVisibility(View.GONE);
         }
         else {
@@ -134,7 +134,7 @@ public class PatternRuleListAdapter extends BaseAdapter {
             }
         });
 
-        Button btnDeleteRule = (Button) v.findViewById(R.id.rule_delete);
+        Button btnDeleteRule = v.findViewById(R.id.rule_delete);
         btnDeleteRule.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The rule is looked up at click time by its captured position, so a list changed
@@ -155,31 +155,31 @@ public class PatternRuleListAdapter extends BaseAdapter {
         int color;
 
         color = rule.hasDay(Rule.Weekdays.Monday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView monday = (TextView) v.findViewById(R.id.rule_monday);
+        TextView monday = v.findViewById(R.id.rule_monday);
         monday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Tuesday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView tuesday = (TextView) v.findViewById(R.id.rule_tuesday);
+        TextView tuesday = v.findViewById(R.id.rule_tuesday);
         tuesday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Wednesday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView wednesday = (TextView) v.findViewById(R.id.rule_wednesday);
+        TextView wednesday = v.findViewById(R.id.rule_wednesday);
         wednesday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Thursday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView thursday = (TextView) v.findViewById(R.id.rule_thursday);
+        TextView thursday = v.findViewById(R.id.rule_thursday);
         thursday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Friday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView friday = (TextView) v.findViewById(R.id.rule_friday);
+        TextView friday = v.findViewById(R.id.rule_friday);
         friday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Saturday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView saturday = (TextView) v.findViewById(R.id.rule_saturday);
+        TextView saturday = v.findViewById(R.id.rule_saturday);
         saturday.setTextColor(mContext.getResources().getColor(color));
 
         color = rule.hasDay(Rule.Weekdays.Sunday) ? R.color.pelvetor : android.R.color.darker_gray;
-        TextView sunday = (TextView) v.findViewById(R.id.rule_sunday);
+        TextView sunday = v.findViewById(R.id.rule_sunday);
         sunday.setTextColor(mContext.getResources().getColor(color));
     }
 

@@ -160,7 +160,7 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
 
         setHasOptionsMenu(true);
         // Setup calendar
-        calendar = (MaterialCalendarView) rootView.findViewById(R.id.calendarView);
+        calendar = rootView.findViewById(R.id.calendarView);
         calendar.setOnDateChangedListener(this);
         calendar.setOnMonthChangedListener(this);
         calendar.setShowOtherDates(MaterialCalendarView.SHOW_ALL);

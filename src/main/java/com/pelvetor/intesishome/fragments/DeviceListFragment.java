@@ -79,14 +79,14 @@ public class DeviceListFragment extends Fragment implements
             }
         }
 
-        mGridView = (GridView) rootView.findViewById(R.id.gridView);
-        mNoDevices = (LinearLayout) rootView.findViewById(R.id.empty_view);
+        mGridView = rootView.findViewById(R.id.gridView);
+        mNoDevices = rootView.findViewById(R.id.empty_view);
         mDevicesAdapter = new DeviceListAdapter(getActivity());
         // An empty list lets the grid be bound before the loader delivers any devices.
         mDevicesAdapter.setDeviceList(new ArrayList<>());
         mDevicesAdapter.setSelectedIndex(mIndex, true);
         mGridView.setAdapter(mDevicesAdapter);
-        Button addDeviceButton = (Button) rootView.findViewById(R.id.add_device_button);
+        Button addDeviceButton = rootView.findViewById(R.id.add_device_button);
         addDeviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

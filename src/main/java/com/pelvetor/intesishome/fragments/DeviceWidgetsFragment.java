@@ -68,8 +68,8 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
         }
         RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.layout_gridview_widgets, container, false);
 
-        mGridView = (GridView) rootView.findViewById(R.id.gridView);
-        mNoWifiView = (LinearLayout) rootView.findViewById(R.id.noWifiView);
+        mGridView = rootView.findViewById(R.id.gridView);
+        mNoWifiView = rootView.findViewById(R.id.noWifiView);
         mWidgetsAdapter = new DeviceWidgetAdapter(getActivity());
 
         // Requires arguments holding "deviceId", as newInstance sets them.

@@ -66,7 +66,7 @@ public class PatternsFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
-        mGridView = (GridView) rootView.findViewById(R.id.calendar_gridview);
+        mGridView = rootView.findViewById(R.id.calendar_gridview);
         mPatternAdapter = new PatternAdapter(getActivity(), false, this);
         mGridView.setAdapter(mPatternAdapter);
         mIsEditing = false;

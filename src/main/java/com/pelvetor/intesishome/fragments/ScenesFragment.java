@@ -62,8 +62,8 @@ public class ScenesFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_scenes, container, false);
-        mGridView = (GridView) view.findViewById(R.id.gridView);
-        mNoScenes = (LinearLayout) view.findViewById(R.id.empty_view);
+        mGridView = view.findViewById(R.id.gridView);
+        mNoScenes = view.findViewById(R.id.empty_view);
 
         mSceneAdapter = new SceneAdapter(this.getActivity(), false, this);
         mGridView.setAdapter(mSceneAdapter);
