@@ -22,8 +22,8 @@ public class DrawerListItemView extends LinearLayout {
 
         LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.drawer_list_item, this, true);
 
-        mName = (TextView) v.findViewById(R.id.label);
-        mImage = (ImageView) v.findViewById(R.id.image);
+        mName = v.findViewById(R.id.label);
+        mImage = v.findViewById(R.id.image);
     }
 
     public void setName(String name) {

@@ -51,9 +51,9 @@ public class MasterCellAquareaView extends MasterCellView {
     protected void addContentView(Context context, LinearLayout layout) {
         LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_ac_preview_aquarea, layout, true);
 
-        mTextExternalTemp       = (TextView) v.findViewById(R.id.text_temp_ext);
-        mImageClimaWorkingMode  = (ImageView) v.findViewById(R.id.image_mode);
-        mImageOperatingMode     = (ImageView) v.findViewById(R.id.image_mode_tank);
+        mTextExternalTemp       = v.findViewById(R.id.text_temp_ext);
+        mImageClimaWorkingMode  = v.findViewById(R.id.image_mode);
+        mImageOperatingMode     = v.findViewById(R.id.image_mode_tank);
     }
 
     @Override

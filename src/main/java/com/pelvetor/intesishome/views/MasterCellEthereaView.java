@@ -35,9 +35,9 @@ public class MasterCellEthereaView extends MasterCellView {
     protected void addContentView(Context context, LinearLayout layout) {
         LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_ac_preview_etherea, layout, true);
 
-        mTextAmbientTemp    = (TextView) v.findViewById(R.id.text_temp_ambient);
-        mTextSetpointTemp   = (TextView) v.findViewById(R.id.text_temp_setpoint);
-        mImageMode          = (ImageView) v.findViewById(R.id.image_mode);
+        mTextAmbientTemp    = v.findViewById(R.id.text_temp_ambient);
+        mTextSetpointTemp   = v.findViewById(R.id.text_temp_setpoint);
+        mImageMode          = v.findViewById(R.id.image_mode);
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class MasterCellView extends RelativeLayout {
 
         RelativeLayout v = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_ac_master, this, true);
 
-        mContentView = (AlphaLinearLayout) v.findViewById(R.id.content_view);
+        mContentView = v.findViewById(R.id.content_view);
         // This runs inside the base constructor, before the subclass's own field initializers, so
         // subclasses must only assign views here.
         addContentView(context, mContentView);
@@ -70,10 +70,10 @@ public abstract class MasterCellView extends RelativeLayout {
     }
 
     protected void getViews(final RelativeLayout v) {
-        mTextName = (AlphaTextView) v.findViewById(R.id.text_name);
-        mButtonPower = (AlphaImageButton) v.findViewById(R.id.button_power);
-        mButtonError = (ImageButton) v.findViewById(R.id.button_error);
-        mImageWifi = (ImageView) v.findViewById(R.id.image_wifi);
+        mTextName = v.findViewById(R.id.text_name);
+        mButtonPower = v.findViewById(R.id.button_power);
+        mButtonError = v.findViewById(R.id.button_error);
+        mImageWifi = v.findViewById(R.id.image_wifi);
     }
 
     protected boolean cannotTurnOnAir() {

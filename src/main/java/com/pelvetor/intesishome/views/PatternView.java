@@ -99,13 +99,13 @@ public class PatternView extends RelativeLayout {
 	}
 
 	protected void getViews(RelativeLayout v) {
-		mTitleView      = (TextView) v.findViewById(R.id.title);
+		mTitleView      = v.findViewById(R.id.title);
 		mColorView      = v.findViewById(R.id.color_view);
-		mDeleteButton   = (Button) v.findViewById(R.id.pattern_delete);
-		mSettingsImage  = (ImageView) v.findViewById(R.id.image_settings);
+		mDeleteButton   = v.findViewById(R.id.pattern_delete);
+		mSettingsImage  = v.findViewById(R.id.image_settings);
 
-		mUpImage = (Button) v.findViewById(R.id.image_up_arrow);
-		mDownImage = (Button) v.findViewById(R.id.image_down_arrow);
+		mUpImage = v.findViewById(R.id.image_up_arrow);
+		mDownImage = v.findViewById(R.id.image_down_arrow);
 	}
 
 	public void moveUp(View v) {

@@ -112,11 +112,11 @@ public class SceneView extends RelativeLayout {
     }
 
     protected void getViews(RelativeLayout v) {
-        mTitleView      = (TextView) v.findViewById(R.id.title);
-        mTimerLayout    = (AlphaLinearLayout) v.findViewById(R.id.timer_layout);
-        mClockImage     = (ImageView) v.findViewById(R.id.image_clock);
-        mTime           = (TextView) v.findViewById(R.id.time);
-        mDeleteButton   = (Button) v.findViewById(R.id.scene_delete);
-        mSettingsImage  = (ImageView) v.findViewById(R.id.image_settings);
+        mTitleView      = v.findViewById(R.id.title);
+        mTimerLayout    = v.findViewById(R.id.timer_layout);
+        mClockImage     = v.findViewById(R.id.image_clock);
+        mTime           = v.findViewById(R.id.time);
+        mDeleteButton   = v.findViewById(R.id.scene_delete);
+        mSettingsImage  = v.findViewById(R.id.image_settings);
     }
 }

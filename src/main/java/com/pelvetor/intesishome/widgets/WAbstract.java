@@ -154,11 +154,11 @@ public abstract class WAbstract extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.widget_frame, this, true);
-        mTitleView = (TextView) findViewById(R.id.widget_title);
-        mDescriptionView = (TextView) findViewById(R.id.widget_description);
+        mTitleView = findViewById(R.id.widget_title);
+        mDescriptionView = findViewById(R.id.widget_description);
         mErrorView = findViewById(R.id.widget_error);
         mCancelButton = findViewById(R.id.widget_cancel);
-        mContentLayout = (ViewGroup) findViewById(R.id.widget_content);
+        mContentLayout = findViewById(R.id.widget_content);
 
         mCancelButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public abstract class WAbstract extends LinearLayout {
         mCancelButton.setVisibility(VISIBLE);
     }
 
-    protected boolean getmIsScene() {
+    protected boolean isScene() {
         return mIsScene;
     }
 

@@ -20,7 +20,7 @@ public class WAmbientTemp extends WAbstract {
     public WAmbientTemp(Context context) {
         super(context);
 
-        mTextValue = (TextView) getContentLayout().findViewById(R.id.text_value);
+        mTextValue = getContentLayout().findViewById(R.id.text_value);
     }
 
     @Override

@@ -45,17 +45,17 @@ public class WBinaryInput extends WAbstract
 
         // The four presence icons are indexed by status value 0 to 3, and the three window icons
         // are used for status 0, 1 and 3.
-        presence0 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_presence);
-        presence1 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_transition1);
-        presence2 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_transition2);
-        presence3 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_nopresence);
+        presence0 = getContentLayout().findViewById(R.id.bi_presence);
+        presence1 = getContentLayout().findViewById(R.id.bi_transition1);
+        presence2 = getContentLayout().findViewById(R.id.bi_transition2);
+        presence3 = getContentLayout().findViewById(R.id.bi_nopresence);
 
-        window0 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_windowclosed);
-        window1 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_windowwaiting);
-        window2 = (AlphaImageView)getContentLayout().findViewById(R.id.bi_unitoff);
+        window0 = getContentLayout().findViewById(R.id.bi_windowclosed);
+        window1 = getContentLayout().findViewById(R.id.bi_windowwaiting);
+        window2 = getContentLayout().findViewById(R.id.bi_unitoff);
 
-        windowLayout            = (LinearLayout)getContentLayout().findViewById(R.id.window_layout);
-        presenceLayout          = (LinearLayout)getContentLayout().findViewById(R.id.presence_layout);
+        windowLayout            = getContentLayout().findViewById(R.id.window_layout);
+        presenceLayout          = getContentLayout().findViewById(R.id.presence_layout);
 
         // Neither mode is set until updateCaracterization runs. If the map is unsupported, init
         // throws before any view is touched.

@@ -83,12 +83,12 @@ public class WBinaryInput2 extends WAbstract
         hasPresence             = false;
         hasWindowContact        = false;
 
-        presenceImage = (AlphaImageView) getContentLayout().findViewById(R.id.presence_image);
-        windowImage   = (AlphaImageView) getContentLayout().findViewById(R.id.window_image);
+        presenceImage = getContentLayout().findViewById(R.id.presence_image);
+        windowImage   = getContentLayout().findViewById(R.id.window_image);
 
-        windowLayout            = (LinearLayout)getContentLayout().findViewById(R.id.window_layout);
-        presenceLayout          = (LinearLayout)getContentLayout().findViewById(R.id.presence_layout);
-        scenesSleepMode         = (LinearLayout)getContentLayout().findViewById(R.id.scenes_sleep_layout);
+        windowLayout            = getContentLayout().findViewById(R.id.window_layout);
+        presenceLayout          = getContentLayout().findViewById(R.id.presence_layout);
+        scenesSleepMode         = getContentLayout().findViewById(R.id.scenes_sleep_layout);
 
         windowSelectedView0   = getContentLayout().findViewById(R.id.windowSelectedView0);
         windowSelectedView1   = getContentLayout().findViewById(R.id.windowSelectedView1);
@@ -99,10 +99,10 @@ public class WBinaryInput2 extends WAbstract
         presenceSelectedView2 = getContentLayout().findViewById(R.id.presenceSelectedView2);
         presenceSelectedView3 = getContentLayout().findViewById(R.id.presenceSelectedView3);
 
-        sleepModeTextView     = (TextView)getContentLayout().findViewById(R.id.sleep_layout);
+        sleepModeTextView     = getContentLayout().findViewById(R.id.sleep_layout);
 
-        mSceneSleepButton = (AnimatedButton)getContentLayout().findViewById(R.id.button_scenes_sleep);
-        mPowerButton = (AnimatedButton)getContentLayout().findViewById(R.id.button_onoff);
+        mSceneSleepButton = getContentLayout().findViewById(R.id.button_scenes_sleep);
+        mPowerButton = getContentLayout().findViewById(R.id.button_onoff);
         // The on/off value sent to the device is inverted: 0 means on and 3 means off.
         // getNewActions and updateScenePower use the same convention.
         mPowerButton.setOnClickListener(new View.OnClickListener()

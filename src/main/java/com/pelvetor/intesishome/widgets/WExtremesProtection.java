@@ -29,7 +29,7 @@ public class WExtremesProtection extends WAbstract{
     public WExtremesProtection(Context context) {
         super(context);
 
-        mPowerButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_onoff);
+        mPowerButton = getContentLayout().findViewById(R.id.button_onoff);
         getContentLayout().findViewById(R.id.button_quiet).setVisibility(GONE);
         mPowerButton.setBackgroundResource(R.drawable.aquareapowerbuttonoff);
         mPowerButton.setOnClickListener(

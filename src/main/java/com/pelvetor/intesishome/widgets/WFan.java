@@ -37,13 +37,13 @@ public class WFan extends WAbstract {
     public WFan(Context context) {
         super(context);
         //set buttons
-        mButtonArray[Device.Fan.Auto.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan_auto);
-        mButtonArray[Device.Fan.SP1.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan0);
-        mButtonArray[Device.Fan.SP2.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan1);
-        mButtonArray[Device.Fan.SP3.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan2);
-        mButtonArray[Device.Fan.SP4.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan3);
-        mButtonArray[Device.Fan.SP5.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan4);
-        mButtonArray[Device.Fan.SP6.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_fan5);
+        mButtonArray[Device.Fan.Auto.getVal()] = getContentLayout().findViewById(R.id.button_fan_auto);
+        mButtonArray[Device.Fan.SP1.getVal()] = getContentLayout().findViewById(R.id.button_fan0);
+        mButtonArray[Device.Fan.SP2.getVal()] = getContentLayout().findViewById(R.id.button_fan1);
+        mButtonArray[Device.Fan.SP3.getVal()] = getContentLayout().findViewById(R.id.button_fan2);
+        mButtonArray[Device.Fan.SP4.getVal()] = getContentLayout().findViewById(R.id.button_fan3);
+        mButtonArray[Device.Fan.SP5.getVal()] = getContentLayout().findViewById(R.id.button_fan4);
+        mButtonArray[Device.Fan.SP6.getVal()] = getContentLayout().findViewById(R.id.button_fan5);
     }
 
     @Override

@@ -47,15 +47,15 @@ public class WNewOperatingMode extends WAbstract{
 
 	public WNewOperatingMode(Context con) {
 		super(con);
-		mHeatButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_heat);
-		mHeatTankButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_heat_tank);
-		mTankButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_tank);
-		mCoolTankButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_cool_tank);
-		mCoolButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_cool);
-		mAutoButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_auto);
-		mAutoTankButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_mode_auto_tank);
-		mLeftArrowButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_left_arrow);
-		mRightArrowButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_right_arrow);
+		mHeatButton = getContentLayout().findViewById(R.id.button_mode_heat);
+		mHeatTankButton = getContentLayout().findViewById(R.id.button_mode_heat_tank);
+		mTankButton = getContentLayout().findViewById(R.id.button_mode_tank);
+		mCoolTankButton = getContentLayout().findViewById(R.id.button_mode_cool_tank);
+		mCoolButton = getContentLayout().findViewById(R.id.button_mode_cool);
+		mAutoButton = getContentLayout().findViewById(R.id.button_mode_auto);
+		mAutoTankButton = getContentLayout().findViewById(R.id.button_mode_auto_tank);
+		mLeftArrowButton = getContentLayout().findViewById(R.id.button_left_arrow);
+		mRightArrowButton = getContentLayout().findViewById(R.id.button_right_arrow);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class WNewOperatingMode extends WAbstract{
 	 */
 	private void sendAfterDelay(int delayInSec){
 
-		if (getmIsScene()){
+		if (isScene()){
 			send(Api.UID.OPERATING_MODE.getVal(), mOperatingMode.getVal());
 		} else {
 			if (mDelayTimer != null) {

@@ -58,7 +58,7 @@ public class WNewTankMode extends WWorkingMode {
 	@Override
 	protected void setDescription(String newText) {
 		// The description area shows the temperature, not the mode name.
-		TextView descriptionTextView = (TextView)findViewById(R.id.text_temp);
+		TextView descriptionTextView = findViewById(R.id.text_temp);
 		descriptionTextView.setText(newText);
 	}
 

@@ -39,9 +39,9 @@ public class WSetpoint extends WAbstract {
     public WSetpoint(Context context) {
         super(context);
 
-        mTextValue = (TextView)this.findViewById(R.id.text_temp_setpoint);
-        mButtonMinus = (AnimatedButton)this.findViewById(R.id.button_minus);
-        mButtonPlus = (AnimatedButton)this.findViewById(R.id.button_plus);
+        mTextValue = this.findViewById(R.id.text_temp_setpoint);
+        mButtonMinus = this.findViewById(R.id.button_minus);
+        mButtonPlus = this.findViewById(R.id.button_plus);
 
         mButtonMinus.setOnClickListener(new OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class WSolarStatus extends WAbstract {
     public WSolarStatus(Context context) {
         super(context);
 
-        mImage = (AlphaImageView)getContentLayout().findViewById(R.id.image_solar);
+        mImage = getContentLayout().findViewById(R.id.image_solar);
     }
 
     /**

@@ -15,7 +15,7 @@ public class WThermoshift extends WAbstract {
 
     public WThermoshift(Context context) {
         super(context);
-        mButton = (AnimatedButton)getContentLayout().findViewById(R.id.button_config_thermoshift);
+        mButton = getContentLayout().findViewById(R.id.button_config_thermoshift);
 
         mButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -36,11 +36,11 @@ public class WUserMode extends WAbstract {
 
         // Each button is stored at its mode's value rather than at its declaration order, so each
         // index matches the corresponding bit of the mode map.
-        mButtonArray[Mode.Auto.getVal()] = (AnimatedButton)getContentLayout().findViewById(R.id.button_mode_auto);
-        mButtonArray[Mode.Heat.getVal()] = (AnimatedButton)getContentLayout().findViewById(R.id.button_mode_heat);
-        mButtonArray[Mode.Dry.getVal()] = (AnimatedButton)getContentLayout().findViewById(R.id.button_mode_dry);
-        mButtonArray[Mode.Fan.getVal()] = (AnimatedButton)getContentLayout().findViewById(R.id.button_mode_fan);
-        mButtonArray[Mode.Cool.getVal()] = (AnimatedButton)getContentLayout().findViewById(R.id.button_mode_cool);
+        mButtonArray[Mode.Auto.getVal()] = getContentLayout().findViewById(R.id.button_mode_auto);
+        mButtonArray[Mode.Heat.getVal()] = getContentLayout().findViewById(R.id.button_mode_heat);
+        mButtonArray[Mode.Dry.getVal()] = getContentLayout().findViewById(R.id.button_mode_dry);
+        mButtonArray[Mode.Fan.getVal()] = getContentLayout().findViewById(R.id.button_mode_fan);
+        mButtonArray[Mode.Cool.getVal()] = getContentLayout().findViewById(R.id.button_mode_cool);
     }
 
     protected String getTitle() {

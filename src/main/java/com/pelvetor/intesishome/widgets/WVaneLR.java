@@ -54,9 +54,9 @@ public class WVaneLR extends WAbstract {
 	public WVaneLR(Context context) {
 		super(context);
 
-		mButtonAuto = (AnimatedButton)getContentLayout().findViewById(R.id.button_vane_auto);
-		mButtonPos = (AnimatedButton)getContentLayout().findViewById(R.id.button_vane_pos);
-		mButtonSwing = (AnimatedButton)getContentLayout().findViewById(R.id.button_vane_swing);
+		mButtonAuto = getContentLayout().findViewById(R.id.button_vane_auto);
+		mButtonPos = getContentLayout().findViewById(R.id.button_vane_pos);
+		mButtonSwing = getContentLayout().findViewById(R.id.button_vane_swing);
 	}
 
 	protected String getTitle() {

@@ -34,8 +34,8 @@ public class WVanePulseLR extends WAbstract {
     public WVanePulseLR(Context context) {
         super(context);
 
-        mButtonVaneLR = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_lr);
-        mButtonVaneUD = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_ud);
+        mButtonVaneLR = getContentLayout().findViewById(R.id.button_vane_pulse_lr);
+        mButtonVaneUD = getContentLayout().findViewById(R.id.button_vane_pulse_ud);
     }
 
     protected String getTitle() {

@@ -27,7 +27,7 @@ public class WVanePulseUD extends WAbstract {
     public WVanePulseUD(Context context) {
         super(context);
 
-        mButtonSwing = (AnimatedButton) getContentLayout().findViewById(R.id.button_vane_pulse_ud);
+        mButtonSwing = getContentLayout().findViewById(R.id.button_vane_pulse_ud);
     }
 
     @Override

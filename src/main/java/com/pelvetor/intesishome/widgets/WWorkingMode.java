@@ -30,15 +30,15 @@ public class WWorkingMode extends WAbstract {
         // dense, and every mode needs a layout and button here or later loops hit null.
         mLayoutsArray = new AlphaLinearLayout[Device.WorkingMode.values().length];
 
-        mLayoutsArray[Device.WorkingMode.Comfort.getVal()] = (AlphaLinearLayout) getContentLayout().findViewById(R.id.layout_working_mode_comfort);
-        mLayoutsArray[Device.WorkingMode.Eco.getVal()] = (AlphaLinearLayout) getContentLayout().findViewById(R.id.layout_working_mode_eco);
-        mLayoutsArray[Device.WorkingMode.Powerful.getVal()] = (AlphaLinearLayout) getContentLayout().findViewById(R.id.layout_working_mode_powerful);
+        mLayoutsArray[Device.WorkingMode.Comfort.getVal()] = getContentLayout().findViewById(R.id.layout_working_mode_comfort);
+        mLayoutsArray[Device.WorkingMode.Eco.getVal()] = getContentLayout().findViewById(R.id.layout_working_mode_eco);
+        mLayoutsArray[Device.WorkingMode.Powerful.getVal()] = getContentLayout().findViewById(R.id.layout_working_mode_powerful);
 
         mButtonsArray = new AnimatedButton[Device.WorkingMode.values().length];
 
-        mButtonsArray[Device.WorkingMode.Comfort.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_working_mode_comfort);
-        mButtonsArray[Device.WorkingMode.Eco.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_working_mode_eco);
-        mButtonsArray[Device.WorkingMode.Powerful.getVal()] = (AnimatedButton) getContentLayout().findViewById(R.id.button_working_mode_powerful);
+        mButtonsArray[Device.WorkingMode.Comfort.getVal()] = getContentLayout().findViewById(R.id.button_working_mode_comfort);
+        mButtonsArray[Device.WorkingMode.Eco.getVal()] = getContentLayout().findViewById(R.id.button_working_mode_eco);
+        mButtonsArray[Device.WorkingMode.Powerful.getVal()] = getContentLayout().findViewById(R.id.button_working_mode_powerful);
     }
 
     @Override

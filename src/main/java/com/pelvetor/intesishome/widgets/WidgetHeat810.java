@@ -18,7 +18,7 @@ public class WidgetHeat810 extends WAbstract {
         super(context);
         // The superclass constructor must already have run addContentView(), so the inflated power
         // button is present in the content layout by this point.
-        mPowerButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_onoff);
+        mPowerButton = getContentLayout().findViewById(R.id.button_onoff);
         // The shared on/off/quiet layout is reused; only the power button applies here
         getContentLayout().findViewById(R.id.button_quiet).setVisibility(View.GONE);
 
