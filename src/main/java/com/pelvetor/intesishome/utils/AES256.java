@@ -166,8 +166,8 @@ public class AES256 {
      */
     public String decryptString(String encrypted) {
         try {
-            byte[] decrypted_bytes = process(Cipher.DECRYPT_MODE, fromHex(encrypted));
-            return new String(decrypted_bytes, "UTF-8");
+            byte[] decryptedBytes = process(Cipher.DECRYPT_MODE, fromHex(encrypted));
+            return new String(decryptedBytes, "UTF-8");
         } catch (Exception e) {
             Logger.e(TAG, String.format("decryptString(%s) -> %s", encrypted, e.toString()));
             return null;
@@ -257,10 +257,10 @@ public class AES256 {
         try {
             setEncryptionKeyAsUTF8String("12345678901234567890123456789012");
             setCipherAlgorithm(CipherAlgorithm.AES_CBC_PKCS5Padding);
-            if (testEncryptionString() == false) {
+            if (!testEncryptionString()) {
                 return false;
             }
-            if (testEncryption() == false) {
+            if (!testEncryption()) {
                 return false;
             }
         } catch (Exception e) {

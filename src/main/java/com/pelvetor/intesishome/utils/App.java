@@ -159,10 +159,10 @@ public class App {
      * Sets the application language.
      *
      * @param context The application context.
-     * @param languge The language to set.
+     * @param language The language to set.
      */
-    public static void setLanguage(Context context, String languge) {
-        Locale newLocale = new Locale(languge);
+    public static void setLanguage(Context context, String language) {
+        Locale newLocale = new Locale(language);
         Locale.setDefault(newLocale);
         Configuration config = context.getResources().getConfiguration();
         if(!config.locale.equals(newLocale)) {

@@ -150,7 +150,7 @@ public class DeviceUtils {
      */
     public static String formatInvalidTemp(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
+        boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
         if(celsiusSetPoint) {
             return INVALID_TEMP_CELSIUS_STRING;
         } else {
@@ -167,7 +167,7 @@ public class DeviceUtils {
      */
     public static String formatTemp(Context context, long value, long conversion) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
+        boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
         if(value == TEMP_INVALID_DEFAULT) {
             return formatInvalidTemp(context);
         }
@@ -193,7 +193,7 @@ public class DeviceUtils {
      */
     public static String formatTempIncrement(Context context, long value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
+        boolean celsiusSetPoint = prefs.getBoolean("tempUnits", true);
         if(value == TEMP_INVALID_DEFAULT) {
             return formatInvalidTemp(context);
         }
@@ -226,7 +226,7 @@ public class DeviceUtils {
     private static String formatNumber (
             double number,
             int maxSignificantFigures,
-            int exponentStepVaue,
+            int exponentStepValue,
             String[] suffixes,
             Locale locale
     ) {
@@ -236,10 +236,10 @@ public class DeviceUtils {
         if (number == 0.0) return String.format(locale, "%d %s", 0, suffixes[0]);
 
         // Take the log and get the exponent step.
-        int engExp = (int) Math.log10(number) / exponentStepVaue;
+        int engExp = (int) Math.log10(number) / exponentStepValue;
 
         // Normalize the value.
-        double value = number / (int) Math.pow(10.0, engExp * exponentStepVaue);
+        double value = number / (int) Math.pow(10.0, engExp * exponentStepValue);
 
         // Get the number of decimal positions.
         int numDec = maxSignificantFigures - (int) Math.log10(value) - 1;
@@ -275,7 +275,7 @@ public class DeviceUtils {
     }
 
     public static boolean checkBit(long input, int bit) {
-        return (((input) & ((long)1 << bit)) != 0);
+        return (((input) & (1L << bit)) != 0);
     }
 
     public static long stepDownTemp(long temperature) {

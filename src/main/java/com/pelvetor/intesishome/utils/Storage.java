@@ -113,15 +113,15 @@ public class Storage {
             byte[] buf = new byte[256];
             int len;
 
-            String mContentName = getContentName(cr, uri);
+            String contentName = getContentName(cr, uri);
 
-            File target = new File(filePath + "/" + mContentName);
+            File target = new File(filePath + "/" + contentName);
             String basePath = new File(filePath + "/").getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath = basePath + File.separator;
             }
             if (!target.getCanonicalPath().startsWith(basePath)) {
-                throw new IOException("Invalid attachment name: " + mContentName);
+                throw new IOException("Invalid attachment name: " + contentName);
             }
 
             out = new FileOutputStream(target);
