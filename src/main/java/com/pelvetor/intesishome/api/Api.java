@@ -124,7 +124,7 @@ public class Api {
         public int getVal() {
             return mVal;
         }
-    };
+    }
 
     public static boolean isDemo() {
         return sIsDemo;
@@ -229,7 +229,7 @@ public class Api {
                     Api.sUser = user;
                     Api.sPassword = password;
                     if (responseJson != null) {
-                        boolean isValidLogin = parseApiResponse(loginInterface.getActivity(), responseJson, user.equals("demo"), rememberInfo);
+                        boolean isValidLogin = parseApiResponse(loginInterface.getActivity(), responseJson, isDemoUser(user), rememberInfo);
                         if (isValidLogin) {
                             if (rememberInfo) {
                                 Preferences.putString(context, "user", user);
@@ -325,7 +325,7 @@ public class Api {
                 Api.sUser = user;
                 Api.sPassword = password;
                 if (responseJson != null) {
-                    boolean isValidLogin = parseApiResponse(baseActivity, responseJson, user != null ? user.equals("demo") : false, rememberInfo);
+                    boolean isValidLogin = parseApiResponse(baseActivity, responseJson, user != null && isDemoUser(user), rememberInfo);
                     if (isValidLogin) {
                         if (rememberInfo) {
                             Preferences.putString(baseActivity, "user", user);
