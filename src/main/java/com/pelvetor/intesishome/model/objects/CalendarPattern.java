@@ -175,17 +175,17 @@ public class CalendarPattern implements Parcelable {
 
     public static CalendarPattern getCalendarPatternInformationRules(Context context, int year, int month, int day) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        CalendarPattern rule = null;
+        CalendarPattern pattern = null;
         try {
             JSONObject rules = new JSONObject(sp.getString("calendarInformation", ""));
             if(rules.getInt("CURRENT_YEAR")==year) {
                 // Resolves the day's stored pattern id to a pattern; null under the same
                 // conditions as getCalendarInformationRules.
-                rule = DbUtils.getPatternFromId(context, rules.getJSONObject(Integer.toString(month)).getJSONObject(Integer.toString(day)).getInt("PATTERN_ID"));
+                pattern = DbUtils.getPatternFromId(context, rules.getJSONObject(Integer.toString(month)).getJSONObject(Integer.toString(day)).getInt("PATTERN_ID"));
 
             }
         } catch (JSONException e) { e.printStackTrace(); }
-        return rule;
+        return pattern;
     }
 
     public static JSONObject getCalendarPatternRulesForYear(Context context) {
@@ -309,7 +309,7 @@ public class CalendarPattern implements Parcelable {
     /**
      * Does nothing when no calendar fragment instance is registered.
      */
-    public static void refreshCalendarRulesView(Context mContext) {
+    public static void refreshCalendarRulesView(Context context) {
         Calendar2Fragment calendarFragment = Calendar2Fragment.getInstance();
         if(calendarFragment!=null) {
             calendarFragment.refreshCalendarView();

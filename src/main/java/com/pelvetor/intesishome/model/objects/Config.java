@@ -74,7 +74,7 @@ public class Config {
         mServerIp = config.optString("serverIP");
         mLastAppVersion = config.optString("lastAppVersion");
         // Any nonzero value, including negatives, counts as forced update.
-        mForceUpdate = config.optInt("forceUpdate")==0 ? false : true;
+        mForceUpdate = config.optInt("forceUpdate") != 0;
 
         // When absent, the limit defaults to 100 and the count to 0.
         mDevicesLimit = config.optInt("devicesLimit", 100);

@@ -219,9 +219,9 @@ public class Device {
         private final int mUID;
         private final int mStringId;
 
-        Zone(int widgetId, int UID, int stringId) {
+        Zone(int widgetId, int uid, int stringId) {
             this.mWidgetId = widgetId;
-            this.mUID = UID;
+            this.mUID = uid;
             this.mStringId = stringId;
         }
 

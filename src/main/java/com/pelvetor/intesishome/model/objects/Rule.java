@@ -154,7 +154,7 @@ public class Rule implements Parcelable
 
 	public void updateWeekdaysDay(Weekdays day, boolean val)
 	{
-		if (val == true)
+		if (val)
 		{
 			// The long result is narrowed back to int by the compound assignment, so only
 			// positions 0 to 6 are meaningful.
@@ -318,7 +318,7 @@ public class Rule implements Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1)
+	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeInt(mId);
 		out.writeInt(mWeekdays);
@@ -374,7 +374,7 @@ public class Rule implements Parcelable
 
 	public boolean ruleHasDay(DateTime date)
 	{
-		SimpleDateFormat sdf = new java.text.SimpleDateFormat(
+		SimpleDateFormat sdf = new SimpleDateFormat(
 				DATE_FORMAT_READ_STRING);
 		// Both dates are cut to the day in yyyy-MM-dd form, so the time of day is ignored and the
 		// start and finish days are included.

@@ -87,7 +87,7 @@ public class Scene implements Parcelable
 		}
 
 		@Override
-		public void writeToParcel(Parcel out, int arg1)
+		public void writeToParcel(Parcel out, int flags)
 		{
 			out.writeLong(mValue);
 			out.writeLong(mUid);
@@ -439,9 +439,9 @@ public class Scene implements Parcelable
 			JSONObject jObj = array.getJSONObject(i);
 			// Every element must carry "deviceId", or getString throws and nothing is stored. The
 			// key is removed so that the stored actions match the per-device layout.
-			String deviceId = jObj.getString("deviceId");
+			String deviceId = jObj.getString(KEY_DEVICE_ID);
 
-			jObj.remove("deviceId");
+			jObj.remove(KEY_DEVICE_ID);
 
 			if (finalJson.has(deviceId))
 			{
