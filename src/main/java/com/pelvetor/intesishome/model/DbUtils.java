@@ -303,13 +303,13 @@ public class DbUtils {
 
             // A negative year counts as "none calculated yet", and the current year is used
             // instead. So after a rules sync there is always a calculated calendar.
-            int calc_year = CalendarPattern.getCalculatedCalendarYear(context);
-            if (calc_year < 0)
-                calc_year = Calendar.getInstance().get(Calendar.YEAR);
+            int calculatedYear = CalendarPattern.getCalculatedCalendarYear(context);
+            if (calculatedYear < 0)
+                calculatedYear = Calendar.getInstance().get(Calendar.YEAR);
             // The old calendar data is reset before the recalculation, so results from the
             // previous rules do not remain.
             CalendarPattern.resetCalendarInformation(context);
-            CalendarPattern.calculateCalendarYear(context, calc_year);
+            CalendarPattern.calculateCalendarYear(context, calculatedYear);
         }
     }
 
@@ -417,10 +417,10 @@ public class DbUtils {
 
             // Unlike addPatternRules, the calendar is recalculated here only when a year was
             // calculated before (greater than 0). Otherwise the calendar is left alone.
-            int calc_year = CalendarPattern.getCalculatedCalendarYear(context);
-            if (calc_year > 0) {
+            int calculatedYear = CalendarPattern.getCalculatedCalendarYear(context);
+            if (calculatedYear > 0) {
                 CalendarPattern.resetCalendarInformation(context);
-                CalendarPattern.calculateCalendarYear(context, calc_year);
+                CalendarPattern.calculateCalendarYear(context, calculatedYear);
             }
 
         } catch (JSONException e) {
@@ -432,7 +432,7 @@ public class DbUtils {
      * Inserts the scenes of one pattern. It does not delete first, so scenes already stored for
      * the pattern remain. A JSONException from any entry propagates, and nothing is inserted.
      */
-    public static void addScenesFromJSONArray(Context context, JSONArray scenes, int pattern_id) throws JSONException {
+    public static void addScenesFromJSONArray(Context context, JSONArray scenes, int patternId) throws JSONException {
 
         ContentValues[] contentValues = new ContentValues[scenes.length()];
         ContentValues values;
@@ -440,7 +440,7 @@ public class DbUtils {
         for (int i = 0; i < scenes.length(); i++) {
             JSONObject sceneJSON = scenes.getJSONObject(i);
             Scene scene = new Scene(sceneJSON);
-            scene.setPatternId(pattern_id);
+            scene.setPatternId(patternId);
 
 
             values = new ContentValues();
@@ -466,10 +466,10 @@ public class DbUtils {
 
 
     /**
-     * Same as addScenesFromJSONArray, but for rules. Every rule is tied to pattern_id, and nothing
+     * Same as addScenesFromJSONArray, but for rules. Every rule is tied to patternId, and nothing
      * is deleted first.
      */
-    public static void addRulesFromJSONArray(Context context, JSONArray rules, int pattern_id) throws JSONException {
+    public static void addRulesFromJSONArray(Context context, JSONArray rules, int patternId) throws JSONException {
 
         ContentValues[] contentValues = new ContentValues[rules.length()];
 
@@ -478,7 +478,7 @@ public class DbUtils {
         for (int i = 0; i < rules.length(); i++) {
             JSONObject ruleJSON = rules.getJSONObject(i);
             Rule rule = new Rule(ruleJSON);
-            rule.setPatternId(pattern_id);
+            rule.setPatternId(patternId);
 
             values = new ContentValues();
 
@@ -515,10 +515,10 @@ public class DbUtils {
         Uri rulesUri = ContentUris.withAppendedId(ISHContentProvider.RULES_URI, pattern.getId());
         context.getContentResolver().delete(rulesUri, null, null);
 
-        int calc_year = CalendarPattern.getCalculatedCalendarYear(context);
-        if (calc_year > 0) {
+        int calculatedYear = CalendarPattern.getCalculatedCalendarYear(context);
+        if (calculatedYear > 0) {
             CalendarPattern.resetCalendarInformation(context);
-            CalendarPattern.calculateCalendarYear(context, calc_year);
+            CalendarPattern.calculateCalendarYear(context, calculatedYear);
         }
 
     }
@@ -600,10 +600,10 @@ public class DbUtils {
         }
         checkPresent.close();
 
-        int calc_year = CalendarPattern.getCalculatedCalendarYear(context);
-        if (calc_year > 0) {
+        int calculatedYear = CalendarPattern.getCalculatedCalendarYear(context);
+        if (calculatedYear > 0) {
             CalendarPattern.resetCalendarInformation(context);
-            CalendarPattern.calculateCalendarYear(context, calc_year);
+            CalendarPattern.calculateCalendarYear(context, calculatedYear);
         }
     }
 
@@ -631,8 +631,8 @@ public class DbUtils {
         values.put("_value", status.getValue());
         // The row is addressed as STATUS_URI/deviceId/uid.
         Uri deviceUri = ContentUris.withAppendedId(ISHContentProvider.STATUS_URI, status.getDeviceId());
-        Uri uid_value_uri = ContentUris.withAppendedId(deviceUri, status.getUid());
-        int rows = context.getApplicationContext().getContentResolver().update(uid_value_uri, values, null, null);
+        Uri uidValueUri = ContentUris.withAppendedId(deviceUri, status.getUid());
+        int rows = context.getApplicationContext().getContentResolver().update(uidValueUri, values, null, null);
         return rows > 0;
     }
 
@@ -790,9 +790,9 @@ public class DbUtils {
      */
     public static long getStatus(Context context, long deviceId, long uid) throws NoSuchFieldException {
         Uri uri = ContentUris.withAppendedId(ISHContentProvider.STATUS_URI, deviceId);
-        Uri uid_value_uri = ContentUris.withAppendedId(uri, uid);
+        Uri uidValueUri = ContentUris.withAppendedId(uri, uid);
         String[] tableColumns = SQLiteHelper.TABLE_STATUS_ALL_COLUMNS;
-        Cursor cursor = context.getApplicationContext().getContentResolver().query(uid_value_uri, tableColumns, null, null, null);
+        Cursor cursor = context.getApplicationContext().getContentResolver().query(uidValueUri, tableColumns, null, null, null);
 
         long value = -1;
         if (cursor.getCount() > 0) {
@@ -812,9 +812,9 @@ public class DbUtils {
      */
     public static Error getError(Context context, long familyId, int code) throws NoSuchFieldException {
         Uri uri = ContentUris.withAppendedId(ISHContentProvider.ERROR_URI, familyId);
-        Uri error_uri = ContentUris.withAppendedId(uri, code);
+        Uri errorUri = ContentUris.withAppendedId(uri, code);
         String[] tableColumns = SQLiteHelper.TABLE_ERRORS_ALL_COLUMNS;
-        Cursor cursor = context.getApplicationContext().getContentResolver().query(error_uri, tableColumns, null, null, null);
+        Cursor cursor = context.getApplicationContext().getContentResolver().query(errorUri, tableColumns, null, null, null);
 
         Error error;
         if (cursor.getCount() > 0) {
@@ -887,9 +887,9 @@ public class DbUtils {
         int reset = cursor.getInt(cursor.getColumnIndex("_reset"));
         String desc = cursor.getString(cursor.getColumnIndex("_description"));
         int code = cursor.getInt(cursor.getColumnIndex("_code"));
-        String string_code = cursor.getString(cursor.getColumnIndex("_rc"));
+        String codeString = cursor.getString(cursor.getColumnIndex("_rc"));
 
-        return new Error(familyId, severity, reset, desc, code, string_code);
+        return new Error(familyId, severity, reset, desc, code, codeString);
     }
 
     public static Status cursorToStatus(Cursor cursor) {
@@ -924,11 +924,11 @@ public class DbUtils {
 
         int id = cursor.getInt(cursor.getColumnIndex("_id"));
         int order = cursor.getInt(cursor.getColumnIndex("_order"));
-        int index_color = cursor.getInt(cursor.getColumnIndex("_color"));
+        int indexColor = cursor.getInt(cursor.getColumnIndex("_color"));
         String name = cursor.getString(cursor.getColumnIndex("_name"));
 
 
-        return new CalendarPattern(id, name, order, index_color);
+        return new CalendarPattern(id, name, order, indexColor);
     }
 
     /**
@@ -989,7 +989,7 @@ public class DbUtils {
         Cursor cursor = db.rawQuery(sqlQuery, null);
 
         StringBuilder sb;
-        String sep = new String();
+        String sep = "";
         // The separator holds columnCount × (separatorWidth + 6) dashes. For example, 5 columns at
         // width 20 give 130 dashes.
         for (int i = 0; i < cursor.getColumnCount() * (separatorWidth + 6); i++)

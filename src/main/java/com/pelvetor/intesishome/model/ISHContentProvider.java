@@ -173,8 +173,7 @@ public class ISHContentProvider extends ContentProvider {
         Log.d("CR", "query uri: " + uri);
 
         // Inicializar el tipo de petición
-        int uriType;
-        uriType = sURIMatcher.match(uri);
+        int uriType = sURIMatcher.match(uri);
 
         switch(uriType){
             case RULES:
