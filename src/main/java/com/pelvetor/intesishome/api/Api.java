@@ -244,8 +244,8 @@ public class Api {
 
                         } else {
                             if (responseJson.has("errorMessage")) {
-                                String response = responseJson.optString("errorMessage", "UNKNOWN ERROR");
-                                if ("WRONG_USERNAME_PASSWORD".equals(response)) {
+                                String errorMessage = responseJson.optString("errorMessage", "UNKNOWN ERROR");
+                                if ("WRONG_USERNAME_PASSWORD".equals(errorMessage)) {
                                     showAlertDialog(context, context.getResources().getString(R.string.wrong_username));
                                 } else {
                                     showAlertDialog(context, "UNKNOWN ERROR");
