@@ -269,7 +269,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, String> data = new HashMap<String, String>();
         // Static form adds dhcp "0" and the three addresses; the DHCP form sends no dhcp key at
         // all.
-        if ((isDHCP == false) && (ip != null) && (mask != null) && (gateway != null)) {
+        if (!isDHCP && (ip != null) && (mask != null) && (gateway != null)) {
             data.put("sessionID", sessionIdentifier);
             data.put("ssid", SSID);
             data.put("dhcp", "0");
@@ -302,7 +302,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, Object> dataSetConfig = new HashMap<String, Object>();
         dataSetConfig.put("command", "setconfig");
         dataSetConfig.put("data", data);
-        setConfigApi().setNetworks(dataSetConfig, new CancelableCallback<Boolean>(CANCELABLE_SET_CONFIG) {
+        getConfigApi().setNetworks(dataSetConfig, new CancelableCallback<Boolean>(CANCELABLE_SET_CONFIG) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 if (returnedResult) {
@@ -356,7 +356,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, Object> dataSetWPS = new HashMap<String, Object>();
         dataSetWPS.put("command", "wpsstart");
         dataSetWPS.put("data", data);
-        setConfigApi().setWPS(dataSetWPS, new CancelableCallback<Boolean>(CANCELABLE_SET_WPS) {
+        getConfigApi().setWPS(dataSetWPS, new CancelableCallback<Boolean>(CANCELABLE_SET_WPS) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 cancelCallbackIfNeeded(CANCELABLE_SET_WPS);
@@ -375,7 +375,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, Object> dataSetIdentify = new HashMap<String, Object>();
         dataSetIdentify.put("command", "identify");
         dataSetIdentify.put("data", data);
-        setConfigApi().setIdentify(dataSetIdentify, new CancelableCallback<Boolean>(CANCELABLE_SET_IDENTIFY) {
+        getConfigApi().setIdentify(dataSetIdentify, new CancelableCallback<Boolean>(CANCELABLE_SET_IDENTIFY) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 cancelCallbackIfNeeded(CANCELABLE_SET_IDENTIFY);
@@ -398,7 +398,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, Object> dataSetRegion = new HashMap<String, Object>();
         dataSetRegion.put("command", "setconfig");
         dataSetRegion.put("data", data);
-        setConfigApi().setRegion(dataSetRegion, new CancelableCallback<Boolean>(CANCELABLE_SET_REGION) {
+        getConfigApi().setRegion(dataSetRegion, new CancelableCallback<Boolean>(CANCELABLE_SET_REGION) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 if (returnedResult) {
@@ -421,7 +421,7 @@ public class AWService implements IHAWServiceCompatible {
         HashMap<String, Object> dataReboot = new HashMap<String, Object>();
         dataReboot.put("command", "reboot");
         dataReboot.put("data", data);
-        setConfigApi().setReboot(dataReboot, new CancelableCallback<Boolean>(CANCELABLE_REBOOT) {
+        getConfigApi().setReboot(dataReboot, new CancelableCallback<Boolean>(CANCELABLE_REBOOT) {
             @Override
             public void onSuccess(Boolean returnedResult, Response response) {
                 if (returnedResult) {
@@ -511,7 +511,7 @@ public class AWService implements IHAWServiceCompatible {
     }
 
     protected static ConfigAWAPI configApi;
-    private static ConfigAWAPI setConfigApi() {
+    private static ConfigAWAPI getConfigApi() {
         if (configApi == null) {
             ConfigAWService service = new ConfigAWService(Boolean.class,
                     new DataBooleanNetworkDeserializer());
