@@ -22,8 +22,7 @@ public class DataGetConfigDeserializer implements JsonDeserializer<ModelWifiConf
         if(object.get("success").getAsBoolean()) {
             JsonObject data = object.get("data").getAsJsonObject();
             JsonObject config = data.get("config").getAsJsonObject();
-            ModelWifiConfig model = new ModelWifiConfig(config);
-            return model;
+            return new ModelWifiConfig(config);
         }
 
         return null;

@@ -22,8 +22,7 @@ public class DataGetLastErrorDeserializer implements JsonDeserializer<ModelWiFiD
         if(object.get("success").getAsBoolean()) {
             JsonObject data = object.get("data").getAsJsonObject();
             JsonObject info = data.get("info").getAsJsonObject();
-            ModelWiFiDevice model = new ModelWiFiDevice(info);
-            return model;
+            return new ModelWiFiDevice(info);
         }
 
         return null;
