@@ -57,7 +57,7 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
      * Filled once in onCreate from the intent. The validation, the detail rows, the send call and
      * the success extra all read it.
      */
-    private ModelWifi wifiDevice = null;
+    private ModelWifi wifiNetwork = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,11 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         checkConnectedSSID();
 
         // Get the wifi model passed in.
-        Intent activityThatCalled = getIntent();
-        wifiDevice = activityThatCalled.getParcelableExtra(PARCELABLE_WIFI_MODEL);
+        wifiNetwork = getIntent().getParcelableExtra(PARCELABLE_WIFI_MODEL);
 
         // Check for parcelable then update some outlets.
-        if (wifiDevice != null) {
-            setTitle(wifiDevice.ssid);
+        if (wifiNetwork != null) {
+            setTitle(wifiNetwork.ssid);
             // Runs before passwordDetail is assigned; updateOutlets touches only the detail rows
             // and password layouts, not that field.
             updateOutlets();
@@ -97,7 +96,7 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         connectButton = findViewById(R.id.start_button);
         // Security code 0 needs no password, so the button starts enabled. Any other code starts
         // disabled until a valid length is typed.
-        setButtonEnabled(wifiDevice.security == 0);
+        setButtonEnabled(wifiNetwork.security == 0);
         passwordDetail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -112,8 +111,7 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
                 // Re-checked after every edit, so deleting a character can disable the button
                 // again. For example, with code 2 the eighth character enables it and removing one
                 // disables it.
-                Boolean valid = isPasswordValid(s.length());
-                setButtonEnabled(valid);
+                setButtonEnabled(isPasswordValid(s.length()));
             }
         });
 
@@ -127,11 +125,11 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
     private Boolean isPasswordValid(int length) {
 
         // Serves as a function for the password minimum length which is dependent on the security type.
-        if (wifiDevice.security == 0) return true;
+        if (wifiNetwork.security == 0) return true;
 
         // Code 1 accepts only the exact lengths 5, 10, 13 or 26; a 12-character entry is rejected
         // and 13 is accepted.
-        if (wifiDevice.security == 1) {
+        if (wifiNetwork.security == 1) {
             return (length == 5) || (length == 10) || (length == 13 || length == 26);
         }
 
@@ -188,13 +186,13 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         TextView securityDetail = findViewById(R.id.security_detail);
 
         // Update individual outlets.
-        channelDetail.setText(wifiDevice.channel.toString());
+        channelDetail.setText(wifiNetwork.channel.toString());
         // The security label text is built by ModelWifi, not here.
-        securityDetail.setText(wifiDevice.getReadableSecurity());
+        securityDetail.setText(wifiNetwork.getReadableSecurity());
 
         // There is no default branch, so a level outside these four cases leaves the row with its
         // layout text.
-        switch (wifiDevice.getWifiLevel()) {
+        switch (wifiNetwork.getWifiLevel()) {
             case Excellent: {
                 wifiDetail.setText("Excellent");
                 break;
@@ -217,13 +215,13 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         }
 
         // Check for open security and hide password fields.
-        if (wifiDevice.security == 0) {
+        if (wifiNetwork.security == 0) {
             // Security code 0 hides both password rows, matching the button starting enabled for
             // that code.
-            RelativeLayout password_1 = findViewById(R.id.wpa_layout_1);
-            RelativeLayout password_2 = findViewById(R.id.wpa_layout_2);
-            password_1.setVisibility(View.GONE);
-            password_2.setVisibility(View.GONE);
+            RelativeLayout wpaLayout1 = findViewById(R.id.wpa_layout_1);
+            RelativeLayout wpaLayout2 = findViewById(R.id.wpa_layout_2);
+            wpaLayout1.setVisibility(View.GONE);
+            wpaLayout2.setVisibility(View.GONE);
         }
     }
 
@@ -240,9 +238,9 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
         // The service to use depends on the protocol type.
         if (ModelWifi.protocolType == ModelWifi.ProtocolType.OLD) {
             // The security code is sent as its decimal string, so code 2 becomes "2".
-            IHService.getInstance().setConfig(wifiDevice.ssid, wifiDevice.security.toString(), password);
+            IHService.getInstance().setConfig(wifiNetwork.ssid, wifiNetwork.security.toString(), password);
         } else {
-            AWService.getInstance().setConfig(wifiDevice.ssid, wifiDevice.security.toString(), password);
+            AWService.getInstance().setConfig(wifiNetwork.ssid, wifiNetwork.security.toString(), password);
         }
         // The success screen opens as soon as setConfig returns.
         showSuccessWifiActivity();
@@ -252,13 +250,13 @@ public class ConfigWifiDetailActivity extends AppCompatActivity {
      * Display the success activity.
      */
     public void showSuccessWifiActivity() {
-        Intent successActivity = new Intent(this, ConfigWifiSuccessActivity.class);
+        Intent intent = new Intent(this, ConfigWifiSuccessActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a success screen already in the task and finishes any
         // activities above it, instead of stacking a new copy.
-        successActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Passes the scanned network's SSID under the success screen's extra key.
-        successActivity.putExtra(ConfigWifiSuccessActivity.PARCELABLE_CONNECTED_WIFI, wifiDevice.ssid);
-        startActivity(successActivity);
+        intent.putExtra(ConfigWifiSuccessActivity.PARCELABLE_CONNECTED_WIFI, wifiNetwork.ssid);
+        startActivity(intent);
     }
 
     /**

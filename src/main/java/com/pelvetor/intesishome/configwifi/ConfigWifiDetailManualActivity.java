@@ -97,7 +97,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     public static String RESULT_DEFAULT_GATEWAY = "defaultGateway";
 
     // Request code for starting the IP advanced config activity.
-    private static final int RESULT_ADVANCED_IP_CONFIG = 101;
+    private static final int REQUEST_ADVANCED_IP_CONFIG = 101;
 
     /**
      * Gen1 spinner positions map to these in order. The gen2 spinner has no WEP entry, so only
@@ -191,8 +191,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Uses activeSecurity at the time of the edit. For example, after choosing WEP,
                 // typing the 10th character enables the button.
-                Boolean valid = isPasswordValid(s.length());
-                setButtonEnabled(valid);
+                setButtonEnabled(isPasswordValid(s.length()));
             }
         });
 
@@ -209,7 +208,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Check which request we're responding to
-        if (requestCode == RESULT_ADVANCED_IP_CONFIG) {
+        if (requestCode == REQUEST_ADVANCED_IP_CONFIG) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
 
@@ -232,19 +231,19 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     private void configureView() {
 
         // Get the views.
-        RelativeLayout layout1 = findViewById(R.id.security_gen1);
+        RelativeLayout gen1Layout = findViewById(R.id.security_gen1);
         // isOldProtocol must be read before this runs. The old protocol shows the gen1 panel,
         // which has WEP, and the new one shows gen2.
-        RelativeLayout layout2 = findViewById(R.id.security_gen2);
+        RelativeLayout gen2Layout = findViewById(R.id.security_gen2);
 
         // Set the visibility of each screen
         if (isOldProtocol) {
-            layout2.setVisibility(View.GONE);
-            layout1.setVisibility(View.VISIBLE);
+            gen2Layout.setVisibility(View.GONE);
+            gen1Layout.setVisibility(View.VISIBLE);
         }
         else {
-            layout1.setVisibility(View.GONE);
-            layout2.setVisibility(View.VISIBLE);
+            gen1Layout.setVisibility(View.GONE);
+            gen2Layout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -489,10 +488,10 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     public void showConnectConfiguration(@SuppressWarnings("unused") View view) {
 
         // Get the ssid
-        EditText ssidT = findViewById(R.id.ssid_detail);
+        EditText ssidText = findViewById(R.id.ssid_detail);
         // The SSID sent is whatever the user typed, which can differ from the intent SSID later
         // passed to the success screen.
-        String ssid = ssidT.getText().toString();
+        String ssid = ssidText.getText().toString();
 
         // Get the password string
         String password = passwordDetail.getText().toString();
@@ -505,7 +504,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
         }
         else {
             // On the new protocol, only OPEN versus non-OPEN and the DHCP choice reach AWService.
-            connectProtocol(ssid, password);
+            connectNewProtocol(ssid, password);
         }
 
         // Show success
@@ -519,18 +518,18 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
     public void showAdvancedConfiguration(@SuppressWarnings("unused") View view)
     {
         // Start the activity
-        Intent in = new Intent(this, ConfigWifiDetailManualIPActivity.class);
+        Intent intent = new Intent(this, ConfigWifiDetailManualIPActivity.class);
 
         // Pass the current values.
-        in.putExtra(ConfigWifiDetailManualIPActivity.INTENT_DHCP, isUsingDHCP);
+        intent.putExtra(ConfigWifiDetailManualIPActivity.INTENT_DHCP, isUsingDHCP);
         // Current values are passed so the IP screen opens with the last result. Its reply comes
         // back through onActivityResult under code 101.
-        in.putExtra(ConfigWifiDetailManualIPActivity.INTENT_STATIC_IP, staticIPAddress);
-        in.putExtra(ConfigWifiDetailManualIPActivity.INTENT_SUBNET_MASK, staticSubnetMask);
-        in.putExtra(ConfigWifiDetailManualIPActivity.INTENT_DEFAULT_GATEWAY, staticDefaultGateway);
+        intent.putExtra(ConfigWifiDetailManualIPActivity.INTENT_STATIC_IP, staticIPAddress);
+        intent.putExtra(ConfigWifiDetailManualIPActivity.INTENT_SUBNET_MASK, staticSubnetMask);
+        intent.putExtra(ConfigWifiDetailManualIPActivity.INTENT_DEFAULT_GATEWAY, staticDefaultGateway);
 
         // Start the activity using a start result as we want the screen information back.
-        startActivityForResult(in, RESULT_ADVANCED_IP_CONFIG);
+        startActivityForResult(intent, REQUEST_ADVANCED_IP_CONFIG);
 
     }
 
@@ -593,7 +592,7 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
      * @param ssid The ssid for the wifi network.
      * @param password The password for the network.
      */
-    private void connectProtocol(String ssid, String password) {
+    private void connectNewProtocol(String ssid, String password) {
         // Security collapses to a code below: OPEN gives "0", and WEP or WPA give "3".
         AWService service = AWService.getInstance();
 
@@ -615,12 +614,12 @@ public class ConfigWifiDetailManualActivity extends AppCompatActivity {
      * Display the success activity.
      */
     public void showSuccessWifiActivity() {
-        Intent successActivity = new Intent(this, ConfigWifiSuccessActivity.class);
-        successActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent = new Intent(this, ConfigWifiSuccessActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Passes the SSID from the starting intent, not the one typed into ssid_detail.
-        successActivity.putExtra(ConfigWifiSuccessActivity.PARCELABLE_CONNECTED_WIFI,
+        intent.putExtra(ConfigWifiSuccessActivity.PARCELABLE_CONNECTED_WIFI,
                                  wifiSSID);
-        startActivity(successActivity);
+        startActivity(intent);
     }
 
     /**

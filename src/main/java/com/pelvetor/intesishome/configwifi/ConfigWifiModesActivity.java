@@ -125,9 +125,7 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
         String ssid = wifiInfo.getSSID();
         // getSSID() returns UTF-8 names in double quotes, for example "\"DEVICE_1\"" becomes
         // "DEVICE_1". Without this strip the prefix checks never match.
-        ssid = ssid.replaceAll("^\"(.*)\"$", "$1");
-
-        return ssid;
+        return ssid.replaceAll("^\"(.*)\"$", "$1");
     }
 
     /**
@@ -302,7 +300,7 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
                 if(!ssidName.startsWith("DEVICE_") && !ssidName.startsWith("INTESISHOME")) {
                     // isDestroyed() only exists from API 17, so older releases can only check
                     // isFinishing().
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if(!isFinishing() && !isDestroyed()) {
                             showNoWifiAlert();
                         }
@@ -336,7 +334,7 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
      * data instead.
      */
     private void bindToNetwork() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -479,12 +477,12 @@ public class ConfigWifiModesActivity extends AppCompatActivity {
 
             List<WifiConfiguration> list = mainWifi.getConfiguredNetworks();
             if (list != null) {
-                for (WifiConfiguration i : list) {
+                for (WifiConfiguration configured : list) {
                     // The newly added entry is found again by its quoted SSID to get its
                     // networkId. If the list is null or nothing matches, no connect is attempted.
-                    if (i.SSID != null && i.SSID.equals("\"" + ssidName + "\"")) {
+                    if (configured.SSID != null && configured.SSID.equals("\"" + ssidName + "\"")) {
                         mainWifi.disconnect();
-                        mainWifi.enableNetwork(i.networkId, true);
+                        mainWifi.enableNetwork(configured.networkId, true);
                         mainWifi.reconnect();
                         break;
                     }

@@ -163,16 +163,16 @@ public class ConfigWifiSettingsActivity extends AppCompatActivity {
 
         if(!ssid.startsWith("DEVICE_") && !ssid.startsWith("INTESISHOME")) {
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Connection to WiFi lost");
-            builder1.setMessage("Please connect your phone to the network again.");
-            builder1.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Connection to WiFi lost");
+            builder.setMessage("Please connect your phone to the network again.");
+            builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dismissActivity();
                 }
             });
 
-            builder1.show();
+            builder.show();
         }
     }
 }
