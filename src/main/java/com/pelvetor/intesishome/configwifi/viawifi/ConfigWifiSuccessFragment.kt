@@ -29,12 +29,11 @@ class ConfigWifiSuccessFragment: Fragment() {
     ): View {
 
         binding = FragmentConfigWifiSuccessBinding.inflate(inflater, container, false)
-        val view = binding.root
         // The cast fails with ClassCastException if this fragment is hosted by any activity other
         // than ConfigWifiActivity.
         activity = requireActivity() as ConfigWifiActivity
         activity.setTitle(R.string.device_config)
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -32,10 +32,9 @@ class ConfigWifiWPSFragment : Fragment() {
     ): View? {
 
         binding = FragmentConfigWifiWpsBinding.inflate(inflater, container, false)
-        val view = binding.root
         // Without this the fragment's "connect" menu item is never inflated.
         setHasOptionsMenu(true)
-        return view
+        return binding.root
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
