@@ -44,8 +44,8 @@ data class BLEDevice(
     fun getManufacturer(): Manufacturer? {
         var res: Manufacturer? = null
         var found = false
-        Manufacturer.values().forEach { man: Manufacturer ->
-            val manHex = man.hex
+        Manufacturer.values().forEach { manufacturer ->
+            val manHex = manufacturer.hex
             // No "ff" record, or more than one, gives null.
             val ff = getRawData()?.singleOrNull { it.type == "ff" }
             // The first four hex chars (two bytes) are compared against each manufacturer's hex
@@ -56,7 +56,7 @@ data class BLEDevice(
                 // A second match makes the result ambiguous, so no manufacturer is reported.
                 if (found)
                     return null
-                res = man
+                res = manufacturer
                 found = true
             }
         }

@@ -34,11 +34,11 @@ class BLEDeviceAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
 
-        val man = item.getManufacturer()
-        if (man != null) {
-            val drawable = AppCompatResources.getDrawable(context, man.drawableId)
+        val manufacturer = item.getManufacturer()
+        if (manufacturer != null) {
+            val drawable = AppCompatResources.getDrawable(context, manufacturer.drawableId)
             holder.deviceIv.setImageDrawable(drawable)
-            holder.manufacturerTv.text = context.getString(man.stringId)
+            holder.manufacturerTv.text = context.getString(manufacturer.stringId)
             holder.deviceIv.visibility = View.VISIBLE
             holder.manufacturerTv.visibility = View.VISIBLE
         } else {

@@ -66,7 +66,7 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentBleDeviceAdvancedConfigBinding.inflate(inflater, container, false)
-        binding.setLifecycleOwner(viewLifecycleOwner)
+        binding.lifecycleOwner = viewLifecycleOwner
         activity = requireActivity() as ConfigWifiActivity
         activity.setTitle(R.string.advanced_configuration)
         setHasOptionsMenu(true)

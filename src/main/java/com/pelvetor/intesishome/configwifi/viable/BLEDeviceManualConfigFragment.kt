@@ -188,9 +188,7 @@ class BLEDeviceManualConfigFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        if (id == R.id.connect_i) {
+        if (item.itemId == R.id.connect_i) {
             // The result is not returned here; it arrives through the buildConfigResponse observer
             // set up in onViewCreated.
             viewModel.buildConfig()

@@ -127,7 +127,7 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
             // the config is sent as open.
             if (sSID != null) {
                 config.apply {
-                    ssid = sSID!!
+                    ssid = sSID
                     dhcp = true
                     if (securityString != null && securityString != "nopass") {
                         security = if (securityString == WiFiSecurity.WEP.name) WiFiSecurity.WEP.number

@@ -39,8 +39,8 @@ class BLEDeviceWiFiNetworksFragment : Fragment() {
                 // Polling stops here, before BLEManager clears the handle it writes through.
                 timer.cancel()
                 configWifiActivity.runOnUiThread {
-                    this@BLEDeviceWiFiNetworksFragment.configWifiActivity.showAlertDialog(
-                        this@BLEDeviceWiFiNetworksFragment.configWifiActivity,
+                    configWifiActivity.showAlertDialog(
+                        configWifiActivity,
                         R.string.device_signal_lost
                     ) {
                         findNavController().navigate(
@@ -52,11 +52,11 @@ class BLEDeviceWiFiNetworksFragment : Fragment() {
 
             securityException = {
                 configWifiActivity.runOnUiThread {
-                    this@BLEDeviceWiFiNetworksFragment.configWifiActivity.showAlertDialog(
-                        this@BLEDeviceWiFiNetworksFragment.configWifiActivity,
+                    configWifiActivity.showAlertDialog(
+                        configWifiActivity,
                         R.string.requires_bluetooth_permission
                     ) {
-                        this@BLEDeviceWiFiNetworksFragment.configWifiActivity.finish()
+                        configWifiActivity.finish()
                     }
                 }
             }

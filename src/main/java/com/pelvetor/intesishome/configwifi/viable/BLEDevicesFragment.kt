@@ -195,7 +195,7 @@ class BLEDevicesFragment : Fragment() {
                             R.id.action_bLEDevicesFragment_to_bLEDeviceFragment,
                             bundleOf(
                                 "lastError" to
-                                        response.data!!.info!!.lastErrorType
+                                        response.data.info.lastErrorType
                             )
                         )
                     }

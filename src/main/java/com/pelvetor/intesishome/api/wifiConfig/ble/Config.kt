@@ -54,13 +54,13 @@ data class Config (
         parcel.writeIntArray(netmask)
         parcel.writeString(pass)
         if (lastconfigdatetime == null) parcel.writeInt(0) else parcel.writeInt(1)
-                .also { parcel.writeInt(lastconfigdatetime!!) }
+                .also { parcel.writeInt(lastconfigdatetime) }
         parcel.writeIntArray(dns2)
         parcel.writeIntArray(ip)
         parcel.writeIntArray(dns1)
         parcel.writeString(sessionID)
         parcel.writeString(ssid)
-        if (regdomain == null) parcel.writeInt(0) else parcel.writeInt(1).also { parcel.writeInt(regdomain!!) }
+        if (regdomain == null) parcel.writeInt(0) else parcel.writeInt(1).also { parcel.writeInt(regdomain) }
         parcel.writeIntArray(dfltgw)
         // dhcp uses the same presence flag, then stores the Boolean as 1 or 0.
         if (dhcp == null) parcel.writeInt(0) else parcel.writeInt(1)
