@@ -90,12 +90,12 @@ class ConfigWifiScanQrFragment : Fragment(), ZXingScannerView.ResultHandler {
         if (resultString?.startsWith("WIFI:") == true) {
             // The payload is split on ";" with no handling of escaped "\;" or "\:", so an SSID or
             // password containing a semicolon is cut short at it.
-            val wifiString = resultString.removePrefix("WIFI:").split(";")
+            val wifiFields = resultString.removePrefix("WIFI:").split(";")
             // Each field is the first segment with that prefix; a missing field yields null rather
             // than an empty string.
-            val ssid = wifiString.find { it.startsWith("S:") }?.removePrefix("S:")
-            val security = wifiString.find { it.startsWith("T:") }?.removePrefix("T:")
-            val password = wifiString.find { it.startsWith("P:") }?.removePrefix("P:")
+            val ssid = wifiFields.find { it.startsWith("S:") }?.removePrefix("S:")
+            val security = wifiFields.find { it.startsWith("T:") }?.removePrefix("T:")
+            val password = wifiFields.find { it.startsWith("P:") }?.removePrefix("P:")
             ssid?.let {
                 when (configActivity.protocol) {
                     ModelWifi.ProtocolType.OLD -> {
