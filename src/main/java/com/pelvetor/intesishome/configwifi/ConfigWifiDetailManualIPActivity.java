@@ -52,7 +52,7 @@ public class ConfigWifiDetailManualIPActivity extends AppCompatActivity {
         checkConnectedSSID();
 
         // With no INTENT_DHCP extra the screen opens in DHCP mode.
-        Boolean useDHCP = getIntent().getBooleanExtra(INTENT_DHCP, true);
+        boolean useDHCP = getIntent().getBooleanExtra(INTENT_DHCP, true);
         activeMode = useDHCP ? Mode.DHCP : Mode.STATIC_IP;
 
         // These can be null when the caller omits the extras; a null is shown as empty text in
