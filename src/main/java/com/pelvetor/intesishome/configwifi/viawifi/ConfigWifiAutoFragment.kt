@@ -105,9 +105,9 @@ class ConfigWifiAutoFragment: Fragment() {
 
     private fun initObservers() {
         // The initial value is (false, null), so nothing is shown until a scan fails.
-        viewModel.showError.observe(viewLifecycleOwner) { showError ->
-            if (showError.first) {
-                showError(showError.second)
+        viewModel.showError.observe(viewLifecycleOwner) { error ->
+            if (error.first) {
+                showError(error.second)
             }
         }
         viewModel.scannedNetworks.observe(viewLifecycleOwner) { wifiList ->
