@@ -66,7 +66,7 @@ public abstract class MasterCellView extends RelativeLayout {
     @Override
     public void setActivated(boolean activated) {
         // setActivated exists only above API level 10, so it is a no-op on older versions.
-        if (Build.VERSION.SDK_INT > 10) super.setActivated(activated);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) super.setActivated(activated);
     }
 
     protected void getViews(final RelativeLayout v) {
