@@ -45,8 +45,8 @@ public class WNewOperatingMode extends WAbstract{
 
 	private Device.OperatingMode mOperatingMode;
 
-	public WNewOperatingMode(Context con) {
-		super(con);
+	public WNewOperatingMode(Context context) {
+		super(context);
 		mHeatButton = getContentLayout().findViewById(R.id.button_mode_heat);
 		mHeatTankButton = getContentLayout().findViewById(R.id.button_mode_heat_tank);
 		mTankButton = getContentLayout().findViewById(R.id.button_mode_tank);
@@ -75,10 +75,10 @@ public class WNewOperatingMode extends WAbstract{
 	}
 
 	@Override
-	protected void onUIDChange(int iUid) {
-		super.onUIDChange(iUid);
+	protected void onUIDChange(int uid) {
+		super.onUIDChange(uid);
 
-		if (iUid == Api.UID.OPERATING_MODE.getVal()){
+		if (uid == Api.UID.OPERATING_MODE.getVal()){
 			updateMode();
 		}
 	}
@@ -376,20 +376,20 @@ public class WNewOperatingMode extends WAbstract{
 	@Override
 	public JSONArray getNewActions() {
 		// Returns null rather than an empty array when the scene widget is inactive.
-		if(super.sceneWidgetIsActive() == false)
+		if(!super.sceneWidgetIsActive())
 			return null;
-		JSONArray JSONActions = new JSONArray();
+		JSONArray actions = new JSONArray();
 		try {
 			JSONObject action = new JSONObject();
 			action.put("deviceId", mDevice.getId());
 			action.put("uid",  String.format("%d",Api.UID.OPERATING_MODE.getVal()));
 			// Values go out as decimal strings, not JSON numbers.
 			action.put("value", String.format("%d",mOperatingMode.getVal()));
-			JSONActions.put(action);
+			actions.put(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return JSONActions;
+		return actions;
 	}
 
 	@Override

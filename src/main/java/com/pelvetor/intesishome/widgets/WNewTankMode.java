@@ -22,8 +22,8 @@ public class WNewTankMode extends WWorkingMode {
 
 	private long mTankTemp;
 
-	public WNewTankMode(Context con) {
-		super(con);
+	public WNewTankMode(Context context) {
+		super(context);
 	}
 
 	@Override
@@ -47,10 +47,10 @@ public class WNewTankMode extends WWorkingMode {
 	}
 
 	@Override
-	protected void onUIDChangeSkipParent(int iUid) {
-		if (iUid == Api.UID.TANK_WORKING_MODE.getVal()){
+	protected void onUIDChangeSkipParent(int uid) {
+		if (uid == Api.UID.TANK_WORKING_MODE.getVal()){
 			updateMode();
-		} else if (iUid == Api.UID.TANK_WATER_TEMPERATURE.getVal()){
+		} else if (uid == Api.UID.TANK_WATER_TEMPERATURE.getVal()){
 			updateTemp();
 		}
 	}
@@ -103,11 +103,11 @@ public class WNewTankMode extends WWorkingMode {
 	protected void updateButtons() {
 		// Button i selects WorkingMode ordinal i, so the buttons must be laid out in enum order.
 		for (int i = 0; i < mButtonsArray.length; i++) {
-			final int tempFinalIndex = i;
+			final int modeIndex = i;
 			mButtonsArray[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setMode(Device.WorkingMode.values()[tempFinalIndex]);
+					setMode(Device.WorkingMode.values()[modeIndex]);
 					// Sent immediately on press, with no delay, unlike the operating mode widget.
 					send(Api.UID.TANK_WORKING_MODE.getVal(), mWorkingMode.getVal());
 				}
@@ -155,19 +155,19 @@ public class WNewTankMode extends WWorkingMode {
 	
 	@Override
 	public JSONArray getNewActions() {
-		if(super.sceneWidgetIsActive() == false)
+		if(!super.sceneWidgetIsActive())
 			return null;
-		JSONArray JSONActions = new JSONArray();
+		JSONArray actions = new JSONArray();
 		try {
 			JSONObject action = new JSONObject();
 			action.put("deviceId", mDevice.getId());
 			action.put("uid",  String.format("%d",Api.UID.TANK_WORKING_MODE.getVal()));
 			action.put("value", String.format("%d",mWorkingMode.getVal()));
-			JSONActions.put(action);
+			actions.put(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return JSONActions;
+		return actions;
 	}
 
 	@Override
