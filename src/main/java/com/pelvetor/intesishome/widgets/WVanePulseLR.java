@@ -118,7 +118,7 @@ public class WVanePulseLR extends WAbstract {
         }
     }
 
-    private void enableAlphaAfterDelay(int delay, final AnimatedButton button) {
+    private void enableAlphaAfterDelay(int seconds, final AnimatedButton button) {
         // There is only one timer for both buttons. A new press cancels the pending reset, so a
         // button pressed earlier may stay highlighted.
         if (mDelayTimer != null) {
@@ -142,7 +142,7 @@ public class WVanePulseLR extends WAbstract {
         };
         // The delay is given in seconds and converted to the milliseconds that Timer.schedule
         // expects. For example, a delay of 1 becomes 1000 ms.
-        mDelayTimer.schedule(task, delay * 1000);
+        mDelayTimer.schedule(task, seconds * 1000);
     }
 
     @Override

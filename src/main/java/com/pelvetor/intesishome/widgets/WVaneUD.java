@@ -305,9 +305,9 @@ public class WVaneUD extends WAbstract {
 
     }
 
-    private void track(Long type) {
+    private void track(Long value) {
         if (!mIsScene) {
-            AnalyticsActions.trackAction(getContext(), "v-vanes-control-detail", mDevice.getName(), type);
+            AnalyticsActions.trackAction(getContext(), "v-vanes-control-detail", mDevice.getName(), value);
         }
 
     }
