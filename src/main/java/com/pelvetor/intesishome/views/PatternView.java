@@ -26,7 +26,7 @@ public class PatternView extends RelativeLayout {
 
 	private TextView mTitleView;
 	private View mColorView;
-	private Button mDeleteButton, mUpImage, mDownImage;
+	private Button mDeleteButton, mUpButton, mDownButton;
 
 	private ImageView mSettingsImage;
 	private CalendarPattern mPattern;
@@ -73,16 +73,16 @@ public class PatternView extends RelativeLayout {
 			}
 		});
 
-		mDownImage.setOnClickListener(new OnClickListener() {
+		mDownButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				moveDown(mDownImage);
+				moveDown(mDownButton);
 			}
 		});
-		mUpImage.setOnClickListener(new OnClickListener() {
+		mUpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				moveUp(mUpImage);
+				moveUp(mUpButton);
 			}
 		});
 
@@ -94,8 +94,8 @@ public class PatternView extends RelativeLayout {
 		// The settings icon appears only outside editing mode and only for users who can edit
 		// patterns.
 		mSettingsImage.setVisibility(editing || !mCanEditPatterns ? GONE : VISIBLE);
-		mUpImage.setVisibility(editing ? VISIBLE : GONE);
-		mDownImage.setVisibility(editing ? VISIBLE : GONE);
+		mUpButton.setVisibility(editing ? VISIBLE : GONE);
+		mDownButton.setVisibility(editing ? VISIBLE : GONE);
 	}
 
 	protected void getViews(RelativeLayout v) {
@@ -104,8 +104,8 @@ public class PatternView extends RelativeLayout {
 		mDeleteButton   = v.findViewById(R.id.pattern_delete);
 		mSettingsImage  = v.findViewById(R.id.image_settings);
 
-		mUpImage = v.findViewById(R.id.image_up_arrow);
-		mDownImage = v.findViewById(R.id.image_down_arrow);
+		mUpButton = v.findViewById(R.id.image_up_arrow);
+		mDownButton = v.findViewById(R.id.image_down_arrow);
 	}
 
 	public void moveUp(View v) {
