@@ -17,13 +17,13 @@ import com.pelvetor.intesishome.model.objects.Device;
  */
 public class WBinaryInput extends WAbstract
 {
-    private             AlphaImageView presence0;
-    private             AlphaImageView presence1;
-    private             AlphaImageView presence2;
-    private             AlphaImageView presence3;
-    private             AlphaImageView window0;
-    private             AlphaImageView window1;
-    private             AlphaImageView window2;
+    private             AlphaImageView presenceIcon;
+    private             AlphaImageView transition1Icon;
+    private             AlphaImageView transition2Icon;
+    private             AlphaImageView noPresenceIcon;
+    private             AlphaImageView windowClosedIcon;
+    private             AlphaImageView windowWaitingIcon;
+    private             AlphaImageView unitOffIcon;
     private             LinearLayout   windowLayout;
     private             LinearLayout   presenceLayout;
 
@@ -45,14 +45,14 @@ public class WBinaryInput extends WAbstract
 
         // The four presence icons are indexed by status value 0 to 3, and the three window icons
         // are used for status 0, 1 and 3.
-        presence0 = getContentLayout().findViewById(R.id.bi_presence);
-        presence1 = getContentLayout().findViewById(R.id.bi_transition1);
-        presence2 = getContentLayout().findViewById(R.id.bi_transition2);
-        presence3 = getContentLayout().findViewById(R.id.bi_nopresence);
+        presenceIcon = getContentLayout().findViewById(R.id.bi_presence);
+        transition1Icon = getContentLayout().findViewById(R.id.bi_transition1);
+        transition2Icon = getContentLayout().findViewById(R.id.bi_transition2);
+        noPresenceIcon = getContentLayout().findViewById(R.id.bi_nopresence);
 
-        window0 = getContentLayout().findViewById(R.id.bi_windowclosed);
-        window1 = getContentLayout().findViewById(R.id.bi_windowwaiting);
-        window2 = getContentLayout().findViewById(R.id.bi_unitoff);
+        windowClosedIcon = getContentLayout().findViewById(R.id.bi_windowclosed);
+        windowWaitingIcon = getContentLayout().findViewById(R.id.bi_windowwaiting);
+        unitOffIcon = getContentLayout().findViewById(R.id.bi_unitoff);
 
         windowLayout            = getContentLayout().findViewById(R.id.window_layout);
         presenceLayout          = getContentLayout().findViewById(R.id.presence_layout);
@@ -218,15 +218,15 @@ public class WBinaryInput extends WAbstract
         switch ((int)binaryInput)
         {
             case 0:
-                window0.setAlpha(1.f);
+                windowClosedIcon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.window_closed));
                 break;
             case 1:
-                window1.setAlpha(1.f);
+                windowWaitingIcon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.waiting_for_action));
                 break;
             case 3:
-                window2.setAlpha(1.f);
+                unitOffIcon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.unit_off));
                 break;
             default:
@@ -244,19 +244,19 @@ public class WBinaryInput extends WAbstract
         switch ((int)binaryInput)
         {
             case 0:
-                presence0.setAlpha(1.f);
+                presenceIcon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.presence));
                 break;
             case 1:
-                presence1.setAlpha(1.f);
+                transition1Icon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.transition_1));
                 break;
             case 2:
-                presence2.setAlpha(1.f);
+                transition2Icon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.transition_2));
                 break;
             case 3:
-                presence3.setAlpha(1.f);
+                noPresenceIcon.setAlpha(1.f);
                 setDescription(getResources().getString(R.string.no_presence));
                 break;
             default:
@@ -270,14 +270,14 @@ public class WBinaryInput extends WAbstract
     private void resetAllValues()
     {
         // 0.4 is the dimmed alpha and 1.0 is the highlighted alpha used by the update methods.
-        window0.setAlpha(0.4f);
-        window1.setAlpha(0.4f);
-        window2.setAlpha(0.4f);
+        windowClosedIcon.setAlpha(0.4f);
+        windowWaitingIcon.setAlpha(0.4f);
+        unitOffIcon.setAlpha(0.4f);
 
-        presence0.setAlpha(0.4f);
-        presence1.setAlpha(0.4f);
-        presence2.setAlpha(0.4f);
-        presence3.setAlpha(0.4f);
+        presenceIcon.setAlpha(0.4f);
+        transition1Icon.setAlpha(0.4f);
+        transition2Icon.setAlpha(0.4f);
+        noPresenceIcon.setAlpha(0.4f);
 
         setDescription("");
     }
