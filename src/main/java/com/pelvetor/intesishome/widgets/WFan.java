@@ -96,14 +96,14 @@ public class WFan extends WAbstract {
             if (mExistingFans[i]) {
                 // The loop index is copied into a final local so the anonymous listener can
                 // capture it.
-                final int tempFinalIndex = i;
+                final int fanIndex = i;
                 mButtonArray[i].setOnClickListener(
                         new OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Sets mFan before sending, so the send and the analytics event
                                 // use the new speed.
-                                setFan(Device.Fan.values()[tempFinalIndex]);
+                                setFan(Device.Fan.values()[fanIndex]);
                                 send(Api.UID.FAN_SPEED.getVal(), mFan.getVal());
 
                                 if (!mIsScene) {

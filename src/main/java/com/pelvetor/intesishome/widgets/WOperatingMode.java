@@ -103,11 +103,11 @@ public class WOperatingMode extends WAbstract{
         for (int i = 1; i < mButtonArray.length; i++){
             if (mExistingModes[i-1]){
                 // An effectively final copy of i is needed so the click listener can capture it.
-                int tempFinalIndex = i;
+                int modeIndex = i;
                 mButtonArray[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setMode(Device.OperatingMode.values()[tempFinalIndex]);
+                        setMode(Device.OperatingMode.values()[modeIndex]);
                         // Sends mOperatingMode, which setMode has just updated.
                         send(Api.UID.OPERATING_MODE.getVal(), mOperatingMode.getVal());
                     }

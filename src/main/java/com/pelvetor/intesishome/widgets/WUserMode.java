@@ -138,11 +138,11 @@ public class WUserMode extends WAbstract {
                 if (!mRestrictedModes[i]) {
                     // Copied into a final local so the anonymous listener can capture the loop
                     // index.
-                    final int tempFinalIndex = i;
+                    final int modeIndex = i;
                     mButtonArray[i].setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setMode(Mode.values()[tempFinalIndex]);
+                            setMode(Mode.values()[modeIndex]);
                             send(Api.UID.USER_MODE.getVal(), mMode.getVal());
                             if (!mIsScene)
                                 AnalyticsActions.trackAction(getContext(), "user-mode-control-detail", mDevice.getName(), (long) mMode.getVal());

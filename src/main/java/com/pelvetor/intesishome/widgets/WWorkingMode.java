@@ -95,14 +95,14 @@ public class WWorkingMode extends WAbstract {
 
     protected void updateButtons() {
         for (int index = 0; index < mButtonsArray.length; ++index) {
-            final int tempFinalIndex = index;
+            final int modeIndex = index;
             mButtonsArray[index].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Mode is taken from values() by button index, which relies on ordinal order
                     // matching getVal().
-                    setMode(Device.WorkingMode.values()[tempFinalIndex]);
+                    setMode(Device.WorkingMode.values()[modeIndex]);
 
 
                     // send uses mWorkingMode, so setMode must run first to update it.
