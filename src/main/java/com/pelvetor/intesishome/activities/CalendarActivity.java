@@ -72,12 +72,12 @@ public class CalendarActivity extends BaseActivity {
             Calendar cal = Calendar.getInstance();
             // Calendar.MONTH is zero-based while Caldroid takes months from 1, so January (0) is
             // passed as 1.
-            args.putInt(caldroidFragment.MONTH, cal.get(Calendar.MONTH) + 1);
-            args.putInt(caldroidFragment.YEAR, cal.get(Calendar.YEAR));
+            args.putInt(CaldroidFragment.MONTH, cal.get(Calendar.MONTH) + 1);
+            args.putInt(CaldroidFragment.YEAR, cal.get(Calendar.YEAR));
             // Swiping between months is off, and the grid shows only the weeks needed rather than
             // a fixed six.
-            args.putBoolean(caldroidFragment.ENABLE_SWIPE, false);
-            args.putBoolean(caldroidFragment.SIX_WEEKS_IN_CALENDAR, false);
+            args.putBoolean(CaldroidFragment.ENABLE_SWIPE, false);
+            args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, false);
 
             caldroidFragment.setArguments(args);
         }

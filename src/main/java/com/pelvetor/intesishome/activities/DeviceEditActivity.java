@@ -90,7 +90,6 @@ public class DeviceEditActivity extends BaseActivity {
     public void onBackPressed() {
         // Returns to the device list underneath, dropping this screen and those above the list.
         actionGoBack();
-        return;
     }
 
     private void getExistingValues() {
@@ -324,8 +323,7 @@ public class DeviceEditActivity extends BaseActivity {
      */
     private static IntesishomeAPI getDetailApi() {
         if (detailApi == null) {
-            PelvetorHomeService mService = new PelvetorHomeService(DeviceResponseModel.class, new DataDetailDeviceDeserializer());
-            detailApi = mService.getService();
+            detailApi = new PelvetorHomeService(DeviceResponseModel.class, new DataDetailDeviceDeserializer()).getService();
         }
         return detailApi;
     }
@@ -336,8 +334,7 @@ public class DeviceEditActivity extends BaseActivity {
      */
     private static IntesishomeAPI getEditApi() {
         if (editApi == null) {
-            PelvetorHomeService mService = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer());
-            editApi = mService.getService();
+            editApi = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer()).getService();
         }
         return editApi;
     }

@@ -54,7 +54,6 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 		if (device!=null) {
 			this.setTitle(device.familyName!=null ? device.familyName : "");
 
-			final DeviceEditFacilityActivity context = this;
 			ListView listView = findViewById(R.id.list_view);
 			mAdapter = new DeviceEditFacilityListAdapter(this, device.facilities);
 			mAdapter.setFacilityList(device.facilities);
@@ -68,7 +67,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 					// given, so the rows and this list must stay in the same order.
 					final ModelFacility facilitySubmodel = device.facilities.get(position);
 
-					new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+					new AlertDialog.Builder(DeviceEditFacilityActivity.this, R.style.AlertDialogTheme)
 					.setTitle(device.name)
 					.setMessage(R.string.device_update_facility)
 					.setPositiveButton("OK", (dialog, whichButton) -> {
@@ -125,8 +124,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 
     private static IntesishomeAPI getEditApi() {
         if (editApi == null) {
-            PelvetorHomeService mService = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer());
-            editApi = mService.getService();
+            editApi = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer()).getService();
         }
         return editApi;
     }

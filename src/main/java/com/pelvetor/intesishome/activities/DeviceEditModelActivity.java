@@ -58,7 +58,6 @@ public class DeviceEditModelActivity extends BaseActivity {
 		deviceFamily = getIntent().getParcelableExtra(PARCELABLE_DEVICE_SUBFAMILY);
 		this.setTitle(device.familyName);
 
-		final DeviceEditModelActivity context = this;
 		ListView listView = findViewById(R.id.list_view);
 		mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
 		mAdapter.setModelList(deviceFamily.models);
@@ -72,7 +71,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 				// their order must match.
 				final ModelSubmodel submodel = deviceFamily.models.get(position);
 
-				new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+				new AlertDialog.Builder(DeviceEditModelActivity.this, R.style.AlertDialogTheme)
 						.setTitle(device.name)
 						.setMessage(R.string.device_update_model)
 						.setPositiveButton("OK", (dialog, whichButton) -> {
@@ -129,8 +128,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 
     private static IntesishomeAPI getEditApi() {
         if (editApi == null) {
-            PelvetorHomeService mService = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer());
-            editApi = mService.getService();
+            editApi = new PelvetorHomeService(ApiResponseModel.class, new DataAddUserDeserializer()).getService();
         }
         return editApi;
     }

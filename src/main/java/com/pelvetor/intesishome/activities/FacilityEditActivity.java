@@ -173,10 +173,7 @@ public class FacilityEditActivity extends BaseActivity {
         MenuItem delMenuItem;
         delMenuItem = menu.findItem(R.id.action_remove);
         // A facility without an id cannot be removed, so the item is hidden for new ones.
-        if (isNew)
-            delMenuItem.setVisible(false);
-        else
-            delMenuItem.setVisible(true);
+        delMenuItem.setVisible(!isNew);
         return true;
     }
 

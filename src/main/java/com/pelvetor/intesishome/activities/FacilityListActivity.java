@@ -101,7 +101,7 @@ public class FacilityListActivity extends BaseActivity {
             public void success(FacilitiesResponseModel responseClass, Response response) {
                 // On success, both the field and the adapter's list are replaced before the
                 // adapter is notified, so the click listener and the visible rows agree.
-                if (responseClass.success == true) {
+                if (responseClass.success) {
                     mFacilities = responseClass.facilities;
                     mAdapter.setFacilityList(mFacilities);
                     mAdapter.notifyDataSetChanged();
@@ -178,8 +178,7 @@ public class FacilityListActivity extends BaseActivity {
      */
     private static IntesishomeAPI getSearchApi(){
         if(searchApi==null){
-            PelvetorHomeService searchService = new PelvetorHomeService(FacilitiesResponseModel.class, new DataFacilitiesDeserializer());
-            searchApi = searchService.getService();
+            searchApi = new PelvetorHomeService(FacilitiesResponseModel.class, new DataFacilitiesDeserializer()).getService();
         }
         return searchApi;
     }

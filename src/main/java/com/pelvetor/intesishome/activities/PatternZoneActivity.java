@@ -481,7 +481,7 @@ public class PatternZoneActivity extends BaseActivity {
             if (loader.getId() == SCENE_LIST_LOADER_ID) {
                 // Builds the temp copy only once, so reloads do not discard unsaved local edits.
                 if (mTempScenes == null) {
-                    mTempScenes = Scene.getTempListOfScenes((data.getSceneList()));
+                    mTempScenes = Scene.getTempListOfScenes(data.getSceneList());
                 }
                 mSceneAdapter.setSceneList(mTempScenes);
 
@@ -572,7 +572,7 @@ public class PatternZoneActivity extends BaseActivity {
             if (loader.getId() == RULE_LIST_LOADER_ID) {
                 if (mTempRules == null) {
                     // Builds the temp copy only once, keeping local edits across reloads.
-                    mTempRules = Rule.getTempListOfRules((data.getRuleList()));
+                    mTempRules = Rule.getTempListOfRules(data.getRuleList());
                 }
                 mRulesAdapter.setRuleList(mTempRules);
 

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
                     spinner.setVisibility(View.GONE);
                     // If the body is null, or it reports failure without an error message, the
                     // spinner is hidden and nothing is shown.
-                    if (apiResponseModel != null && apiResponseModel.success == true) {
+                    if (apiResponseModel != null && apiResponseModel.success) {
                         showSuccessAlert();
                     } else if (apiResponseModel != null && apiResponseModel.getErrorMessage() != null) {
 

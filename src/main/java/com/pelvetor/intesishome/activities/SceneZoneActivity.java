@@ -115,7 +115,7 @@ public class SceneZoneActivity extends BaseActivity {
     private void setCurrentScene(Scene newScene){
         // Writes the shared static field, so every instance and both nested fragments see the new
         // scene.
-        this.mCurrentScene = newScene;
+        mCurrentScene = newScene;
     }
 
     @Override
@@ -553,8 +553,8 @@ public class SceneZoneActivity extends BaseActivity {
             }
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(getActivity(), android.app.TimePickerDialog.THEME_HOLO_DARK,  this, hour, minute,
-                    android.text.format.DateFormat.is24HourFormat(getActivity()));
+            return new TimePickerDialog(getActivity(), TimePickerDialog.THEME_HOLO_DARK,  this, hour, minute,
+                    DateFormat.is24HourFormat(getActivity()));
         }
 
         /**
@@ -566,7 +566,7 @@ public class SceneZoneActivity extends BaseActivity {
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
 
-            java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
+            java.text.DateFormat timeFormat = DateFormat.getTimeFormat(getContext());
             mSceneTime.setText(timeFormat.format(c.getTime()));
         }
 

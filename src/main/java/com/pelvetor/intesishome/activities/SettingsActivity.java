@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity
 
                 // True means Celsius and is the default. It maps to index 0 of tempUnitsArray,
                 // matching how updateTempUnits writes the key.
-                Boolean tempUnitsCelsius = preferences.getBoolean("tempUnits", true);
+                boolean tempUnitsCelsius = preferences.getBoolean("tempUnits", true);
 
                 tempUnitsArray = new String[] {
                         getString(R.string.celsius),
@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 builder.setTitle(R.string.units);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-                Boolean tempUnitsCelsius = preferences.getBoolean("tempUnits", true);
+                boolean tempUnitsCelsius = preferences.getBoolean("tempUnits", true);
                 // Preselects the current unit: row 0 when the stored value is Celsius, row 1
                 // otherwise.
                 builder.setSingleChoiceItems(tempUnitsArray, tempUnitsCelsius ? 0 : 1, new DialogInterface.OnClickListener() {

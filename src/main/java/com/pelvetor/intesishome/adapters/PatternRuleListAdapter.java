@@ -114,13 +114,13 @@ public class PatternRuleListAdapter extends BaseAdapter {
         // When the start text equals the finish text the rule is a single date, so the weekday row
         // is hidden. A "no end" label that equals the start text would be treated the same way.
         if (start.equals(finish)) {
-            date.setText(String.format(r.getStartDateAsString(mContext)));
+            date.setText(r.getStartDateAsString(mContext));
             //this is a "one single date" rule. Hide the days.
             LinearLayout ll = v.findViewById(R.id.days_layout);
             ll.setVisibility(View.GONE);
         }
         else {
-            date.setText(String.format(start + " - " + finish));
+            date.setText(start + " - " + finish);
             //This date has a range. Check which days are checked
             checkDays(v, r);
         }

@@ -165,21 +165,21 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
         calendar.setOnMonthChangedListener(this);
         calendar.setShowOtherDates(MaterialCalendarView.SHOW_ALL);
 
-        final java.util.Calendar today = java.util.Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
         calendar.setSelectedDate(today.getTime());
 
-        final java.util.Calendar minimumDate = java.util.Calendar.getInstance();
+        final Calendar minimumDate = Calendar.getInstance();
         // Lower bound is 1 January of last year; e.g. in 2024 the range starts 2023-01-01.
-        minimumDate.set(minimumDate.get(java.util.Calendar.YEAR)-1, java.util.Calendar.JANUARY, 1);
-        final java.util.Calendar maximumDate = java.util.Calendar.getInstance();
+        minimumDate.set(minimumDate.get(Calendar.YEAR)-1, Calendar.JANUARY, 1);
+        final Calendar maximumDate = Calendar.getInstance();
         // Upper bound is two years after the minimum year, 31 December; with 2023 as minimum that
         // is 2025-12-31.
-        maximumDate.set(minimumDate.get(java.util.Calendar.YEAR)+2, java.util.Calendar.DECEMBER, 31);
+        maximumDate.set(minimumDate.get(Calendar.YEAR)+2, Calendar.DECEMBER, 31);
         calendar.state().edit()
                 .setMinimumDate(minimumDate.getTime())
                 .setMaximumDate(maximumDate.getTime())
                 .commit();
-        currentYear = today.get(java.util.Calendar.YEAR);
+        currentYear = today.get(Calendar.YEAR);
         refreshCalendarView();
         return rootView;
     }

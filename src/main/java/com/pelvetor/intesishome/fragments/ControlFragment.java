@@ -54,7 +54,7 @@ public class ControlFragment extends Fragment {
         // The layout's tag marks phone versus tablet; tag must be non-null or equals throws. On
         // portrait phones a leftover detail pane is removed, showing only the list.
         if (tag.equals("phone") && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            DeviceWidgetsFragment detailFragment = (DeviceWidgetsFragment) (fManager.findFragmentById(R.id.detail_pane));
+            DeviceWidgetsFragment detailFragment = (DeviceWidgetsFragment) fManager.findFragmentById(R.id.detail_pane);
 
             if (detailFragment != null) {
                 fragmentTransaction = fManager.beginTransaction();

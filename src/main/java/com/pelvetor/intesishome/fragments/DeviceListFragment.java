@@ -8,7 +8,6 @@
  */
 package com.pelvetor.intesishome.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,8 +132,7 @@ public class DeviceListFragment extends Fragment implements
      * VISIBLE.
      */
     public void updateNoViewVisibility() {
-        final Context context = getContext();
-        int canEditDevice = Preferences.getInt(context, "canEditDevice", 0);
+        int canEditDevice = Preferences.getInt(getContext(), "canEditDevice", 0);
         if (mDevicesAdapter.getCount() > 0) {
             mNoDevices.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);

@@ -149,12 +149,12 @@ public class DeviceWidgetsFragment extends Fragment implements LoaderManager.Loa
 
             // In scene mode the no-connection view is never shown, whatever the signal.
             if (disconnectedView && !mIsScene)
-                mNoWifiView.setVisibility(LinearLayout.VISIBLE);
+                mNoWifiView.setVisibility(View.VISIBLE);
             else
-                mNoWifiView.setVisibility(LinearLayout.INVISIBLE);
+                mNoWifiView.setVisibility(View.INVISIBLE);
             // The grid always takes the opposite state: hidden while the no-connection view is
             // visible, visible otherwise.
-            mGridView.setVisibility(mNoWifiView.getVisibility() == LinearLayout.VISIBLE ? LinearLayout.INVISIBLE : LinearLayout.VISIBLE);
+            mGridView.setVisibility(mNoWifiView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 
             // The activity can be gone if loading finishes after the fragment is detached.
             if (getActivity() != null)
