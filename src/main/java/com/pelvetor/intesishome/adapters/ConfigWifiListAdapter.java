@@ -27,8 +27,8 @@ public class ConfigWifiListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public ConfigWifiListAdapter(Context context, ArrayList WifiList) {
-        mWifis = WifiList;
+    public ConfigWifiListAdapter(Context context, ArrayList wifiList) {
+        mWifis = wifiList;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -36,8 +36,8 @@ public class ConfigWifiListAdapter extends BaseAdapter {
     /**
      * Only swaps the reference; the list is not redrawn until notifyDataSetChanged is called.
      */
-    public void setWifiList(ArrayList WifiList) {
-        mWifis = WifiList;
+    public void setWifiList(ArrayList wifiList) {
+        mWifis = wifiList;
     }
 
     @Override

@@ -60,14 +60,14 @@ public class DeviceEditModelListAdapter extends BaseAdapter {
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);
-        holder.deviceName = rowView.findViewById(R.id.device_name);
-        holder.deviceName.setText(model.name);
+        holder.modelName = rowView.findViewById(R.id.device_name);
+        holder.modelName.setText(model.name);
         return rowView;
     }
 
 
     public class Holder
     {
-        TextView deviceName;
+        TextView modelName;
     }
 }

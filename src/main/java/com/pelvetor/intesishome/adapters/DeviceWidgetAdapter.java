@@ -73,9 +73,9 @@ public class DeviceWidgetAdapter extends BaseAdapter {
 
         // Widgets whose factory returns null, or whose init throws WidgetNotCompletedException,
         // are left out, so positions here can differ from getWidgetIds().
-        ArrayList<Integer> widgets = mDevice.getWidgetIds();
+        ArrayList<Integer> widgetIds = mDevice.getWidgetIds();
         mWidgetList = new ArrayList<>();
-        for (Integer widgetId : widgets) {
+        for (Integer widgetId : widgetIds) {
             WAbstract currentWidget = WAbstract.getWidget(widgetId, mContext, mDevice);
             if (currentWidget == null) {
                 continue;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Simple list adapter that shows the name of each ModelSubfamily in a device_list_item row.
  */
-public class DeviceEditFamilyListAdapter extends BaseAdapter {
+public class DeviceEditSubfamilyListAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList mSubfamilies;
@@ -25,7 +25,7 @@ public class DeviceEditFamilyListAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public DeviceEditFamilyListAdapter(Context context, ArrayList subfamilies) {
+    public DeviceEditSubfamilyListAdapter(Context context, ArrayList subfamilies) {
         mSubfamilies = subfamilies;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,14 +60,14 @@ public class DeviceEditFamilyListAdapter extends BaseAdapter {
 
         View rowView;
         rowView = inflater.inflate(R.layout.device_list_item, null);
-        holder.deviceName = rowView.findViewById(R.id.device_name);
-        holder.deviceName.setText(modelSubfamily.name);
+        holder.subfamilyName = rowView.findViewById(R.id.device_name);
+        holder.subfamilyName.setText(modelSubfamily.name);
         return rowView;
     }
 
 
     public class Holder
     {
-        TextView deviceName;
+        TextView subfamilyName;
     }
 }
