@@ -225,10 +225,10 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(R.string.device_add_device)
                     .setMessage(formatted)
-                    .setPositiveButton(R.string.add, (dialog, id) -> {
+                    .setPositiveButton(R.string.add, (dialog, which) -> {
                         actionSearchDevice(formatted);
                     })
-                    .setNegativeButton(R.string.cancel, (dialog, id) -> {
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> {
                         // The cancel path resumes the preview here, so scanning continues; the
                         // add path resumes it once a network call fails or is refused.
                         resumeCamera();
@@ -245,12 +245,12 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(R.string.wrong_barcode_title)
                 .setMessage(R.string.wrong_barcode_description)
-                .setPositiveButton(R.string.scan, (dialog, id) -> {
+                .setPositiveButton(R.string.scan, (dialog, which) -> {
                     dialog.dismiss();
                     resumeCamera();
                     mScannerView.startCamera();
                 })
-                .setNegativeButton(R.string.manually, (dialog, id) -> {
+                .setNegativeButton(R.string.manually, (dialog, which) -> {
                     finish();
                 })
                 .show();

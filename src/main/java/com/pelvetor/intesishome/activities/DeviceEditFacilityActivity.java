@@ -65,13 +65,13 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 
 					// position indexes device.facilities directly, the same list the adapter was
 					// given, so the rows and this list must stay in the same order.
-					final ModelFacility facilitySubmodel = device.facilities.get(position);
+					final ModelFacility facility = device.facilities.get(position);
 
 					new AlertDialog.Builder(DeviceEditFacilityActivity.this, R.style.AlertDialogTheme)
 					.setTitle(device.name)
 					.setMessage(R.string.device_update_facility)
 					.setPositiveButton("OK", (dialog, whichButton) -> {
-						actionEditDevice(facilitySubmodel);
+						actionEditDevice(facility);
 					})
 					.setNegativeButton(R.string.cancel, null).show();
 				}
@@ -79,7 +79,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
 		}
     }
 
-    public void actionEditDevice(ModelFacility facilitySubmodel) {
+    public void actionEditDevice(ModelFacility facility) {
         String user = Api.sUser;
         String password = Api.sPassword;
         Map<String, Object> params = new HashMap<>();
@@ -87,7 +87,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
         // name and model are resent unchanged along with the new installation, so the edit request
         // carries the device's current values.
         params.put("name",device.name);
-        params.put("installation",facilitySubmodel.id);
+        params.put("installation",facility.id);
         params.put("model", device.model);
         JSONObject j = new JSONObject(params);
         getEditApi().editDevice(Api.ISH_API_VERSION,"android",user,password, j,new Callback<ApiResponseModel>() {

@@ -42,7 +42,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 	protected static IntesishomeAPI editApi;
 
 	private ModelDevice device = null;
-	private ModelSubfamily deviceFamily = null;
+	private ModelSubfamily subfamily = null;
 
 	final String analyticsPrefix = "SCREEN";
 	final String analyticsSufix = "device-models";
@@ -55,21 +55,21 @@ public class DeviceEditModelActivity extends BaseActivity {
 		// Both extras are used without a null check, so this screen must always be opened with a
 		// device and a subfamily.
 		device = getIntent().getParcelableExtra(PARCELABLE_DEVICE);
-		deviceFamily = getIntent().getParcelableExtra(PARCELABLE_DEVICE_SUBFAMILY);
+		subfamily = getIntent().getParcelableExtra(PARCELABLE_DEVICE_SUBFAMILY);
 		this.setTitle(device.familyName);
 
 		ListView listView = findViewById(R.id.list_view);
-		mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
-		mAdapter.setModelList(deviceFamily.models);
+		mAdapter = new DeviceEditModelListAdapter(this, subfamily.models);
+		mAdapter.setModelList(subfamily.models);
 		listView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
-				// position indexes deviceFamily.models, the same list passed to the adapter, so
+				// position indexes subfamily.models, the same list passed to the adapter, so
 				// their order must match.
-				final ModelSubmodel submodel = deviceFamily.models.get(position);
+				final ModelSubmodel submodel = subfamily.models.get(position);
 
 				new AlertDialog.Builder(DeviceEditModelActivity.this, R.style.AlertDialogTheme)
 						.setTitle(device.name)

@@ -392,15 +392,15 @@ public class FacilityEditActivity extends BaseActivity {
     }
 
     public void showCountriesPicker(View view) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        alertDialog.setTitle("Countries");
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setTitle("Countries");
 
         final String[] countries = getResources().getStringArray(R.array.countries_name);
         // Preselects an item by matching the displayed text against the names. indexOf gives -1
         // when nothing matches, which leaves no item checked.
         int selected = Arrays.asList(countries).indexOf(countryEditField.getText().toString());
 
-        alertDialog.setSingleChoiceItems(countries, selected, new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(countries, selected, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -411,19 +411,19 @@ public class FacilityEditActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
     public void showTimezonesPicker(View view) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        alertDialog.setTitle("Timezone");
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setTitle("Timezone");
 
         final String[] timezones = getResources().getStringArray(R.array.timezones);
         // Uses the same text matching as the country picker, against R.array.timezones.
         int selected = Arrays.asList(timezones).indexOf(timezoneEditField.getText().toString());
 
-        alertDialog.setSingleChoiceItems(timezones, selected, new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(timezones, selected, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -433,7 +433,7 @@ public class FacilityEditActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -442,14 +442,14 @@ public class FacilityEditActivity extends BaseActivity {
         // Shows nothing until the facility is loaded, or when it has no device list. The items
         // have no click listener, so the dialog only displays them.
         if (facility != null && facility.devices != null) {
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-            alertDialog.setTitle(getResources().getString(R.string.devices_max));
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            dialogBuilder.setTitle(getResources().getString(R.string.devices_max));
 
             String[] devices = facility.devices.toArray(new String[facility.devices.size()]);
-            alertDialog.setItems(devices, null
+            dialogBuilder.setItems(devices, null
             );
 
-            AlertDialog alert = alertDialog.create();
+            AlertDialog alert = dialogBuilder.create();
             alert.show();
         }
     }

@@ -98,22 +98,22 @@ public class FacilityListActivity extends BaseActivity {
         String password = Api.sPassword;
         getSearchApi().searchFacilities(Api.ISH_API_VERSION,"android", user, password, new Callback<FacilitiesResponseModel>() {
             @Override
-            public void success(FacilitiesResponseModel responseClass, Response response) {
+            public void success(FacilitiesResponseModel responseModel, Response response) {
                 // On success, both the field and the adapter's list are replaced before the
                 // adapter is notified, so the click listener and the visible rows agree.
-                if (responseClass.success) {
-                    mFacilities = responseClass.facilities;
+                if (responseModel.success) {
+                    mFacilities = responseModel.facilities;
                     mAdapter.setFacilityList(mFacilities);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // `errorMessage` is tried as the name of a string resource; `getIdentifier`
                     // returns 0 when no such resource exists, and then the raw message text is
                     // shown instead.
-                    int id = getResources().getIdentifier(responseClass.errorMessage, "string", getPackageName());
+                    int id = getResources().getIdentifier(responseModel.errorMessage, "string", getPackageName());
                     if (id > 0) {
                         showNeutralAlert(getTitle().toString(), id);
                     } else {
-                        showNeutralAlert(getTitle().toString(), responseClass.errorMessage);
+                        showNeutralAlert(getTitle().toString(), responseModel.errorMessage);
                     }
                 }
             }

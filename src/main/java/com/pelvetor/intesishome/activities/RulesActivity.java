@@ -67,14 +67,14 @@ public class RulesActivity extends BaseActivity {
         mCurrentRule = getIntent().getParcelableExtra("existing_rule");
         if (mCurrentRule == null) {
             mIsNewRule = true;
-            int newPatternId = getIntent().getIntExtra("pattern_id", 0);
+            int patternId = getIntent().getIntExtra("pattern_id", 0);
             // New rules get a random negative id
             Random rnd = new Random();
             // Gives a value from -999 to 0, so it can be 0 and can repeat across new rules.
             int newRuleId = rnd.nextInt(1000) * -1;
             // 127 sets all seven weekday bits (0b1111111), so a new rule runs every day until
             // buttons are changed.
-            mCurrentRule = new Rule(newRuleId, newPatternId, 127, new Date(), new Date());
+            mCurrentRule = new Rule(newRuleId, patternId, 127, new Date(), new Date());
         } else {
             mIsNewRule = false;
         }
@@ -355,15 +355,15 @@ public class RulesActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             final Calendar calendar = Calendar.getInstance();
-            Date rightDate;
+            Date pickerDate;
             // Opens on the finish date only when it lies after the start; otherwise, including the
             // single-day case where both times are equal, the picker starts on the start date.
             if (pickEndDate && mCurrentRule.getFinishDateAsTime() > mCurrentRule.getStartDateAsTime()) {
-                rightDate = mCurrentRule.getFinishDate();
+                pickerDate = mCurrentRule.getFinishDate();
             } else {
-                rightDate = mCurrentRule.getStartDate();
+                pickerDate = mCurrentRule.getStartDate();
             }
-            calendar.setTime(rightDate);
+            calendar.setTime(pickerDate);
 
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);

@@ -431,10 +431,10 @@ public class SceneZoneActivity extends BaseActivity {
                 analyticsSufix = "scenes-add-main";
         }
 
-        Bundle pathParams = new Bundle();
+        Bundle params = new Bundle();
         // Logs the screen as a view_item event, e.g. SCREEN_scenes-pattern-add-main.
-        pathParams.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
-        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, pathParams);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
+        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }
 
     // Device view fragment (GridView)

@@ -72,15 +72,15 @@ public class SearchDeviceActivity extends BaseActivity {
         // With an invalid code, only an alert is shown and nothing is sent.
         if (hasValidCode()) {
 
-            String apiKey = Api.sUser;
-            String apiPassword = Api.sPassword;
+            String user = Api.sUser;
+            String password = Api.sPassword;
             Map<String, String> params = new HashMap<>();
             params.put("code", registrationCode.getText().toString().replace("-", ""));
 
             JSONObject jsonObject = new JSONObject(params);
 
             spinner.setVisibility(View.VISIBLE);
-            getApi().searchDevice(Api.ISH_API_VERSION, "android", apiKey, apiPassword, jsonObject, new retrofit.Callback<DeviceResponseModel>() {
+            getApi().searchDevice(Api.ISH_API_VERSION, "android", user, password, jsonObject, new retrofit.Callback<DeviceResponseModel>() {
 
                 @Override
                 public void success(DeviceResponseModel data,  Response response) {
@@ -115,8 +115,8 @@ public class SearchDeviceActivity extends BaseActivity {
 
     private void addDevice(final ModelDevice device) {
 
-        String apiKey = Api.sUser;
-        String apiPassword = Api.sPassword;
+        String user = Api.sUser;
+        String password = Api.sPassword;
 
         // The device is added under the fixed name "New Device".
         Map<String, Object> params = new HashMap<>();
@@ -127,7 +127,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        getAddApi().addDevice(Api.ISH_API_VERSION, "android", apiKey, apiPassword, jsonObject, new retrofit.Callback<ApiResponseModel>() {
+        getAddApi().addDevice(Api.ISH_API_VERSION, "android", user, password, jsonObject, new retrofit.Callback<ApiResponseModel>() {
             @Override
             public void success(ApiResponseModel data,  Response response) {
                 spinner.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class SearchDeviceActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        Bundle pathParams = new Bundle();
+        Bundle params = new Bundle();
         // Logs the screen as a view_item event named SCREEN_device-search.
-        pathParams.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
-        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, pathParams);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
+        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }
 
 }

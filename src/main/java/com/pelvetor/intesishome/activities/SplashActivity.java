@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface
          * Stores configFromControl as false with a synchronous commit() before ConfigWifiActivity
          * starts.
          */
-        public void showWifiConfig(View splash)
+        public void showWifiConfig(View view)
         {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor prefEditor = settings.edit();
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface
                 startActivity(wifiConfigActivityIntent);
         }
 
-        public void showLoginActivity(View splash)
+        public void showLoginActivity(View view)
         {
                 Intent loginActivity = new Intent(this, LoginActivity.class);
                 startActivity(loginActivity);
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface
          * the LoginInterface, whose getActivity and launchMainActivity below serve as its
          * callbacks.
          */
-        public void showViewAnExample(View splash)
+        public void showViewAnExample(View view)
         {
                 //Perform a login on Demo mode
                 Api.login(this, this, "demo", "demo", false);
