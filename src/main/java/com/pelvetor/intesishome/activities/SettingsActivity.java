@@ -241,13 +241,13 @@ public class SettingsActivity extends BaseActivity
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 builder.setTitle(R.string.language);
 
-                String[] listItemsShort = getResources().getStringArray(R.array.languageArray);
+                String[] languageNames = getResources().getStringArray(R.array.languageArray);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 String localeSelected = preferences.getString("localezz", "default");
                 String[] languageTags = getResources().getStringArray(R.array.languageTags);
                 // Preselects the stored language. An index of -1 leaves no row checked.
                 int index = getIndexOfItemInArray(languageTags, localeSelected);
-                builder.setSingleChoiceItems(listItemsShort, index, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(languageNames, index, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

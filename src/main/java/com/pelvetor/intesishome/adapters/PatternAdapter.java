@@ -61,8 +61,8 @@ public class PatternAdapter extends BaseAdapter {
         mPatternList.add(index, item);
     }
 
-    public PatternAdapter(Context mContext, boolean isEditing, PatternsFragment fragment) {
-        this.mContext = mContext;
+    public PatternAdapter(Context context, boolean isEditing, PatternsFragment fragment) {
+        this.mContext = context;
         this.mPatternList = new ArrayList<CalendarPattern>();
         mIsEditing = isEditing;
         mFragment = fragment;

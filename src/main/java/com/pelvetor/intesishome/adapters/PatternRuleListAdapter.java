@@ -38,8 +38,8 @@ public class PatternRuleListAdapter extends BaseAdapter {
         mPerformClick = performClick;
     }
 
-    public void setSelectedPattern(CalendarPattern mSelectedPattern) {
-        this.mSelectedPattern = mSelectedPattern;
+    public void setSelectedPattern(CalendarPattern pattern) {
+        this.mSelectedPattern = pattern;
     }
 
     public int getSelectedIndex() {
@@ -83,8 +83,8 @@ public class PatternRuleListAdapter extends BaseAdapter {
         mRuleList.add(index, item);
     }
 
-    public PatternRuleListAdapter(Context mContext, PatternZoneActivity.RuleListPatternFragment fragment) {
-        this.mContext = mContext;
+    public PatternRuleListAdapter(Context context, PatternZoneActivity.RuleListPatternFragment fragment) {
+        this.mContext = context;
         this.mRuleList = new ArrayList<Rule>();
         mInflater = (LayoutInflater) mContext.getApplicationContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

@@ -60,8 +60,8 @@ public class SceneAdapter extends BaseAdapter {
         mSceneList.add(index, item);
     }
 
-    public SceneAdapter(Context mContext, boolean isEditing, ScenesFragment fragment) {
-        this.mContext = mContext;
+    public SceneAdapter(Context context, boolean isEditing, ScenesFragment fragment) {
+        this.mContext = context;
         this.mSceneList = new ArrayList<Scene>();
         mIsEditing = isEditing;
         mFragment = fragment;

@@ -121,8 +121,8 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
         }
 
         @Override
-        protected void onPostExecute(CalendarDayWrapper calendarDays) {
-            super.onPostExecute(calendarDays);
+        protected void onPostExecute(CalendarDayWrapper result) {
+            super.onPostExecute(result);
             // Skips drawing if the fragment is no longer attached when the task finishes.
             if (isAdded()) {
                 calendar.invalidateDecorators();
@@ -131,11 +131,11 @@ public class Calendar2Fragment extends Fragment implements OnDateSelectedListene
                 calendar.removeDecorators();
                 // One decorator per distinct colour, each given all days and colours to pick its
                 // own.
-                for (Integer uniqueColor : calendarDays.uniqueCalendarColors) {
+                for (Integer uniqueColor : result.uniqueCalendarColors) {
                     calendar.addDecorator(new EventDecorator(
                             getContext(),
-                            calendarDays.calendarColors,
-                            calendarDays.calendarDays,
+                            result.calendarColors,
+                            result.calendarDays,
                             getResources().getStringArray(R.array.calendar_colors), uniqueColor));
                 }
             }
