@@ -53,9 +53,9 @@ public class DeviceEditActivity extends BaseActivity {
     protected TextView facilityTextField;
 
     ModelDevice device;
-    private Long deviceId;
+    private long deviceId;
     private String deviceName = "Device";
-    private Boolean isNewDevice = false;
+    private boolean isNewDevice = false;
 
     protected static IntesishomeAPI detailApi;
     protected static IntesishomeAPI editApi;

@@ -66,7 +66,7 @@ public class FacilityEditActivity extends BaseActivity {
      * name from the intent.
      */
     private String facilityName = "Facility";
-    private Boolean isNew = false;
+    private boolean isNew = false;
 
     /**
      * Indexes into R.array.timezones. These starting values are overwritten by initOutlets, or by

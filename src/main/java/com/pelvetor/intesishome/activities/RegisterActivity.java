@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
      * The null guard covers subclasses whose prepareOutlets never binds the button. For example,
      * true gives alpha 1 and enabled, and false gives alpha 0.4 and disabled.
      */
-    public void updateCheckedStatus(Boolean isChecked) {
+    public void updateCheckedStatus(boolean isChecked) {
         if (registerButton != null) {
             registerButton.setAlpha(isChecked ? 1f : 0.4f);
             registerButton.setEnabled(isChecked);
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
      * one fails. Empty fields pass every length check, so only a missing country fails on blank
      * input.
      */
-    protected Boolean validRegister() {
+    protected boolean validRegister() {
 
         if (usernameTextField.getText().length() >= 25)
             return false;
