@@ -66,8 +66,8 @@ public class PatternZoneActivity extends BaseActivity {
     final String analyticsPrefix = "SCREEN";
     String analyticsSufix = "patterns-edit";
 
-    private void setCurrentPattern(CalendarPattern mCurrentPattern) {
-        PatternZoneActivity.mCurrentPattern = mCurrentPattern;
+    private void setCurrentPattern(CalendarPattern pattern) {
+        PatternZoneActivity.mCurrentPattern = pattern;
     }
 
     @Override
