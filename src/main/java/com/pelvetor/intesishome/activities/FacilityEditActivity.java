@@ -66,7 +66,7 @@ public class FacilityEditActivity extends BaseActivity {
      * name from the intent.
      */
     private String facilityName = "Facility";
-    private Boolean isNew = false;
+    private boolean isNew = false;
 
     /**
      * Indexes into R.array.timezones. These starting values are overwritten by initOutlets, or by
@@ -173,10 +173,7 @@ public class FacilityEditActivity extends BaseActivity {
         MenuItem delMenuItem;
         delMenuItem = menu.findItem(R.id.action_remove);
         // A facility without an id cannot be removed, so the item is hidden for new ones.
-        if (isNew)
-            delMenuItem.setVisible(false);
-        else
-            delMenuItem.setVisible(true);
+        delMenuItem.setVisible(!isNew);
         return true;
     }
 
@@ -395,15 +392,15 @@ public class FacilityEditActivity extends BaseActivity {
     }
 
     public void showCountriesPicker(View view) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        alertDialog.setTitle("Countries");
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setTitle("Countries");
 
         final String[] countries = getResources().getStringArray(R.array.countries_name);
         // Preselects an item by matching the displayed text against the names. indexOf gives -1
         // when nothing matches, which leaves no item checked.
         int selected = Arrays.asList(countries).indexOf(countryEditField.getText().toString());
 
-        alertDialog.setSingleChoiceItems(countries, selected, new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(countries, selected, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -414,19 +411,19 @@ public class FacilityEditActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
     public void showTimezonesPicker(View view) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        alertDialog.setTitle("Timezone");
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setTitle("Timezone");
 
         final String[] timezones = getResources().getStringArray(R.array.timezones);
         // Uses the same text matching as the country picker, against R.array.timezones.
         int selected = Arrays.asList(timezones).indexOf(timezoneEditField.getText().toString());
 
-        alertDialog.setSingleChoiceItems(timezones, selected, new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(timezones, selected, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -436,7 +433,7 @@ public class FacilityEditActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -445,14 +442,14 @@ public class FacilityEditActivity extends BaseActivity {
         // Shows nothing until the facility is loaded, or when it has no device list. The items
         // have no click listener, so the dialog only displays them.
         if (facility != null && facility.devices != null) {
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-            alertDialog.setTitle(getResources().getString(R.string.devices_max));
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            dialogBuilder.setTitle(getResources().getString(R.string.devices_max));
 
             String[] devices = facility.devices.toArray(new String[facility.devices.size()]);
-            alertDialog.setItems(devices, null
+            dialogBuilder.setItems(devices, null
             );
 
-            AlertDialog alert = alertDialog.create();
+            AlertDialog alert = dialogBuilder.create();
             alert.show();
         }
     }

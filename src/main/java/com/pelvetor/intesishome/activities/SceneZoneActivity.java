@@ -115,7 +115,7 @@ public class SceneZoneActivity extends BaseActivity {
     private void setCurrentScene(Scene newScene){
         // Writes the shared static field, so every instance and both nested fragments see the new
         // scene.
-        this.mCurrentScene = newScene;
+        mCurrentScene = newScene;
     }
 
     @Override
@@ -431,10 +431,10 @@ public class SceneZoneActivity extends BaseActivity {
                 analyticsSufix = "scenes-add-main";
         }
 
-        Bundle pathParams = new Bundle();
+        Bundle params = new Bundle();
         // Logs the screen as a view_item event, e.g. SCREEN_scenes-pattern-add-main.
-        pathParams.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
-        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, pathParams);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, analyticsPrefix.toUpperCase() + "_" + analyticsSufix.toLowerCase());
+        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }
 
     // Device view fragment (GridView)
@@ -553,8 +553,8 @@ public class SceneZoneActivity extends BaseActivity {
             }
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(getActivity(), android.app.TimePickerDialog.THEME_HOLO_DARK,  this, hour, minute,
-                    android.text.format.DateFormat.is24HourFormat(getActivity()));
+            return new TimePickerDialog(getActivity(), TimePickerDialog.THEME_HOLO_DARK,  this, hour, minute,
+                    DateFormat.is24HourFormat(getActivity()));
         }
 
         /**
@@ -566,7 +566,7 @@ public class SceneZoneActivity extends BaseActivity {
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
 
-            java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
+            java.text.DateFormat timeFormat = DateFormat.getTimeFormat(getContext());
             mSceneTime.setText(timeFormat.format(c.getTime()));
         }
 
