@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvetor.intesishome.R;
-import com.pelvetor.intesishome.adapters.DeviceEditSubfamilyListAdapter;
+import com.pelvetor.intesishome.adapters.DeviceEditFamilyListAdapter;
 import com.pelvetor.intesishome.model.ModelDevice;
 import com.pelvetor.intesishome.model.ModelSubfamily;
 
@@ -24,7 +24,7 @@ public class DeviceEditSubfamilyActivity extends BaseActivity {
 
     private ModelDevice device = null;
 
-    private DeviceEditSubfamilyListAdapter mAdapter;
+    private DeviceEditFamilyListAdapter mAdapter;
 
     final String analyticsPrefix = "SCREEN";
     final String analyticsSufix = "device-subfamilies";
@@ -48,7 +48,7 @@ public class DeviceEditSubfamilyActivity extends BaseActivity {
 
         ListView listView = findViewById(R.id.list_view);
 
-        mAdapter = new DeviceEditSubfamilyListAdapter(this, device.subfamilies);
+        mAdapter = new DeviceEditFamilyListAdapter(this, device.subfamilies);
         mAdapter.setSubfamilyList(device.subfamilies);
         listView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

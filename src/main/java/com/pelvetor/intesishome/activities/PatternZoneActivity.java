@@ -26,7 +26,7 @@ import androidx.loader.content.Loader;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvetor.intesishome.AnalyticsActions;
 import com.pelvetor.intesishome.R;
-import com.pelvetor.intesishome.adapters.PatternSceneListAdapter;
+import com.pelvetor.intesishome.adapters.DevicePatternListAdapter;
 import com.pelvetor.intesishome.adapters.PatternRuleListAdapter;
 import com.pelvetor.intesishome.adapters.loaders.RuleListDataHandler;
 import com.pelvetor.intesishome.adapters.loaders.RulesListLoader;
@@ -57,7 +57,7 @@ public class PatternZoneActivity extends BaseActivity {
     private static ArrayList<Scene> mTempScenes;
     private static ArrayList<Rule> mTempRules;
     private static boolean mModifiedAll;
-    private static PatternSceneListAdapter mSceneAdapter;
+    private static DevicePatternListAdapter mSceneAdapter;
     private static PatternRuleListAdapter mRulesAdapter;
     private boolean mSpinnerMutexEnabled = false;
     private Spinner mColorSpinner;
@@ -452,7 +452,7 @@ public class PatternZoneActivity extends BaseActivity {
 
             // The adapter starts with an empty list and is given mTempScenes once the loader
             // delivers.
-            mSceneAdapter = new PatternSceneListAdapter(getActivity(), this);
+            mSceneAdapter = new DevicePatternListAdapter(getActivity(), this);
             mSceneAdapter.setSceneList(new ArrayList<Scene>());
             mSceneAdapter.setSelectedPattern(mCurrentPattern);
             mSceneAdapter.setSelectedIndex(mIndex, true);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Simple list adapter that shows the name of each ModelSubfamily in a device_list_item row.
  */
-public class DeviceEditSubfamilyListAdapter extends BaseAdapter {
+public class DeviceEditFamilyListAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList mSubfamilies;
@@ -25,7 +25,7 @@ public class DeviceEditSubfamilyListAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public DeviceEditSubfamilyListAdapter(Context context, ArrayList subfamilies) {
+    public DeviceEditFamilyListAdapter(Context context, ArrayList subfamilies) {
         mSubfamilies = subfamilies;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

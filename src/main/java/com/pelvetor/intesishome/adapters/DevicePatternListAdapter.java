@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lists the scenes of a calendar pattern; tapping a row edits the scene and its delete button asks
  * the fragment to delete it.
  */
-public class PatternSceneListAdapter extends BaseAdapter {
+public class DevicePatternListAdapter extends BaseAdapter {
 
     private Context mContext;
     private CalendarPattern mSelectedPattern;
@@ -31,7 +31,7 @@ public class PatternSceneListAdapter extends BaseAdapter {
     protected ArrayList<Scene> mSceneList;
     protected LayoutInflater mInflater;
 
-    public PatternSceneListAdapter(Context context, PatternZoneActivity.SceneListPatternFragment fragment) {
+    public DevicePatternListAdapter(Context context, PatternZoneActivity.SceneListPatternFragment fragment) {
         mContext = context;
         mSceneList = new ArrayList<>();
         mInflater = (LayoutInflater) mContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
